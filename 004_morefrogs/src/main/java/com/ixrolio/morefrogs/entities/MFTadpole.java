@@ -1,0 +1,5 @@
+package com.ixrolio.morefrogs.entities;
+
+public interface MFTadpole {
+    FrogFamily family();
+}

@@ -387,23 +387,30 @@ public final ConfigEntry<T> withChoices(T... values) { this.choices = List.of(va
     public boolean isDefault() { return Objects.equals(value, defaultValue); }
 
     public void setClamped(Number number) {
+        if (type == Integer.class || type == Long.class || type == Double.class || type == Float.class) setValue(clampedValue(number));
+    }
+
+    /** The number converted to this entry's numeric type and, when it has a range, clamped into it. */
+    @SuppressWarnings("unchecked")
+    public T clampedValue(Number number) {
         if (type == Integer.class) {
             int v = number.intValue();
             if (hasRange()) v = Math.max(((Number) minValue).intValue(), Math.min(((Number) maxValue).intValue(), v));
-            setValue((T) Integer.valueOf(v));
+            return (T) Integer.valueOf(v);
         } else if (type == Long.class) {
             long v = number.longValue();
             if (hasRange()) v = Math.max(((Number) minValue).longValue(), Math.min(((Number) maxValue).longValue(), v));
-            setValue((T) Long.valueOf(v));
+            return (T) Long.valueOf(v);
         } else if (type == Double.class) {
             double v = number.doubleValue();
             if (hasRange()) v = Math.max(((Number) minValue).doubleValue(), Math.min(((Number) maxValue).doubleValue(), v));
-            setValue((T) Double.valueOf(v));
+            return (T) Double.valueOf(v);
         } else if (type == Float.class) {
             float v = number.floatValue();
             if (hasRange()) v = Math.max(((Number) minValue).floatValue(), Math.min(((Number) maxValue).floatValue(), v));
-            setValue((T) Float.valueOf(v));
+            return (T) Float.valueOf(v);
         }
+        return (T) number;
     }
 
     public void readEnum(String str) {

@@ -8,6 +8,7 @@ import com.ixrolio.dungeonconfig.api.DungeonConfigs;
 import com.ixrolio.dungeonconfig.api.RestartType;
 import com.ixrolio.dungeonconfig.client.ExternalConfigs;
 import com.ixrolio.dungeonconfig.platform.DcPlatform;
+import com.ixrolio.dungeonconfig.util.Names;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,39 +155,11 @@ public final class NeoForgeConfigBridge {
         return text.isEmpty() ? null : text;
     }
 
-    /** Derives a readable name from a config key: "miningRange" → "Mining Range", "mine_range" → "Mine Range". */
-    static String readable(String key) {
-        StringBuilder out = new StringBuilder();
-        boolean upper = true;
-        for (int i = 0; i < key.length(); i++) {
-            char ch = key.charAt(i);
-            if (ch == '_' || ch == '-' || ch == '.' || ch == ' ') {
-                // Runs of separators collapse into a single space, and leading separators add
-                // nothing: "__a" becomes "A".
-                if (!out.isEmpty() && out.charAt(out.length() - 1) != ' ') {
-                    out.append(' ');
-                }
-                upper = true;
-                continue;
-            }
-            // A space is only inserted at a lower-to-upper change, so "miningRange" becomes
-            // "Mining Range", while "HTTPPort" stays "HTTPPort".
-            if (i > 0 && Character.isUpperCase(ch) && Character.isLowerCase(key.charAt(i - 1))
-                    && out.charAt(out.length() - 1) != ' ') {
-                out.append(' ');
-            }
-            // Only the first letter of each word is raised; the rest keeps its case.
-            out.append(upper ? Character.toUpperCase(ch) : ch);
-            upper = false;
-        }
-        return out.toString().trim();
-    }
-
     /** The tab name of a file type. NeoForge's own labels ("Common"/"Client"/"Server"/"Startup", translated), else the type's name. */
     private static String typeName(ModConfig.Type type) {
         String key = "neoforge.configuration.uitext." + type.name().toLowerCase(Locale.ROOT);
         String name = translated(key);
-        return name != null ? name : readable(type.name().toLowerCase(Locale.ROOT));
+        return name != null ? name : Names.humanize(type.name().toLowerCase(Locale.ROOT));
     }
 
     private static boolean isSynced(ModConfig.Type type) {
@@ -304,7 +277,7 @@ public final class NeoForgeConfigBridge {
             // With no declared key, only the last path element is used, so two levels with the
             // same name in different places share a translation.
             String name = translated(key != null ? key : modId + ".configuration." + path.get(path.size() - 1));
-            return name != null ? name : readable(path.get(path.size() - 1));
+            return name != null ? name : Names.humanize(path.get(path.size() - 1));
         }
 
         private String sections(ModConfigSpec spec, List<String> path, int from) {
@@ -406,7 +379,7 @@ public final class NeoForgeConfigBridge {
                 entry = unsupported(name, description, category, value);
             }
 
-            entry.withLabel(label != null ? label : readable(last));
+            entry.withLabel(label != null ? label : Names.humanize(last));
             if (section != null && !section.isEmpty()) {
                 entry.withSection(section);
             }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Fabric API's EventFactory: makes an Event whose invoker loops over the listeners.
+ */
+package net.fabricmc.fabric.api.event;
+
+import java.util.function.Function;
+
+public final class EventFactory {
+    private EventFactory() {
+    }
+
+    public static <T> Event<T> createArrayBacked(Class<? super T> type, Function<T[], T> invokerFactory) {
+        return new Event<>(type, invokerFactory);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Minecraft's Screen: a menu that takes the player's input while it is open.
+ */
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public abstract class Screen {
+    protected final Component title;
+
+    protected Screen(Component title) {
+        this.title = title;
+    }
+
+    public Component getTitle() {
+        return title;
+    }
+}

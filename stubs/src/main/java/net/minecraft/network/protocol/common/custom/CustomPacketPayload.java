@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Minecraft's CustomPacketPayload: a mod's packet, known on the wire by its type's id.
+ */
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.Identifier;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(Identifier id) {
+    }
+}

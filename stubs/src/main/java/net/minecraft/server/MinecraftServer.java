@@ -1,0 +1,78 @@
+/*
+ * Stand-in for Minecraft's MinecraftServer: a server thread that runs queued tasks and ticks, with
+ * the list of players on it.
+ */
+package net.minecraft.server;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import net.minecraft.server.players.PlayerList;
+
+public class MinecraftServer implements Executor {
+    private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final Thread thread;
+    private volatile boolean running = true;
+
+    public MinecraftServer(String name) {
+        thread = new Thread(this::run, name);
+    }
+
+    public void start() {
+        thread.start();
+    }
+
+    private void run() {
+        long next = System.nanoTime();
+        while (running) {
+            try {
+                Runnable task = tasks.poll(Math.max(0, next - System.nanoTime()), TimeUnit.NANOSECONDS);
+                if (task != null) {
+                    task.run();
+                } else {
+                    tick();
+                    next += 50_000_000L;
+                }
+            } catch (InterruptedException e) {
+                running = false;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** One game tick; the host's world and players are ticked by subclasses. */
+    protected void tick() {
+    }
+
+    /** Stops the server thread and waits for it. */
+    public void halt() {
+        execute(() -> running = false);
+        if (!isSameThread()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == thread;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Minecraft's ServerPlayer: a player as the server sees it, with its connection.
+ */
+package net.minecraft.server.level;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+public class ServerPlayer {
+    private final String name;
+    public ServerGamePacketListenerImpl connection;
+
+    public ServerPlayer(String name) {
+        this.name = name;
+    }
+
+    public Component getName() {
+        return Component.literal(name);
+    }
+}

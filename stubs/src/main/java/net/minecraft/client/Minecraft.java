@@ -1,11 +1,16 @@
 /*
- * Stand-in for Minecraft's client: the one instance, its screens, options and game directory.
+ * Stand-in for Minecraft's client: the one instance, its main loop (queued tasks between ticks, 20 a
+ * second), its screens, options, game directory and the world connection it is in.
  */
 package net.minecraft.client;
 
 import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.server.MinecraftServer;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -15,6 +20,11 @@ public class Minecraft {
     public final Gui gui = new Gui();
     public final Options options = new Options();
     public final File gameDirectory;
+    private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
+    private volatile @Nullable Thread thread;
+    private volatile boolean running = true;
+    private volatile @Nullable MinecraftServer singleplayerServer;
+    private volatile @Nullable ClientPacketListener connection;
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -25,11 +35,63 @@ public class Minecraft {
         return instance;
     }
 
+    /** The main loop: runs queued tasks, and ticks every 50 ms, until {@link #stop()}. */
+    public void run() {
+        thread = Thread.currentThread();
+        long next = System.nanoTime();
+        while (running) {
+            try {
+                Runnable task = tasks.poll(Math.max(0, next - System.nanoTime()), TimeUnit.NANOSECONDS);
+                if (task != null) {
+                    task.run();
+                } else {
+                    tick();
+                    next += 50_000_000L;
+                }
+            } catch (InterruptedException e) {
+                running = false;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    public void tick() {
+        handleKeybinds();
+    }
+
+    private void handleKeybinds() {
+    }
+
     public void execute(Runnable task) {
-        task.run();
+        tasks.add(task);
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == thread;
     }
 
     public boolean isLocalServer() {
-        return false;
+        return singleplayerServer != null;
+    }
+
+    public @Nullable MinecraftServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public void setSingleplayerServer(@Nullable MinecraftServer server) {
+        this.singleplayerServer = server;
+    }
+
+    public @Nullable ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public void setConnection(@Nullable ClientPacketListener connection) {
+        this.connection = connection;
     }
 }

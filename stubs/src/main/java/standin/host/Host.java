@@ -1,0 +1,34 @@
+/*
+ * Part of the stand-in host: its start inside the transforming class loader. It makes the game
+ * directory, runs the loader's entry points, then runs the client or the dedicated server.
+ */
+package standin.host;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public final class Host {
+    private static LoaderHooks hooks;
+
+    private Host() {
+    }
+
+    public static LoaderHooks hooks() {
+        return hooks;
+    }
+
+    public static void main(String[] args) throws Exception {
+        boolean client = "client".equals(System.getProperty("standin.side"));
+        Path gameDir = Path.of(System.getProperty("standin.gameDir", ".")).toAbsolutePath().normalize();
+        Files.createDirectories(gameDir);
+        FabricHooks fabric = new FabricHooks();
+        hooks = fabric;
+        fabric.runEntryPoints(client);
+        if (client) {
+            ClientHost.run(gameDir);
+        } else {
+            ServerHost.runDedicated();
+        }
+        System.exit(0);
+    }
+}

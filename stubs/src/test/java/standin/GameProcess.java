@@ -1,0 +1,113 @@
+package standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Test helper: runs the stand-in launcher in its own process, as the README starts it, types console
+ * lines into it and waits for what it prints.
+ */
+public final class GameProcess implements AutoCloseable {
+    private static final long TIMEOUT_MS = 60_000;
+
+    private final Process process;
+    private final Writer in;
+    private final List<String> lines = new ArrayList<>();
+    private int consumed;
+
+    private GameProcess(Process process) {
+        this.process = process;
+        this.in = new java.io.OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
+        Thread reader = new Thread(() -> {
+            try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = out.readLine()) != null; ) {
+                    synchronized (lines) {
+                        lines.add(line);
+                        lines.notifyAll();
+                    }
+                }
+            } catch (IOException e) {
+                // the process ended
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** Starts {@code Launch <args>} with {@code gameDir} as its game directory and the test class path. */
+    public static GameProcess start(Path gameDir, String... args) {
+        String java = ProcessHandle.current().info().command().orElse(Path.of(System.getProperty("java.home"), "bin", "java").toString());
+        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        List<String> command = new ArrayList<>(List.of(java, "-cp", classPath, "standin.launch.Launch"));
+        command.addAll(List.of(args));
+        command.addAll(List.of("--gameDir", gameDir.toString()));
+        try {
+            return new GameProcess(new ProcessBuilder(command).redirectErrorStream(true).start());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Types one console line. */
+    public void send(String line) {
+        try {
+            in.write(line + "\n");
+            in.flush();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Waits for the next printed line, after the last one awaited, that contains a match of {@code regex}. */
+    public Matcher await(String regex) {
+        Pattern pattern = Pattern.compile(regex);
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        synchronized (lines) {
+            while (true) {
+                for (; consumed < lines.size(); consumed++) {
+                    Matcher m = pattern.matcher(lines.get(consumed));
+                    if (m.find()) {
+                        consumed++;
+                        return m;
+                    }
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0 || (!process.isAlive() && consumed >= lines.size())) {
+                    throw new AssertionError("No line matched /" + regex + "/; the process printed:\n" + String.join("\n", lines));
+                }
+                try {
+                    lines.wait(Math.min(left, 200));
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    /** Everything printed so far. */
+    public String output() {
+        synchronized (lines) {
+            return String.join("\n", lines);
+        }
+    }
+
+    @Override
+    public void close() {
+        process.destroy();
+        try {
+            if (!process.waitFor(10, TimeUnit.SECONDS)) process.destroyForcibly();
+        } catch (InterruptedException e) {
+            process.destroyForcibly();
+        }
+    }
+}

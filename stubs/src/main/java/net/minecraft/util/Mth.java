@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Minecraft's Mth: the small maths helpers the mods call.
+ */
+package net.minecraft.util;
+
+public final class Mth {
+    public static final float PI = (float) Math.PI;
+
+    private Mth() {
+    }
+
+    public static int clamp(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static double clamp(double value, double min, double max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+
+    public static float lerp(float delta, float start, float end) {
+        return start + delta * (end - start);
+    }
+
+    public static float sin(float value) {
+        return (float) Math.sin(value);
+    }
+}

@@ -21,9 +21,15 @@ public final class Host {
         boolean client = "client".equals(System.getProperty("standin.side"));
         Path gameDir = Path.of(System.getProperty("standin.gameDir", ".")).toAbsolutePath().normalize();
         Files.createDirectories(gameDir);
-        FabricHooks fabric = new FabricHooks();
-        hooks = fabric;
-        fabric.runEntryPoints(client);
+        if ("neoforge".equals(System.getProperty("standin.loader"))) {
+            NeoForgeHooks neoForge = new NeoForgeHooks();
+            hooks = neoForge;
+            neoForge.loadMods(client);
+        } else {
+            FabricHooks fabric = new FabricHooks();
+            hooks = fabric;
+            fabric.runEntryPoints(client);
+        }
         if (client) {
             ClientHost.run(gameDir);
         } else {

@@ -5,8 +5,9 @@ package net.minecraft.server.level;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
 
-public class ServerPlayer {
+public class ServerPlayer extends Player {
     private final String name;
     public ServerGamePacketListenerImpl connection;
 

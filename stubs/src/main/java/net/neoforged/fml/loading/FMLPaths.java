@@ -1,0 +1,21 @@
+/*
+ * Stand-in for FML's FMLPaths: the game directory (the setting standin.gameDir) and its config folder.
+ */
+package net.neoforged.fml.loading;
+
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    GAMEDIR(""),
+    CONFIGDIR("config");
+
+    private final String relative;
+
+    FMLPaths(String relative) {
+        this.relative = relative;
+    }
+
+    public Path get() {
+        return Path.of(System.getProperty("standin.gameDir", ".")).toAbsolutePath().normalize().resolve(relative);
+    }
+}

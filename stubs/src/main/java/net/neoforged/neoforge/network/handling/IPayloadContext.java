@@ -1,0 +1,11 @@
+/*
+ * Stand-in for NeoForge's IPayloadContext: what a payload handler can do, such as running work on the
+ * game thread.
+ */
+package net.neoforged.neoforge.network.handling;
+
+import java.util.concurrent.CompletableFuture;
+
+public interface IPayloadContext {
+    CompletableFuture<Void> enqueueWork(Runnable task);
+}

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
@@ -63,6 +64,7 @@ public final class ClientHost {
         int colon = address.lastIndexOf(':');
         try {
             Socket socket = new Socket(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
+            minecraft.setCurrentServer(new ServerData(address, address));
             join(Link.socket(socket), "server " + address);
         } catch (IOException | RuntimeException e) {
             Console.out("Couldn't connect to " + address + ": " + e);
@@ -122,6 +124,7 @@ public final class ClientHost {
         ClientPacketListener listener = minecraft.getConnection();
         connection = null;
         minecraft.setConnection(null);
+        minecraft.setCurrentServer(null);
         if (listener != null) Host.hooks().clientLeft(listener);
         Console.out("Left the world");
         if (integrated != null) {

@@ -19,9 +19,12 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
+import io.netty.buffer.ByteBuf;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
@@ -34,8 +37,11 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.config.ModConfigs;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -72,6 +78,8 @@ final class NeoForgeHooks implements LoaderHooks {
             }
         }
         modBuses.values().forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
+        new PayloadRegistrar("1").playToClient(ConfigFilePayload.TYPE, ConfigFilePayload.CODEC,
+                (payload, context) -> context.enqueueWork(() -> ModConfigs.acceptSynced(payload.fileName(), payload.toml())));
         if (client) {
             for (IEventBus bus : modBuses.values()) {
                 FMLClientSetupEvent setup = new FMLClientSetupEvent();
@@ -127,6 +135,18 @@ final class NeoForgeHooks implements LoaderHooks {
         constructor.newInstance(args);
     }
 
+    /** NeoForge's own payload: a server config file, sent to a client joining a dedicated server. */
+    record ConfigFilePayload(String fileName, String toml) implements CustomPacketPayload {
+        static final Type<ConfigFilePayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("neoforge", "config_file"));
+        static final StreamCodec<ByteBuf, ConfigFilePayload> CODEC = StreamCodec.composite(
+                ByteBufCodecs.stringUtf8(256), ConfigFilePayload::fileName, ByteBufCodecs.stringUtf8(1 << 20), ConfigFilePayload::toml, ConfigFilePayload::new);
+
+        @Override
+        public Type<ConfigFilePayload> type() {
+            return TYPE;
+        }
+    }
+
     private static void post(Event event) {
         NeoForge.EVENT_BUS.post(event);
     }
@@ -144,16 +164,23 @@ final class NeoForgeHooks implements LoaderHooks {
 
     @Override
     public void serverStarted(MinecraftServer server) {
+        ModConfigs.loadServerConfigs();
         post(new ServerStartedEvent(server));
     }
 
     @Override
     public void serverStopped(MinecraftServer server) {
         post(new ServerStoppedEvent(server));
+        ModConfigs.unloadServerConfigs();
     }
 
     @Override
     public void playerJoined(ServerGamePacketListenerImpl listener, MinecraftServer server) {
+        if (Minecraft.getInstance() == null) {
+            for (ModConfig config : ModConfigs.getConfigSet(ModConfig.Type.SERVER)) {
+                if (config.getSpec() instanceof ModConfigSpec spec && spec.isLoaded()) listener.send(new ConfigFilePayload(config.getFileName(), spec.toToml()));
+            }
+        }
         post(new PlayerEvent.PlayerLoggedInEvent(listener.getPlayer()));
     }
 
@@ -165,6 +192,7 @@ final class NeoForgeHooks implements LoaderHooks {
     @Override
     public void clientLeft(ClientPacketListener listener) {
         post(new ClientPlayerNetworkEvent.LoggingOut(listener.getConnection()));
+        if (!Minecraft.getInstance().isLocalServer()) ModConfigs.unloadServerConfigs();
     }
 
     @Override

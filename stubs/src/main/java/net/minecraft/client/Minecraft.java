@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.server.MinecraftServer;
 
 import org.jetbrains.annotations.Nullable;
@@ -25,6 +26,7 @@ public class Minecraft {
     private volatile boolean running = true;
     private volatile @Nullable MinecraftServer singleplayerServer;
     private volatile @Nullable ClientPacketListener connection;
+    private volatile @Nullable ServerData currentServer;
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -77,6 +79,19 @@ public class Minecraft {
 
     public boolean isLocalServer() {
         return singleplayerServer != null;
+    }
+
+    public boolean hasSingleplayerServer() {
+        return singleplayerServer != null;
+    }
+
+    /** The server joined over the network, or null (in singleplayer too). */
+    public @Nullable ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    public void setCurrentServer(@Nullable ServerData server) {
+        this.currentServer = server;
     }
 
     public @Nullable MinecraftServer getSingleplayerServer() {

@@ -72,6 +72,11 @@ public class MinecraftServer implements Executor {
         return running;
     }
 
+    /** Whether the world is open to LAN; the stand-in never opens it. */
+    public boolean isPublished() {
+        return false;
+    }
+
     public PlayerList getPlayerList() {
         return playerList;
     }

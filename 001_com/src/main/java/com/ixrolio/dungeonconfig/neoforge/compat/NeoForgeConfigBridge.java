@@ -367,7 +367,7 @@ public final class NeoForgeConfigBridge {
                         choices.add(constant);
                     }
                 }
-                entry = new ConfigEntry<>(name, description, category, (Enum) e, (Class<Enum>) (Class<?>) type).withChoices(choices);
+                entry = new ConfigEntry<>(name, description, category, (Enum) e, (Class<Enum>) (Class<?>) type).withChoices((List) choices);
                 for (Object choice : choices) {
                     if (choice instanceof TranslatableEnum t) {
                         entry.withValueName(choice, t.getTranslatedName().getString());

@@ -348,7 +348,7 @@ public final class CommentedFileConfig implements CommentedConfig, FileConfig {
                 ? Names.humanize(parts[0])
                 : (prefix.isEmpty() ? "General" : Names.humanize(prefix));
         ConfigEntry<Object> entry = new ConfigEntry<>(prefix + path, comments.getOrDefault(path, ""),
-                category, defaultValue, type, min, max);
+                category, defaultValue, (Class<Object>) type, min, max);
         if (parts.length > 2) {
             List<String> middle = new ArrayList<>();
             for (int i = 1; i < parts.length - 1; i++) middle.add(Names.humanize(parts[i]));

@@ -83,9 +83,12 @@ public final class ClientHost {
                         Host.hooks().clientJoined(listener);
                     });
                     case Link.PAYLOAD -> {
+                        // Handled on the client thread, in order after the WELCOME before it.
                         CustomPacketPayload payload = joining.decode(body);
-                        Console.out("Payload received: " + payload.type().id());
-                        Host.hooks().clientReceived(payload);
+                        minecraft.execute(() -> {
+                            Console.out("Payload received: " + payload.type().id());
+                            Host.hooks().clientReceived(payload);
+                        });
                     }
                     case Link.TEXT -> Console.out(new String(body, java.nio.charset.StandardCharsets.UTF_8));
                     default -> Console.out("Unexpected frame " + kind);

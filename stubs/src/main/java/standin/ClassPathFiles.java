@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.stream.Stream;
 
 public final class ClassPathFiles {
@@ -39,6 +40,23 @@ public final class ClassPathFiles {
             throw new UncheckedIOException(e);
         }
         return out;
+    }
+
+    /** Every regular file under {@code folder} in each class path root, by its '/'-separated path inside the folder. */
+    public static void forEach(String folder, BiConsumer<String, Path> action) {
+        try {
+            Enumeration<URL> roots = ClassPathFiles.class.getClassLoader().getResources(folder);
+            while (roots.hasMoreElements()) {
+                Path dir = path(roots.nextElement());
+                try (Stream<Path> files = Files.walk(dir)) {
+                    for (Path file : files.filter(Files::isRegularFile).sorted().toList()) {
+                        action.accept(dir.relativize(file).toString().replace('\\', '/'), file);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A URL the class loader gave, as a path, opening the jar's file system when needed. */

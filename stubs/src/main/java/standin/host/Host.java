@@ -1,11 +1,14 @@
 /*
  * Part of the stand-in host: its start inside the transforming class loader. It makes the game
- * directory, runs the loader's entry points, then runs the client or the dedicated server.
+ * directory, fills the game's registries, runs the loader's entry points, then runs the client or
+ * the dedicated server.
  */
 package standin.host;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import net.minecraft.server.Bootstrap;
 
 public final class Host {
     private static LoaderHooks hooks;
@@ -21,9 +24,11 @@ public final class Host {
         boolean client = "client".equals(System.getProperty("standin.side"));
         Path gameDir = Path.of(System.getProperty("standin.gameDir", ".")).toAbsolutePath().normalize();
         Files.createDirectories(gameDir);
+        Bootstrap.bootStrap();
         FabricHooks fabric = new FabricHooks();
         hooks = fabric;
         fabric.runEntryPoints(client);
+        RegistryCommands.register(client);
         if (client) {
             ClientHost.run(gameDir);
         } else {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Minecraft's client: the one instance, its main loop (queued tasks between ticks, 20 a
- * second), its screens, options, game directory and the world connection it is in.
+ * second), its screens, options, font, game directory, the world connection it is in and the
+ * client world (none until the host keeps one), and its entity renderers.
  */
 package net.minecraft.client;
 
@@ -8,8 +9,11 @@ import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.server.MinecraftServer;
 
 import org.jetbrains.annotations.Nullable;
@@ -18,6 +22,8 @@ public class Minecraft {
     private static @Nullable Minecraft instance;
 
     public final Gui gui = new Gui();
+    public final Font font = new Font();
+    public volatile @Nullable ClientLevel level;
     public final Options options = new Options();
     public final File gameDirectory;
     private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
@@ -25,6 +31,7 @@ public class Minecraft {
     private volatile boolean running = true;
     private volatile @Nullable MinecraftServer singleplayerServer;
     private volatile @Nullable ClientPacketListener connection;
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -65,6 +72,10 @@ public class Minecraft {
     }
 
     private void handleKeybinds() {
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
     }
 
     public void execute(Runnable task) {

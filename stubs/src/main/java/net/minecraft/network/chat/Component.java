@@ -4,8 +4,9 @@
  */
 package net.minecraft.network.chat;
 
-public interface Component {
+public interface Component extends FormattedText {
     /** The text as the player reads it, translations resolved, siblings appended. */
+    @Override
     String getString();
 
     MutableComponent copy();

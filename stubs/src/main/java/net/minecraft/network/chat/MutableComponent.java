@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
@@ -16,6 +17,7 @@ public class MutableComponent implements Component {
     private final String fallback;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
+    private final List<ChatFormatting> styles = new ArrayList<>();
 
     MutableComponent(String key, String literal, String fallback, Object[] args) {
         this.key = key;
@@ -31,6 +33,16 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(String text) {
         return append(Component.literal(text));
+    }
+
+    /** Adds formats (colours, italic) to the text; they show when it is drawn, not in its string. */
+    public MutableComponent withStyle(ChatFormatting... formats) {
+        styles.addAll(Arrays.asList(formats));
+        return this;
+    }
+
+    public List<ChatFormatting> getStyles() {
+        return styles;
     }
 
     public List<Component> getSiblings() {
@@ -81,6 +93,7 @@ public class MutableComponent implements Component {
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(key, literal, fallback, args);
         copy.siblings.addAll(siblings);
+        copy.styles.addAll(styles);
         return copy;
     }
 

@@ -5,12 +5,15 @@ package net.minecraft.server.level;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
 
-public class ServerPlayer {
+public class ServerPlayer extends Player {
     private final String name;
     public ServerGamePacketListenerImpl connection;
 
+    /** A player who has joined; it is placed in a world once the server keeps one. */
     public ServerPlayer(String name) {
+        super(null);
         this.name = name;
     }
 

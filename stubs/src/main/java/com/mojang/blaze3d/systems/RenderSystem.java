@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Blaze3D's RenderSystem: the GPU side of drawing. There is no GPU here, so no render
+ * pipeline is ever compiled.
+ */
+package com.mojang.blaze3d.systems;
+
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class RenderSystem {
+    private RenderSystem() {
+    }
+
+    /** The compiled form of {@code pipeline}, or null when it can't be compiled. */
+    public static @Nullable Object getCompiledPipelineNullable(RenderPipeline pipeline) {
+        return null;
+    }
+}

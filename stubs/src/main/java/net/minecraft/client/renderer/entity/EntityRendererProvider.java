@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Minecraft's EntityRendererProvider: makes the renderer of an entity type.
+ */
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T, ?> create(Context context);
+
+    /** What renderers are made with. */
+    class Context {
+        private final EntityRenderDispatcher entityRenderDispatcher;
+
+        public Context(EntityRenderDispatcher entityRenderDispatcher) {
+            this.entityRenderDispatcher = entityRenderDispatcher;
+        }
+
+        public EntityRenderDispatcher getEntityRenderDispatcher() {
+            return entityRenderDispatcher;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Minecraft's DataComponents: the data component types the mods name.
+ */
+package net.minecraft.core.component;
+
+import net.minecraft.world.item.component.CustomData;
+
+public final class DataComponents {
+    /** The saved entity a mob bucket holds. */
+    public static final DataComponentType<CustomData> BUCKET_ENTITY_DATA = new DataComponentType<>("minecraft:bucket_entity_data");
+
+    private DataComponents() {
+    }
+}

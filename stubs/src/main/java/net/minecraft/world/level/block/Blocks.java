@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Minecraft's Blocks: the game's own blocks the mods and their defaults name.
+ */
+package net.minecraft.world.level.block;
+
+import java.util.function.Function;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.Fluids;
+
+public final class Blocks {
+    public static final Block AIR = register("air", Block::new, BlockBehaviour.Properties.of().noOcclusion().noLootTable());
+    public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p),
+            BlockBehaviour.Properties.of().noOcclusion().strength(100.0F, 100.0F).noLootTable());
+    public static final Block LAVA = register("lava", p -> new LiquidBlock(Fluids.LAVA, p),
+            BlockBehaviour.Properties.of().noOcclusion().strength(100.0F, 100.0F).lightLevel(state -> 15).noLootTable());
+    public static final Block FROGSPAWN = register("frogspawn", FrogspawnBlock::new, BlockBehaviour.Properties.of().noOcclusion());
+    public static final Block OBSIDIAN = register("obsidian", Block::new, BlockBehaviour.Properties.of().strength(50.0F, 1200.0F));
+    public static final Block BLACKSTONE = register("blackstone", Block::new, BlockBehaviour.Properties.of().strength(1.5F, 6.0F));
+    public static final Block CALCITE = register("calcite", Block::new, BlockBehaviour.Properties.of().strength(0.75F, 0.75F));
+
+    private Blocks() {
+    }
+
+    private static Block register(String name, Function<BlockBehaviour.Properties, Block> factory, BlockBehaviour.Properties properties) {
+        ResourceKey<Block> key = ResourceKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(name));
+        return Registry.register(BuiltInRegistries.BLOCK, key, factory.apply(properties.setId(key)));
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Minecraft's PushReaction: how a block reacts to being pushed.
+ */
+package net.minecraft.world.level.material;
+
+public enum PushReaction {
+    NORMAL,
+    /** Not moved by entities pushing against it. */
+    IGNORE_ENTITY
+}

@@ -11,7 +11,9 @@ public class ServerPlayer extends Player {
     private final String name;
     public ServerGamePacketListenerImpl connection;
 
+    /** A player who has joined; it is placed in a world once the server keeps one. */
     public ServerPlayer(String name) {
+        super(null);
         this.name = name;
     }
 

@@ -1,17 +1,34 @@
 /*
  * Part of the stand-in host: the client. It opens on the title screen, takes the player's commands
- * from the console, and joins worlds: a singleplayer world with its integrated server in this
- * process, or a dedicated server over loopback.
+ * from the console (input, see ClientInput; what the screen shows, `screen [text]` and `shot FILE`;
+ * Mod Menu's list, `modmenu [MODID]`), and joins worlds: a singleplayer world with its integrated
+ * server in this process, or a dedicated server over loopback.
  */
 package standin.host;
 
+import com.terraformersmc.modmenu.ModMenu;
+
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 
+import javax.imageio.ImageIO;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.api.ModContainer;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.navigation.ScreenRectangle;
+import net.minecraft.client.gui.render.GuiRenderer;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.client.renderer.state.gui.GuiTextRenderState;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
@@ -32,6 +49,10 @@ public final class ClientHost {
         Console.register("leave", "", minecraft::execute, args -> leave());
         Console.register("disconnect", "", minecraft::execute, args -> leave());
         Console.register("quit", "", minecraft::execute, args -> quit());
+        Console.register("screen", "[text]", minecraft::execute, ClientHost::screen);
+        Console.register("shot", "FILE", minecraft::execute, ClientHost::shot);
+        if ("fabric".equals(System.getProperty("standin.loader"))) Console.register("modmenu", "[MODID]", minecraft::execute, ClientHost::modMenu);
+        new ClientInput(minecraft).register();
         minecraft.gui.setScreen(new TitleScreen());
         Console.out("Title screen");
         Console.readStdin(() -> minecraft.execute(ClientHost::quit));
@@ -43,7 +64,7 @@ public final class ClientHost {
         minecraft.stop();
     }
 
-    private static void singleplayer() {
+    public static void singleplayer() {
         if (connection != null) {
             Console.out("Already in a world");
             return;
@@ -80,6 +101,8 @@ public final class ClientHost {
                         ClientPacketListener listener = new ClientPacketListener(joining);
                         minecraft.setConnection(listener);
                         Console.out("Joined the " + where);
+                        minecraft.level = new ClientLevel();
+                        minecraft.gui.setScreen(null);
                         Host.hooks().clientJoined(listener);
                     });
                     case Link.PAYLOAD -> {
@@ -122,12 +145,74 @@ public final class ClientHost {
         ClientPacketListener listener = minecraft.getConnection();
         connection = null;
         minecraft.setConnection(null);
+        minecraft.level = null;
         if (listener != null) Host.hooks().clientLeft(listener);
         Console.out("Left the world");
+        minecraft.gui.setScreen(null);
         if (integrated != null) {
             integrated.stop();
             integrated = null;
             minecraft.setSingleplayerServer(null);
         }
+    }
+
+    /** The screen's class and title, as the host prints it: {@code TitleScreen "Title Screen"}. */
+    public static String describe(Screen screen) {
+        String name = screen.getClass().getName();
+        return name.substring(name.lastIndexOf('.') + 1) + " \"" + screen.getTitle().getString() + "\"";
+    }
+
+    /** Prints the open screen and its widgets, and with "text" the text its frame draws, at GUI coordinates. */
+    private static void screen(String args) {
+        Screen screen = minecraft.gui.screen();
+        GuiRenderState frame = minecraft.render();
+        if (screen == null) {
+            Console.out("Screen: none");
+            return;
+        }
+        Console.out("Screen: " + describe(screen));
+        for (GuiEventListener child : screen.children()) {
+            if (!(child instanceof AbstractWidget widget)) continue;
+            String name = widget.getClass().getName();
+            Console.out("  widget " + name.substring(name.lastIndexOf('.') + 1) + " \"" + widget.getMessage().getString() + "\" at "
+                    + widget.getX() + "," + widget.getY() + " " + widget.getWidth() + "x" + widget.getHeight()
+                    + (widget.active ? "" : " inactive") + (widget.visible ? "" : " hidden")
+                    + (widget.getTooltip() == null ? "" : " tooltip \"" + widget.getTooltip().message().getString() + "\""));
+        }
+        Console.out("  cursor " + frame.cursor().name());
+        if (!args.equals("text")) return;
+        for (GuiRenderState.Drawn drawn : frame.inDrawOrder()) {
+            if (!(drawn.state() instanceof GuiTextRenderState text)) continue;
+            ScreenRectangle at = text.bounds();
+            Console.out("  text \"" + text.text() + "\" at " + at.left() + "," + at.top() + " " + at.width() + "x" + at.height());
+        }
+    }
+
+    /** Draws the current frame and writes it to a PNG file. */
+    private static void shot(String file) {
+        if (file.isEmpty()) throw new IllegalArgumentException("Usage: shot FILE");
+        Path path = Path.of(file).toAbsolutePath();
+        try {
+            if (path.getParent() != null) Files.createDirectories(path.getParent());
+            ImageIO.write(new GuiRenderer(minecraft.getWindow()).draw(minecraft.render()), "png", path.toFile());
+            Console.out("Shot written: " + path);
+        } catch (IOException e) {
+            Console.out("Couldn't write the shot " + path + ": " + e);
+        }
+    }
+
+    /** Mod Menu's list: the mods with a config screen; with a mod id, opens its screen over the one open. */
+    private static void modMenu(String modId) {
+        if (modId.isEmpty()) {
+            FabricLoader.getInstance().getAllMods().stream()
+                    .map(ModContainer::getMetadata)
+                    .filter(mod -> ModMenu.hasConfigScreen(mod.getId()))
+                    .sorted(Comparator.comparing(mod -> mod.getId()))
+                    .forEach(mod -> Console.out("Mod Menu: " + mod.getId() + " (" + mod.getName() + ")"));
+            return;
+        }
+        Screen screen = ModMenu.getConfigScreen(modId, minecraft.gui.screen());
+        if (screen == null) Console.out("Mod Menu: " + modId + " has no config screen");
+        else minecraft.gui.setScreen(screen);
     }
 }

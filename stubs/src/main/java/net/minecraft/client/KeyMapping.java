@@ -9,7 +9,10 @@ import com.mojang.blaze3d.platform.InputConstants;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping implements Comparable<KeyMapping> {
@@ -98,6 +101,16 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return key.getDisplayName();
     }
 
+    /** Whether the key event is this mapping's keyboard key. */
+    public boolean matches(KeyEvent event) {
+        return key.equals(InputConstants.getKey(event));
+    }
+
+    /** Whether the mouse button of the event is this mapping's key. */
+    public boolean matchesMouse(MouseButtonEvent event) {
+        return key.getType() == InputConstants.Type.MOUSE && key.getValue() == event.button();
+    }
+
     @Override
     public int compareTo(KeyMapping o) {
         return name.compareTo(o.name);
@@ -106,6 +119,11 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public record Category(Identifier id) {
         public static Category register(Identifier id) {
             return new Category(id);
+        }
+
+        /** The category's name, translated from key.category.NAMESPACE.PATH. */
+        public MutableComponent label() {
+            return Component.translatable(id.toLanguageKey("key.category"));
         }
     }
 }

@@ -1,25 +1,49 @@
 /*
  * Stand-in for Minecraft's client: the one instance, its main loop (queued tasks between ticks, 20 a
- * second), its screens, options, game directory and the world connection it is in.
+ * second, each tick followed by a frame), its window, input, screens, font, textures, resources,
+ * sounds, options, game directory and the world connection it is in.
  */
 package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.sounds.MusicManager;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 import org.jetbrains.annotations.Nullable;
+
+import standin.ClassPathResources;
 
 public class Minecraft {
     private static @Nullable Minecraft instance;
 
-    public final Gui gui = new Gui();
-    public final Options options = new Options();
+    public final Gui gui;
+    public final Options options;
     public final File gameDirectory;
+    public final Font font = new Font();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public volatile @Nullable ClientLevel level;
+    private final Window window = new Window();
+    private final ResourceManager resourceManager = new ClassPathResources();
+    private final TextureManager textureManager = new TextureManager(resourceManager);
+    private final SoundManager soundManager = new SoundManager(resourceManager);
+    private final MusicManager musicManager = new MusicManager();
     private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private volatile @Nullable Thread thread;
     private volatile boolean running = true;
@@ -29,13 +53,15 @@ public class Minecraft {
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
         instance = this;
+        gui = new Gui(this);
+        options = new Options(gameDirectory.toPath());
     }
 
     public static @Nullable Minecraft getInstance() {
         return instance;
     }
 
-    /** The main loop: runs queued tasks, and ticks every 50 ms, until {@link #stop()}. */
+    /** The main loop: runs queued tasks, and ticks and draws a frame every 50 ms, until {@link #stop()}. */
     public void run() {
         thread = Thread.currentThread();
         long next = System.nanoTime();
@@ -45,8 +71,9 @@ public class Minecraft {
                 if (task != null) {
                     task.run();
                 } else {
-                    tick();
                     next += 50_000_000L;
+                    tick();
+                    render();
                 }
             } catch (InterruptedException e) {
                 running = false;
@@ -67,6 +94,17 @@ public class Minecraft {
     private void handleKeybinds() {
     }
 
+    /** Draws a frame: the open screen extracts what it shows, at the mouse, into a new render state. */
+    public GuiRenderState render() {
+        GuiRenderState state = new GuiRenderState();
+        Screen screen = gui.screen();
+        if (screen != null) {
+            int mouseX = (int) mouseHandler.xpos(), mouseY = (int) mouseHandler.ypos();
+            screen.extractRenderState(new GuiGraphicsExtractor(this, state), mouseX, mouseY, 0f);
+        }
+        return state;
+    }
+
     public void execute(Runnable task) {
         tasks.add(task);
     }
@@ -75,7 +113,40 @@ public class Minecraft {
         return Thread.currentThread() == thread;
     }
 
+    public Window getWindow() {
+        return window;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public MusicManager getMusicManager() {
+        return musicManager;
+    }
+
+    /** Whether the game is paused; the stand-in has no pause menu, so it never is. */
+    public boolean isPaused() {
+        return false;
+    }
+
+    /** A text field got or lost the keyboard focus; the window would start or stop its text input (IME) then, and here has none. */
+    public void onTextInputFocusChange(GuiEventListener listener, boolean focused) {
+    }
+
     public boolean isLocalServer() {
+        return singleplayerServer != null;
+    }
+
+    public boolean hasSingleplayerServer() {
         return singleplayerServer != null;
     }
 

@@ -1,6 +1,8 @@
 /*
- * Stand-in for Minecraft's InputConstants: keys by type and code. Keyboard keys are SDL scancodes
- * (Esc 41, K 14, LCtrl 224...), mouse keys are button numbers; keys that are held are tracked here.
+ * Stand-in for Minecraft's InputConstants: keys by type and code, and the keys that are held.
+ * KEYBOARD keys are SDL scancodes (Esc 41, K 14, LCtrl 224...), KEYSYM keys are GLFW key codes
+ * (the numbering of KeyEvent.key() and the KEY_* constants), MOUSE keys are button numbers. A key
+ * has the same name ("key.keyboard.k") in both keyboard numberings.
  */
 package com.mojang.blaze3d.platform;
 
@@ -9,39 +11,56 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
+
+import org.jetbrains.annotations.Nullable;
 
 public final class InputConstants {
     private static final Map<String, Key> BY_NAME = new HashMap<>();
     private static final Set<Integer> DOWN = ConcurrentHashMap.newKeySet();
-    private static final String[] NAMES = new String[232];
+    /** Key names by SDL scancode and by GLFW key code. */
+    private static final Map<Integer, String> SCANCODE_NAMES = new HashMap<>();
+    private static final Map<Integer, String> KEYSYM_NAMES = new HashMap<>();
+    /** The GLFW key code of each scancode. */
+    private static final Map<Integer, Integer> KEYSYM_OF = new HashMap<>();
 
     static {
-        for (int i = 0; i < 26; i++) NAMES[4 + i] = String.valueOf((char) ('a' + i));
-        for (int i = 0; i < 9; i++) NAMES[30 + i] = String.valueOf(i + 1);
-        NAMES[39] = "0";
+        for (int i = 0; i < 26; i++) name(String.valueOf((char) ('a' + i)), 4 + i, 'A' + i);
+        for (int i = 0; i < 9; i++) name(String.valueOf(i + 1), 30 + i, '1' + i);
+        name("0", 39, '0');
         String[] named = {"enter", "escape", "backspace", "tab", "space", "minus", "equal", "left.bracket", "right.bracket", "backslash"};
-        for (int i = 0; i < named.length; i++) NAMES[40 + i] = named[i];
-        NAMES[51] = "semicolon";
-        NAMES[52] = "apostrophe";
-        NAMES[53] = "grave.accent";
-        NAMES[54] = "comma";
-        NAMES[55] = "period";
-        NAMES[56] = "slash";
-        NAMES[57] = "caps.lock";
-        for (int i = 0; i < 12; i++) NAMES[58 + i] = "f" + (i + 1);
+        int[] glfw = {257, 256, 259, 258, 32, 45, 61, 91, 93, 92};
+        for (int i = 0; i < named.length; i++) name(named[i], 40 + i, glfw[i]);
+        name("semicolon", 51, 59);
+        name("apostrophe", 52, 39);
+        name("grave.accent", 53, 96);
+        name("comma", 54, 44);
+        name("period", 55, 46);
+        name("slash", 56, 47);
+        name("caps.lock", 57, 280);
+        for (int i = 0; i < 12; i++) name("f" + (i + 1), 58 + i, 290 + i);
         String[] nav = {"insert", "home", "page.up", "delete", "end", "page.down", "right", "left", "down", "up"};
-        for (int i = 0; i < nav.length; i++) NAMES[73 + i] = nav[i];
+        int[] navGlfw = {260, 268, 266, 261, 269, 267, 262, 263, 264, 265};
+        for (int i = 0; i < nav.length; i++) name(nav[i], 73 + i, navGlfw[i]);
+        name("keypad.enter", 88, 335);
         String[] mods = {"left.control", "left.shift", "left.alt", "left.win", "right.control", "right.shift", "right.alt", "right.win"};
-        for (int i = 0; i < mods.length; i++) NAMES[224 + i] = mods[i];
+        int[] modsGlfw = {341, 340, 342, 343, 345, 344, 346, 347};
+        for (int i = 0; i < mods.length; i++) name(mods[i], 224 + i, modsGlfw[i]);
+    }
+
+    private static void name(String name, int scancode, int keysym) {
+        SCANCODE_NAMES.put(scancode, name);
+        KEYSYM_NAMES.put(keysym, name);
+        KEYSYM_OF.put(scancode, keysym);
     }
 
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
-    public static final int KEY_ESCAPE = 41;
-    public static final int KEY_BACKSPACE = 42;
-    public static final int KEY_DELETE = 76;
-    public static final int KEY_LSHIFT = 225;
-    public static final int KEY_RSUPER = 231;
+    public static final int KEY_ESCAPE = 256;
+    public static final int KEY_BACKSPACE = 259;
+    public static final int KEY_DELETE = 261;
+    public static final int KEY_LSHIFT = 340;
+    public static final int KEY_RSUPER = 347;
 
     private InputConstants() {
     }
@@ -57,6 +76,25 @@ public final class InputConstants {
         else DOWN.remove(scancode);
     }
 
+    /** The keyboard key of a key event: its scancode. */
+    public static Key getKey(KeyEvent event) {
+        return Type.KEYBOARD.getOrCreate(event.scancode());
+    }
+
+    /** The scancode of the key with this name ("key.keyboard.k" or just "k"), or -1. */
+    public static int scancode(String name) {
+        String bare = name.startsWith("key.keyboard.") ? name.substring(13) : name;
+        for (Map.Entry<Integer, String> e : SCANCODE_NAMES.entrySet()) {
+            if (e.getValue().equals(bare)) return e.getKey();
+        }
+        return -1;
+    }
+
+    /** The GLFW key code of the key with this scancode, or -1. */
+    public static int keysym(int scancode) {
+        return KEYSYM_OF.getOrDefault(scancode, -1);
+    }
+
     /** The key a saved name ("key.keyboard.k", "key.mouse.4") stands for. */
     public static Key getKey(String name) {
         Key key = BY_NAME.get(name);
@@ -64,10 +102,9 @@ public final class InputConstants {
         try {
             if (name.startsWith("key.mouse.")) return Type.MOUSE.getOrCreate(Integer.parseInt(name.substring(10)) - 1);
             if (name.startsWith("key.keyboard.")) {
+                int code = scancode(name);
+                if (code >= 0) return Type.KEYBOARD.getOrCreate(code);
                 String rest = name.substring(13);
-                for (int code = 0; code < NAMES.length; code++) {
-                    if (rest.equals(NAMES[code])) return Type.KEYBOARD.getOrCreate(code);
-                }
                 return rest.equals("unknown") ? UNKNOWN : Type.KEYBOARD.getOrCreate(Integer.parseInt(rest));
             }
         } catch (NumberFormatException e) {
@@ -99,6 +136,14 @@ public final class InputConstants {
                 return key;
             });
         }
+
+        private @Nullable String name(int code) {
+            return switch (this) {
+                case KEYBOARD -> SCANCODE_NAMES.get(code);
+                case KEYSYM -> KEYSYM_NAMES.get(code);
+                case MOUSE -> null;
+            };
+        }
     }
 
     public static final class Key {
@@ -109,9 +154,10 @@ public final class InputConstants {
         private Key(Type type, int value) {
             this.type = type;
             this.value = value;
+            String known = type.name(value);
             if (value < 0) name = "key.keyboard.unknown";
             else if (type == Type.MOUSE) name = "key.mouse." + (value + 1);
-            else if (type == Type.KEYBOARD && value < NAMES.length && NAMES[value] != null) name = "key.keyboard." + NAMES[value];
+            else if (known != null) name = "key.keyboard." + known;
             else name = "key." + type.prefix + "." + value;
         }
 

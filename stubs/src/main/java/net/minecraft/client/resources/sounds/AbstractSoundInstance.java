@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Minecraft's AbstractSoundInstance: a sound instance of a sound event id, with its
+ * volume, looping and attenuation; the sound it plays is chosen when it is resolved.
+ */
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.sounds.WeighedSoundEvents;
+import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class AbstractSoundInstance implements SoundInstance {
+    protected @Nullable Sound sound;
+    protected final SoundSource source;
+    protected final Identifier identifier;
+    protected final RandomSource random;
+    protected float volume = 1f;
+    protected float pitch = 1f;
+    protected boolean looping;
+    protected boolean relative;
+    protected Attenuation attenuation = Attenuation.LINEAR;
+
+    protected AbstractSoundInstance(Identifier identifier, SoundSource source, RandomSource random) {
+        this.identifier = identifier;
+        this.source = source;
+        this.random = random;
+    }
+
+    @Override
+    public @Nullable WeighedSoundEvents getOrResolve(SoundManager manager) {
+        return manager.getSoundEvent(identifier);
+    }
+
+    @Override
+    public SoundSource getSource() {
+        return source;
+    }
+}

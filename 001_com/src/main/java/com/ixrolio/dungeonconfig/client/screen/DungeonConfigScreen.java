@@ -277,7 +277,12 @@ public class DungeonConfigScreen extends Screen {
 
     /** Opens the mod list. */
     public static DungeonConfigScreen list(@Nullable Screen parent) {
-        return new DungeonConfigScreen(parent, null, false);
+        return new DungeonConfigListScreen(parent);
+    }
+
+    /** The mod list, for {@link DungeonConfigListScreen}. */
+    DungeonConfigScreen(@Nullable Screen parent) {
+        this(parent, null, false);
     }
 
     private DungeonConfigScreen(@Nullable Screen parent, @Nullable DungeonConfig config, boolean ignored) {
@@ -2361,7 +2366,7 @@ public class DungeonConfigScreen extends Screen {
             if (keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_DOWN) {
                 int count = filteredRegistryIds.size();
                 if (count > 0) {
-                    registryHover = Mth.clamp((registryHover < 0 ? 0 : registryHover) + (keyCode == GLFW.GLFW_KEY_UP ? -1 : 1), 0, count - 1);
+                    registryHover = Mth.clamp(registryHover + (keyCode == GLFW.GLFW_KEY_UP ? -1 : 1), 0, count - 1);
                     int itemH = registryItemH();
                     int iy = registryHover * itemH;
                     Rect popup = registryPopupRect(measure());

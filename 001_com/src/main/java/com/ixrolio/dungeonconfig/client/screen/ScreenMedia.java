@@ -20,6 +20,7 @@ import com.ixrolio.dungeonconfig.client.ui.DungeonsMediaCache;
 import com.ixrolio.dungeonconfig.client.ui.DungeonsMediaFiles;
 import com.ixrolio.dungeonconfig.client.ui.DungeonsMusic;
 import com.ixrolio.dungeonconfig.client.ui.DungeonsUiState;
+import com.ixrolio.dungeonconfig.client.ui.DungeonsVideo;
 import com.ixrolio.dungeonconfig.util.SafeDownloader;
 import com.ixrolio.dungeonconfig.util.Threads;
 
@@ -184,6 +185,20 @@ final class ScreenMedia {
 				folders = join(folders, musicFolders(own));
 		}
 		return new Music(value, folders, a);
+	}
+
+	/**
+	 * Whether the config's background or music can only play through FFmpeg: a video background
+	 * (named, linked, or among the files an empty value picks from), or any music, which is always
+	 * decoded through the media library.
+	 */
+	static boolean needsFfmpeg(DungeonConfig config) {
+		Background bg = background(config);
+		boolean video = DungeonsVideo.isVideo(bg.spec()) || bg.spec().isEmpty()
+				&& bg.folders().stream().anyMatch(f -> !DungeonsMediaFiles.list(f, DungeonsVideo::isVideo).isEmpty());
+		Music m = music(config);
+		boolean music = !DungeonsMediaFiles.isOff(m.spec()) && (!m.spec().isEmpty() || DungeonsMusic.hasFiles(m.folders()));
+		return video || music;
 	}
 
 	/**

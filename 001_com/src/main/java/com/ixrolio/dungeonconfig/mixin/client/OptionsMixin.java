@@ -19,15 +19,15 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class OptionsMixin {
 
     @Shadow @Final @Mutable
-    public KeyMapping[] f_92059_;
+    public KeyMapping[] keyMappings;
 
     // Append the config key before options load, unless it is already present
     @Inject(method = {"load()V", "load(Z)V"}, at = @At("HEAD"))
     private void dungeonconfig$addKey(CallbackInfo ci) {
-        for (KeyMapping mapping : f_92059_) {
-            if (mapping.m_90860_().equals("key.dungeonconfig.open")) return;
+        for (KeyMapping mapping : keyMappings) {
+            if (mapping.getName().equals("key.dungeonconfig.open")) return;
         }
-        f_92059_ = Arrays.copyOf(f_92059_, f_92059_.length + 1);
-        f_92059_[f_92059_.length - 1] = ConfigKey.create();
+        keyMappings = Arrays.copyOf(keyMappings, keyMappings.length + 1);
+        keyMappings[keyMappings.length - 1] = ConfigKey.create();
     }
 }

@@ -4,9 +4,9 @@ import com.ixrolio.dungeonconfig.client.ui.DungeonsMusic;
 
 import java.util.concurrent.CompletableFuture;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_4234;
-import net.minecraft.class_4237;
+import net.minecraft.client.sounds.AudioStream;
+import net.minecraft.client.sounds.SoundBufferLibrary;
+import net.minecraft.resources.Identifier;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -15,13 +15,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 // Lets DungeonsMusic supply its own audio stream for a sound location before the
 // regular stream is opened.
-@Mixin(class_4237.class)
+@Mixin(SoundBufferLibrary.class)
 public abstract class SoundBufferLibraryMixin {
 
     @Inject(method = "getStream", at = @At("HEAD"), cancellable = true)
-    private void dungeonconfig$menuMusic(class_2960 location, boolean looping,
-            CallbackInfoReturnable<CompletableFuture<class_4234>> cir) {
-        class_4234 stream = DungeonsMusic.takeStream(location.method_12836(), location.method_12832());
+    private void dungeonconfig$menuMusic(Identifier location, boolean looping,
+            CallbackInfoReturnable<CompletableFuture<AudioStream>> cir) {
+        AudioStream stream = DungeonsMusic.takeStream(location.getNamespace(), location.getPath());
         if (stream != null) {
             cir.setReturnValue(CompletableFuture.completedFuture(stream));
         }

@@ -52,7 +52,10 @@ public final class ClientHost {
         Console.register("screen", "[text]", minecraft::execute, ClientHost::screen);
         Console.register("shot", "FILE", minecraft::execute, ClientHost::shot);
         if ("fabric".equals(System.getProperty("standin.loader"))) Console.register("modmenu", "[MODID]", minecraft::execute, ClientHost::modMenu);
-        new ClientInput(minecraft).register();
+        ClientInput input = new ClientInput(minecraft);
+        Console.register("key", "press NAME | release NAME | NAME[+NAME...]", minecraft::execute, input::key);
+        Console.register("type", "TEXT", minecraft::execute, input::type);
+        Console.register("mouse", "move|press|release|click|drag X Y [BUTTON] | scroll X Y AMOUNT", minecraft::execute, input::mouse);
         minecraft.gui.setScreen(new TitleScreen());
         Console.out("Title screen");
         Console.readStdin(() -> minecraft.execute(ClientHost::quit));

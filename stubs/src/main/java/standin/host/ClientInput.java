@@ -35,12 +35,6 @@ final class ClientInput {
         this.minecraft = minecraft;
     }
 
-    void register() {
-        Console.register("key", "press NAME | release NAME | NAME[+NAME...]", minecraft::execute, this::key);
-        Console.register("type", "TEXT", minecraft::execute, this::type);
-        Console.register("mouse", "move|press|release|click|drag X Y [BUTTON] | scroll X Y AMOUNT", minecraft::execute, this::mouse);
-    }
-
     /** The GLFW modifier bits of the modifier keys held now. */
     private static int modifiers() {
         int mods = 0;
@@ -51,7 +45,7 @@ final class ClientInput {
         return mods;
     }
 
-    private void key(String args) {
+    void key(String args) {
         String[] words = args.split("\\s+");
         if (words.length == 2 && (words[0].equals("press") || words[0].equals("release"))) {
             send(scancode(words[1]), words[0].equals("press") ? KeyboardHandler.PRESS : KeyboardHandler.RELEASE);
@@ -75,11 +69,11 @@ final class ClientInput {
         minecraft.keyboardHandler.keyPress(0L, action, new KeyEvent(InputConstants.keysym(scancode), scancode, modifiers()));
     }
 
-    private void type(String text) {
+    void type(String text) {
         text.codePoints().forEach(c -> minecraft.keyboardHandler.charTyped(0L, new CharacterEvent(c, modifiers())));
     }
 
-    private void mouse(String args) {
+    void mouse(String args) {
         String[] words = args.split("\\s+");
         if (words.length < 3) throw new IllegalArgumentException("Usage: mouse move|press|release|click|drag X Y [BUTTON] | mouse scroll X Y AMOUNT");
         double x = Double.parseDouble(words[1]), y = Double.parseDouble(words[2]);

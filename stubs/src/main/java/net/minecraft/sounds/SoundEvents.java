@@ -9,6 +9,7 @@ import net.minecraft.resources.Identifier;
 
 public final class SoundEvents {
     public static final SoundEvent BUCKET_EMPTY_TADPOLE = register("item.bucket.empty_tadpole");
+    public static final SoundEvent UI_BUTTON_CLICK = register("ui.button.click");
 
     private SoundEvents() {
     }

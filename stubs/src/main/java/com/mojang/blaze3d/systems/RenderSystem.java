@@ -1,6 +1,6 @@
 /*
  * Stand-in for Blaze3D's RenderSystem: the GPU side of drawing. There is no GPU here, so no render
- * pipeline is ever compiled.
+ * pipeline is ever compiled; the GUI's textures are sampled through its sampler cache.
  */
 package com.mojang.blaze3d.systems;
 
@@ -9,7 +9,13 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import org.jetbrains.annotations.Nullable;
 
 public final class RenderSystem {
+    private static final SamplerCache SAMPLERS = new SamplerCache();
+
     private RenderSystem() {
+    }
+
+    public static SamplerCache getSamplerCache() {
+        return SAMPLERS;
     }
 
     /** The compiled form of {@code pipeline}, or null when it can't be compiled. */

@@ -1,5 +1,6 @@
 package com.ixrolio.dungeonconfig;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -27,5 +28,32 @@ class NeoForgeHostTest {
         }
         assertTrue(Files.isRegularFile(dir.resolve("server/config/dungeonconfig/dungeonconfig.json5")));
         assertTrue(Files.isRegularFile(dir.resolve("client/config/dungeonconfig/dungeonconfig.json5")));
+    }
+
+    @Test
+    void serverValuesApplyOnlyWhileConnectedToADedicatedServer() throws Exception {
+        Path serverFile = dir.resolve("server/config/neosynctest/neosynctest.json5");
+        Path clientFile = dir.resolve("client/config/neosynctest/neosynctest.json5");
+        Files.createDirectories(serverFile.getParent());
+        Files.createDirectories(clientFile.getParent());
+        Files.writeString(serverFile, "{ \"motd\": \"server motd\" }");
+        Files.writeString(clientFile, "{ \"motd\": \"client motd\" }");
+        try (GameProcess server = GameProcess.start(dir.resolve("server"), "neoforge", "server", "--port", "0");
+             GameProcess client = GameProcess.start(dir.resolve("client"), "neoforge", "client")) {
+            String port = server.await("Listening on 127\\.0\\.0\\.1:(\\d+)").group(1);
+            client.await("Title screen");
+            String ownFile = Files.readString(clientFile);
+
+            client.send("connect 127.0.0.1:" + port);
+            client.await("neosynctest: motd=server motd for Player limit=9");
+            assertEquals(ownFile, Files.readString(clientFile));
+
+            client.send("disconnect");
+            client.await("neosynctest: motd=client motd ");
+
+            client.send("singleplayer");
+            client.await("Payload received: dungeonconfig:sync");
+            client.await("neosynctest: motd=client motd ");
+        }
     }
 }

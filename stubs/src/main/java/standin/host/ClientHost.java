@@ -28,6 +28,7 @@ public final class ClientHost {
 
     static void run(Path gameDir) {
         minecraft = new Minecraft(gameDir.toFile());
+        HostCommands.client(minecraft, () -> connection);
         Console.register("singleplayer", "", minecraft::execute, args -> singleplayer());
         Console.register("connect", "HOST:PORT", minecraft::execute, ClientHost::connect);
         Console.register("leave", "", minecraft::execute, args -> leave());

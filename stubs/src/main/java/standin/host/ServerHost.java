@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,8 +32,12 @@ public final class ServerHost {
 
     /** Starts a server thread and fires the loader's server-started event on it. */
     public static ServerHost start() {
+        return start(Commands.CommandSelection.INTEGRATED);
+    }
+
+    private static ServerHost start(Commands.CommandSelection selection) {
         ServerHost host = new ServerHost(new MinecraftServer("Server thread"));
-        host.server.start();
+        host.server.start(selection);
         host.server.execute(() -> {
             Host.hooks().serverStarted(host.server);
             Console.out("Server started");
@@ -51,6 +56,8 @@ public final class ServerHost {
                     server.execute(() -> player[0] = join(connection, body));
                 } else if (kind == Link.PAYLOAD) {
                     Console.out("Payload received on the server: " + connection.decode(body).type().id());
+                } else if (kind == Link.COMMAND) {
+                    server.execute(() -> HostCommands.received(server, link, body));
                 }
             }
 
@@ -95,7 +102,8 @@ public final class ServerHost {
 
     /** A dedicated server: listens on the settings standin.host (default 127.0.0.1) and standin.port (default 25565, 0 for any free port). */
     static void runDedicated() throws IOException {
-        ServerHost host = start();
+        ServerHost host = start(Commands.CommandSelection.DEDICATED);
+        HostCommands.dedicated(host.server);
         String address = System.getProperty("standin.host", "127.0.0.1");
         ServerSocket socket = new ServerSocket(Integer.getInteger("standin.port", 25565), 50, InetAddress.getByName(address));
         Console.register("stop", "", Runnable::run, args -> {

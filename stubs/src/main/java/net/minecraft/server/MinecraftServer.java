@@ -4,24 +4,40 @@
  */
 package net.minecraft.server;
 
+import java.nio.file.Path;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.Commands;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer implements Executor {
     private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Thread thread;
     private volatile boolean running = true;
+    private volatile Commands commands;
 
     public MinecraftServer(String name) {
         thread = new Thread(this::run, name);
     }
 
-    public void start() {
+    /** Starts the server thread; its first task builds the server's commands for this kind of server. */
+    public void start(Commands.CommandSelection selection) {
+        execute(() -> commands = new Commands(selection, new CommandBuildContext()));
         thread.start();
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    /** A part of the world's folder; the stand-in's one world is the folder "world" in the game directory. */
+    public Path getWorldPath(LevelResource resource) {
+        return Path.of(System.getProperty("standin.gameDir", ".")).toAbsolutePath().normalize().resolve("world").resolve(resource.getId()).normalize();
     }
 
     private void run() {

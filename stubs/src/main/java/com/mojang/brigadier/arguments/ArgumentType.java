@@ -1,0 +1,11 @@
+/*
+ * Stand-in for brigadier's ArgumentType: how an argument node reads its value from the input.
+ */
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Minecraft's DataComponents: the data component types the mods name.
+ */
+package net.minecraft.core.component;
+
+import net.minecraft.world.item.component.CustomData;
+
+public final class DataComponents {
+    /** Free-form saved data. */
+    public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>("minecraft:custom_data");
+
+    private DataComponents() {
+    }
+}

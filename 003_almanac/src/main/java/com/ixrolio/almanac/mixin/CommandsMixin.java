@@ -1,6 +1,6 @@
 /*
- * Hooks the end of the class_2170 constructor so that CommonClass.registerCommands receives the
- * dispatcher that class_2170 keeps in field_9832. The hook runs only after the constructor
+ * Hooks the end of the Commands constructor so that CommonClass.registerCommands receives the
+ * dispatcher that Commands keeps in its dispatcher field. The hook runs only after the constructor
  * returns, when that field has been assigned.
  */
 package com.ixrolio.almanac.mixin;
@@ -8,9 +8,9 @@ package com.ixrolio.almanac.mixin;
 import com.ixrolio.almanac.CommonClass;
 import com.mojang.brigadier.CommandDispatcher;
 
-import net.minecraft.class_2168;
-import net.minecraft.class_2170;
-import net.minecraft.class_7157;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -19,16 +19,16 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_2170.class)
+@Mixin(Commands.class)
 public class CommandsMixin {
 
     @Shadow
     @Final
-    private CommandDispatcher<class_2168> field_9832;
+    private CommandDispatcher<CommandSourceStack> dispatcher;
 
     @Inject(method = "<init>", at = @At("RETURN"))
-    private void almanac$registerCommands(class_2170.class_5364 selection, class_7157 context, CallbackInfo callbackInfo) {
-        // Runs once for each class_2170 instance that is built.
-        CommonClass.registerCommands(this.field_9832);
+    private void almanac$registerCommands(Commands.CommandSelection selection, CommandBuildContext context, CallbackInfo callbackInfo) {
+        // Runs once for each Commands instance that is built.
+        CommonClass.registerCommands(this.dispatcher);
     }
 }

@@ -8,6 +8,8 @@ import net.minecraft.world.item.component.CustomData;
 public final class DataComponents {
     /** The saved entity a mob bucket holds. */
     public static final DataComponentType<CustomData> BUCKET_ENTITY_DATA = new DataComponentType<>("minecraft:bucket_entity_data");
+    /** Free-form saved data. */
+    public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>("minecraft:custom_data");
 
     private DataComponents() {
     }

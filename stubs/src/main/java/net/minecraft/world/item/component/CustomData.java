@@ -11,4 +11,8 @@ public record CustomData(Map<String, Object> tag) {
     public CustomData {
         tag = Map.copyOf(tag);
     }
+
+    public boolean isEmpty() {
+        return tag.isEmpty();
+    }
 }

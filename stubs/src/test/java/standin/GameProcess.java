@@ -70,8 +70,25 @@ public final class GameProcess implements AutoCloseable {
 
     /** Waits for the next printed line, after the last one awaited, that contains a match of {@code regex}. */
     public Matcher await(String regex) {
-        Pattern pattern = Pattern.compile(regex);
+        return await(regex, TIMEOUT_MS);
+    }
+
+    /** Types {@code line} again and again until what it prints matches {@code regex}, as while a screen is still sliding in. */
+    public Matcher poll(String line, String regex) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            send(line);
+            try {
+                return await(regex, 1000);
+            } catch (AssertionError e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+    }
+
+    private Matcher await(String regex, long timeoutMs) {
+        Pattern pattern = Pattern.compile(regex);
+        long end = System.currentTimeMillis() + timeoutMs;
         synchronized (lines) {
             while (true) {
                 for (; consumed < lines.size(); consumed++) {

@@ -106,6 +106,7 @@ public final class ClientHost {
                         ClientPacketListener listener = new ClientPacketListener(joining);
                         minecraft.setConnection(listener);
                         Console.out("Joined the " + where);
+                        minecraft.level = new ClientWorld();
                         minecraft.gui.setScreen(null);
                         Host.hooks().clientJoined(listener);
                     });
@@ -153,6 +154,7 @@ public final class ClientHost {
         connection = null;
         minecraft.setConnection(null);
         minecraft.setCurrentServer(null);
+        minecraft.level = null;
         if (listener != null) Host.hooks().clientLeft(listener);
         Console.out("Left the world");
         minecraft.gui.setScreen(null);

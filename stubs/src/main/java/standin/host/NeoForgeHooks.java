@@ -41,6 +41,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.config.ModConfigs;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -81,12 +82,27 @@ final class NeoForgeHooks implements LoaderHooks {
         new PayloadRegistrar("1").playToClient(ConfigFilePayload.TYPE, ConfigFilePayload.CODEC,
                 (payload, context) -> context.enqueueWork(() -> ModConfigs.acceptSynced(payload.fileName(), payload.toml())));
         if (client) {
+            Console.register("mods", "[MODID]", task -> Minecraft.getInstance().execute(task), NeoForgeHooks::modsList);
             for (IEventBus bus : modBuses.values()) {
                 FMLClientSetupEvent setup = new FMLClientSetupEvent();
                 bus.post(setup);
                 setup.runEnqueuedWork();
             }
         }
+    }
+
+    /** NeoForge's mods list: the loaded mods, and a mod's config screen opened through its IConfigScreenFactory. */
+    private static void modsList(String modId) {
+        if (modId.isEmpty()) {
+            for (ModContainer mod : ModList.get().getSortedMods()) {
+                boolean config = mod.getCustomExtension(IConfigScreenFactory.class).isPresent();
+                Console.out("  " + mod.getModId() + " \"" + mod.getModInfo().getDisplayName() + "\" " + mod.getModInfo().getVersion() + (config ? " [config]" : ""));
+            }
+            return;
+        }
+        Minecraft minecraft = Minecraft.getInstance();
+        ModList.get().getModContainerById(modId).flatMap(mod -> mod.getCustomExtension(IConfigScreenFactory.class).map(f -> f.createScreen(mod, minecraft.gui.screen())))
+                .ifPresentOrElse(minecraft.gui::setScreen, () -> Console.out("No config screen for " + modId));
     }
 
     /** The @Mod classes with this mod id under a mod's root, read from their class files. */

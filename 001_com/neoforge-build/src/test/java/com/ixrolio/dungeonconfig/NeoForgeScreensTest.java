@@ -1,0 +1,78 @@
+package com.ixrolio.dungeonconfig;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.GameProcess;
+
+/** NeoForge's mods list and the ModConfigSpec files of a NeoForge mod, shown and edited in the config list. */
+class NeoForgeScreensTest {
+    @TempDir
+    Path dir;
+
+    /** Clicks the middle of the text the current screen draws, as `screen text` lists it. */
+    private static void click(GameProcess client, String text) {
+        Matcher at = client.poll("screen text", "text \"" + text + "\" at (\\d+),(\\d+) (\\d+)x(\\d+)");
+        client.send("mouse click " + (Integer.parseInt(at.group(1)) + Integer.parseInt(at.group(3)) / 2) + " "
+                + (Integer.parseInt(at.group(2)) + Integer.parseInt(at.group(4)) / 2));
+    }
+
+    @Test
+    void modsListOpensEachModsConfigScreen() {
+        try (GameProcess client = GameProcess.start(dir, "neoforge", "client")) {
+            client.await("Title screen");
+            client.send("mods");
+            client.await("specmod \"Spec Mod\" 2.0.0$");
+            client.send("mods dungeonconfig");
+            client.await("Screen: DungeonConfigListScreen \"Dungeon Configs\"");
+            client.send("mods neosynctest");
+            client.await("Screen: DungeonConfigScreen \"NeoForge Sync Test Settings\"");
+            client.send("mods ownscreen");
+            client.await("Screen: OwnScreenTestMod\\$1 \"Own Screen\"");
+        }
+    }
+
+    @Test
+    void modConfigSpecFilesAreEditedAndServerOnesLockedOnARemoteServer() throws Exception {
+        try (GameProcess client = GameProcess.start(dir.resolve("client"), "neoforge", "client")) {
+            client.await("Title screen");
+            client.send("singleplayer");
+            client.await("Joined the singleplayer world");
+            client.send("mods dungeonconfig");
+            client.await("Screen: DungeonConfigListScreen");
+            click(client, "Spec Mod");
+            client.await("Screen: DungeonConfigScreen \"Spec Mod Settings\"");
+            click(client, "CLIENT");
+            click(client, "Show HUD");
+            click(client, "SERVER");
+            click(client, "PVP");
+            client.poll("screen text", "text \"RULES / COMBAT\"");
+            client.send("key enter");
+            client.poll("screen text", "text \"Settings saved\"");
+        }
+        assertTrue(Files.readString(dir.resolve("client/config/specmod-client.toml")).contains("showHud = false"));
+        assertTrue(Files.readString(dir.resolve("client/serverconfig/specmod-server.toml")).contains("pvp = true"));
+
+        try (GameProcess server = GameProcess.start(dir.resolve("server"), "neoforge", "server", "--port", "0");
+             GameProcess client = GameProcess.start(dir.resolve("client"), "neoforge", "client")) {
+            String port = server.await("Listening on 127\\.0\\.0\\.1:(\\d+)").group(1);
+            client.await("Title screen");
+            client.send("connect 127.0.0.1:" + port);
+            client.await("Payload received: neoforge:config_file");
+            client.send("mods dungeonconfig");
+            client.await("Screen: DungeonConfigListScreen");
+            click(client, "Spec Mod");
+            client.await("Screen: DungeonConfigScreen \"Spec Mod Settings\"");
+            click(client, "SERVER");
+            click(client, "PVP");
+            client.poll("screen text", "text \"World settings can't be changed while playing on a server");
+        }
+        assertTrue(Files.readString(dir.resolve("server/serverconfig/specmod-server.toml")).contains("pvp = false"));
+    }
+}

@@ -1,0 +1,66 @@
+/*
+ * Part of the stand-in host: the client's world while it is in one. The client keeps no copy of the
+ * server's blocks, so every position reads as air.
+ */
+package standin.host;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.RegistryDataLoader;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+
+final class ClientWorld extends ClientLevel {
+    private final RegistryAccess registries = RegistryDataLoader.load();
+    private final RandomSource random = RandomSource.create();
+
+    @Override
+    public RegistryAccess registryAccess() {
+        return registries;
+    }
+
+    @Override
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    @Override
+    public long getGameTime() {
+        return 0;
+    }
+
+    @Override
+    public int getMaxY() {
+        return 319;
+    }
+
+    @Override
+    public Holder<Biome> getBiome(BlockPos pos) {
+        throw new UnsupportedOperationException("The client world keeps no biomes");
+    }
+
+    @Override
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return false;
+    }
+
+    @Override
+    public void levelEvent(int type, BlockPos pos, int data) {
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return Blocks.AIR.defaultBlockState();
+    }
+
+    @Override
+    public FluidState getFluidState(BlockPos pos) {
+        return Fluids.EMPTY.defaultFluidState();
+    }
+}

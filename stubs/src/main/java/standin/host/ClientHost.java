@@ -33,6 +33,7 @@ public final class ClientHost {
         Console.register("leave", "", minecraft::execute, args -> leave());
         Console.register("disconnect", "", minecraft::execute, args -> leave());
         Console.register("quit", "", minecraft::execute, args -> quit());
+        WorldCommands.register(() -> integrated, true);
         minecraft.gui.setScreen(new TitleScreen());
         Console.out("Title screen");
         Console.readStdin(() -> minecraft.execute(ClientHost::quit));

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in host: runs a server (the integrated one of a singleplayer world, or a dedicated
- * one listening on a loopback port) and the players that join it over a Link.
+ * one listening on a loopback port), its world, and the players that join it over a Link.
  */
 package standin.host;
 
@@ -13,12 +13,15 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public final class ServerHost {
     private final MinecraftServer server;
+    private final ServerLevel level = new ServerLevel(RegistryDataLoader.load());
     private volatile boolean stopped;
 
     private ServerHost(MinecraftServer server) {
@@ -27,6 +30,11 @@ public final class ServerHost {
 
     public MinecraftServer server() {
         return server;
+    }
+
+    /** The server's world; touched on the server thread only. */
+    public ServerLevel level() {
+        return level;
     }
 
     /** Starts a server thread and fires the loader's server-started event on it. */
@@ -58,6 +66,7 @@ public final class ServerHost {
             public void closed() {
                 server.execute(() -> {
                     if (player[0] != null && server.getPlayerList().getPlayers().remove(player[0])) {
+                        level.removePlayer(player[0]);
                         Console.out("Player left: " + player[0].getName().getString());
                     }
                 });
@@ -67,7 +76,8 @@ public final class ServerHost {
 
     private ServerPlayer join(HostConnection connection, byte[] hello) {
         try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(hello))) {
-            ServerPlayer player = new ServerPlayer(in.readUTF());
+            ServerPlayer player = new ServerPlayer(level, in.readUTF());
+            level.addNewPlayer(player);
             for (int n = in.readInt(); n > 0; n--) connection.remoteChannels.add(Identifier.parse(in.readUTF()));
             ServerGamePacketListenerImpl listener = new ServerGamePacketListenerImpl(connection, player);
             server.getPlayerList().getPlayers().add(player);
@@ -96,6 +106,7 @@ public final class ServerHost {
     /** A dedicated server: listens on the settings standin.host (default 127.0.0.1) and standin.port (default 25565, 0 for any free port). */
     static void runDedicated() throws IOException {
         ServerHost host = start();
+        WorldCommands.register(() -> host, false);
         String address = System.getProperty("standin.host", "127.0.0.1");
         ServerSocket socket = new ServerSocket(Integer.getInteger("standin.port", 25565), 50, InetAddress.getByName(address));
         Console.register("stop", "", Runnable::run, args -> {

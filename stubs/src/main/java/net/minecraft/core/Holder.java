@@ -1,6 +1,6 @@
 /*
  * Stand-in for Minecraft's Holder: a registered value together with its key, which also answers
- * whether the value is in a tag of its registry.
+ * whether the value is in a tag of its registry; or a value held directly, with neither.
  */
 package net.minecraft.core;
 
@@ -13,6 +13,23 @@ public interface Holder<T> {
     boolean is(ResourceKey<T> key);
 
     boolean is(TagKey<T> tag);
+
+    /** A value no registry holds: it has no key and is in no tag. */
+    static <T> Holder<T> direct(T value) {
+        return new Direct<>(value);
+    }
+
+    record Direct<T>(T value) implements Holder<T> {
+        @Override
+        public boolean is(ResourceKey<T> key) {
+            return false;
+        }
+
+        @Override
+        public boolean is(TagKey<T> tag) {
+            return false;
+        }
+    }
 
     /** A value as its registry holds it. */
     final class Reference<T> implements Holder<T> {

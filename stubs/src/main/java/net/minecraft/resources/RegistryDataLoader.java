@@ -22,13 +22,15 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.animal.frog.FrogVariant;
+import net.minecraft.world.level.biome.Biome;
 
 import standin.ClassPathFiles;
 
 public final class RegistryDataLoader {
     /** The registries loaded from data, with the codec of their entries. */
     private static final List<RegistryData<?>> DATA = List.of(
-            new RegistryData<>(Registries.FROG_VARIANT, FrogVariant.DIRECT_CODEC));
+            new RegistryData<>(Registries.FROG_VARIANT, FrogVariant.DIRECT_CODEC),
+            new RegistryData<>(Registries.BIOME, Biome.DIRECT_CODEC));
 
     private record RegistryData<T>(ResourceKey<Registry<T>> key, Codec<T> codec) {
         Registry<T> load() {

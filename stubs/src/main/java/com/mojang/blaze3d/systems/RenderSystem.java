@@ -1,6 +1,6 @@
 /*
- * Stand-in for Blaze3D's RenderSystem: the GPU side of drawing. There is no GPU here, so no render
- * pipeline is ever compiled.
+ * Stand-in for Blaze3D's RenderSystem: the GPU side of drawing. There is no GPU here and the stand-in
+ * renderer compiles no shaders, so a pipeline counts as compiled when it names both its shaders.
  */
 package com.mojang.blaze3d.systems;
 
@@ -14,6 +14,6 @@ public final class RenderSystem {
 
     /** The compiled form of {@code pipeline}, or null when it can't be compiled. */
     public static @Nullable Object getCompiledPipelineNullable(RenderPipeline pipeline) {
-        return null;
+        return pipeline.getVertexShader() != null && pipeline.getFragmentShader() != null ? pipeline : null;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Minecraft's DamageTypes: the keys of the game's damage types the mods name.
+ * Stand-in for Minecraft's DamageTypes: the keys of the game's damage types the mods name and the
+ * world deals.
  */
 package net.minecraft.world.damagesource;
 
@@ -10,6 +11,7 @@ import net.minecraft.resources.ResourceKey;
 public final class DamageTypes {
     public static final ResourceKey<DamageType> FALL = key("fall");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
+    public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
 
     private DamageTypes() {
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Minecraft's MobEffectInstance: an effect on an entity, for a number of ticks at a
- * level, shown or not.
+ * level, shown or not; it counts its ticks down.
  */
 package net.minecraft.world.effect;
 
@@ -8,7 +8,7 @@ import net.minecraft.core.Holder;
 
 public class MobEffectInstance {
     private final Holder<MobEffect> effect;
-    private final int duration;
+    private int duration;
     private final int amplifier;
     private final boolean ambient;
     private final boolean visible;
@@ -33,6 +33,11 @@ public class MobEffectInstance {
 
     public int getDuration() {
         return duration;
+    }
+
+    /** Counts down one game tick; false once the effect has run out. */
+    public boolean tick() {
+        return --duration > 0;
     }
 
     public int getAmplifier() {

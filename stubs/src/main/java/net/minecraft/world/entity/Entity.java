@@ -1,5 +1,6 @@
 /*
- * Stand-in for Minecraft's Entity: a thing in a world, of a type, with a position and motion.
+ * Stand-in for Minecraft's Entity: a thing in a world, of a type, with a position and motion; it
+ * ticks with its world until it is removed.
  */
 package net.minecraft.world.entity;
 
@@ -18,6 +19,7 @@ public abstract class Entity {
     private double z;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround;
+    private boolean removed;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -85,6 +87,19 @@ public abstract class Entity {
     /** Whether this instance runs the entity's behaviour, which the server side does. */
     public boolean isEffectiveAi() {
         return level != null && !level.isClientSide();
+    }
+
+    /** One game tick of the entity; nothing unless an entity says otherwise. */
+    public void tick() {
+    }
+
+    /** Takes the entity out of its world. */
+    public void discard() {
+        removed = true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
     }
 
     public boolean fireImmune() {

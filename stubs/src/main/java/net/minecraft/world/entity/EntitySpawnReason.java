@@ -5,5 +5,9 @@ package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
     LOAD,
-    BREEDING
+    BREEDING,
+    NATURAL,
+    COMMAND,
+    /** Made from another entity, as a frog from a tadpole. */
+    CONVERSION
 }

@@ -1,9 +1,11 @@
 /*
- * Stand-in for Minecraft's Mob: a living entity that spawns into the world with spawn data.
+ * Stand-in for Minecraft's Mob: a living entity that spawns into the world with spawn data, and that
+ * a player can use the item in their hand on.
  */
 package net.minecraft.world.entity;
 
 import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
@@ -18,5 +20,10 @@ public abstract class Mob extends LivingEntity {
     public @Nullable SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, EntitySpawnReason spawnReason,
                                                   @Nullable SpawnGroupData groupData) {
         return groupData;
+    }
+
+    /** A player uses the item in their main hand on the mob; true if the mob did something with it. */
+    public boolean interact(Player player) {
+        return false;
     }
 }

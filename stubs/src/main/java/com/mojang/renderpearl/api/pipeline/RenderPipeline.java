@@ -28,6 +28,14 @@ public final class RenderPipeline {
         return builder.location;
     }
 
+    public Identifier getVertexShader() {
+        return builder.vertexShader;
+    }
+
+    public Identifier getFragmentShader() {
+        return builder.fragmentShader;
+    }
+
     @Override
     public String toString() {
         return "RenderPipeline{" + builder.location + "}";

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Minecraft's Blocks: the game's own blocks the mods and their defaults name.
+ * Stand-in for Minecraft's Blocks: the game's own blocks the mods and their defaults name, and a few
+ * to build with.
  */
 package net.minecraft.world.level.block;
 
@@ -23,6 +24,11 @@ public final class Blocks {
     public static final Block OBSIDIAN = register("obsidian", Block::new, BlockBehaviour.Properties.of().strength(50.0F, 1200.0F));
     public static final Block BLACKSTONE = register("blackstone", Block::new, BlockBehaviour.Properties.of().strength(1.5F, 6.0F));
     public static final Block CALCITE = register("calcite", Block::new, BlockBehaviour.Properties.of().strength(0.75F, 0.75F));
+    // Ground to stand things on: one block of each frog family's spawnable_on tag, and one in none.
+    public static final Block STONE = register("stone", Block::new, BlockBehaviour.Properties.of().strength(1.5F, 6.0F));
+    public static final Block GRASS_BLOCK = register("grass_block", Block::new, BlockBehaviour.Properties.of().strength(0.6F, 0.6F));
+    public static final Block NETHERRACK = register("netherrack", Block::new, BlockBehaviour.Properties.of().strength(0.4F, 0.4F));
+    public static final Block END_STONE = register("end_stone", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 9.0F));
 
     private Blocks() {
     }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Minecraft's FrogspawnBlock: frogspawn, which hatches tadpoles where it lies.
+ * Stand-in for Minecraft's FrogspawnBlock: frogspawn, which hatches tadpoles where it lies when it
+ * gets a random tick.
  */
 package net.minecraft.world.level.block;
 
@@ -10,10 +11,18 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.animal.frog.Tadpole;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class FrogspawnBlock extends Block {
     public FrogspawnBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    /** Hatches: the spawn goes, and its tadpoles come out where it lay. */
+    @Override
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+        spawnTadpoles(level, pos, random);
     }
 
     /** Hatches two to six tadpoles at the spawn's position. */

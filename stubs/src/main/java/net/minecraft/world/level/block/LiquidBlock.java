@@ -1,6 +1,7 @@
 /*
  * Stand-in for Minecraft's LiquidBlock: the block of a flowing fluid, whose LEVEL gives the fluid's
- * state, and the check whether the liquid goes on to spread where it was placed.
+ * state. When it is placed or a neighbour changes, it checks whether the liquid goes on to spread,
+ * and if so has its fluid tick.
  */
 package net.minecraft.world.level.block;
 
@@ -41,7 +42,17 @@ public class LiquidBlock extends Block {
         return level == 0 ? fluid.getSource(false) : fluid.getFlowing(level >= 8 ? 8 : 8 - level, level >= 8);
     }
 
-    /** Whether the liquid placed at {@code pos} goes on to spread, rather than having turned into something else. */
+    @Override
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState) {
+        if (shouldSpreadLiquid(level, pos, state)) level.scheduleTick(pos, state.getFluidState().getType(), fluid.getTickDelay(level));
+    }
+
+    @Override
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock) {
+        if (shouldSpreadLiquid(level, pos, state)) level.scheduleTick(pos, state.getFluidState().getType(), fluid.getTickDelay(level));
+    }
+
+    /** Whether the liquid at {@code pos} goes on to spread, rather than having turned into something else. */
     private boolean shouldSpreadLiquid(Level level, BlockPos pos, BlockState state) {
         return true;
     }

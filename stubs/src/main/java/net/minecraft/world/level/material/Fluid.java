@@ -8,6 +8,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 
@@ -41,7 +42,12 @@ public abstract class Fluid {
 
     protected abstract BlockState createLegacyBlock(FluidState state);
 
-    /** What the fluid does on its scheduled tick at {@code pos}; nothing unless a fluid says otherwise. */
+    /** The game ticks between a change beside the fluid and its tick. */
+    public int getTickDelay(Level level) {
+        return 0;
+    }
+
+    /** What the fluid does on its scheduled tick at {@code pos}; nothing unless a fluid says otherwise (the stand-in's fluids don't flow). */
     protected void tick(ServerLevel level, BlockPos pos, BlockState blockState, FluidState fluidState) {
     }
 

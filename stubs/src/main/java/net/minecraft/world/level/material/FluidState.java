@@ -5,6 +5,8 @@ package net.minecraft.world.level.material;
 
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateHolder;
@@ -33,6 +35,10 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
 
     public boolean is(TagKey<Fluid> tag) {
         return owner.is(tag);
+    }
+
+    public void tick(ServerLevel level, BlockPos pos, BlockState blockState) {
+        owner.tick(level, pos, blockState, this);
     }
 
     public BlockState createLegacyBlock() {

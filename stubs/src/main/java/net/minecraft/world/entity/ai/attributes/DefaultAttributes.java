@@ -1,5 +1,6 @@
 /*
- * Stand-in for Minecraft's DefaultAttributes: the attributes each kind of living entity starts with.
+ * Stand-in for Minecraft's DefaultAttributes: the attributes each kind of living entity starts with
+ * (the game's own frog and tadpole here).
  * Mods add theirs through their loader (Fabric API's FabricDefaultAttributeRegistry).
  */
 package net.minecraft.world.entity.ai.attributes;
@@ -8,11 +9,16 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.animal.frog.Frog;
+import net.minecraft.world.entity.animal.frog.Tadpole;
 
 import org.jetbrains.annotations.Nullable;
 
 public final class DefaultAttributes {
-    private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new ConcurrentHashMap<>();
+    private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new ConcurrentHashMap<>(Map.of(
+            EntityTypes.FROG, Frog.createAttributes().build(),
+            EntityTypes.TADPOLE, Tadpole.createAttributes().build()));
 
     private DefaultAttributes() {
     }

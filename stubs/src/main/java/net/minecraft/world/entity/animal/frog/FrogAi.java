@@ -1,6 +1,6 @@
 /*
  * Stand-in for Minecraft's FrogAi: a frog's activities and starting memories. The activities are
- * named here; what each one does runs in the world's behaviour, not in these stand-ins.
+ * named here, for the brain a frog is built with; the stand-in world runs no AI.
  */
 package net.minecraft.world.entity.animal.frog;
 

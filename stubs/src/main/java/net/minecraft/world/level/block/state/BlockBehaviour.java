@@ -1,6 +1,7 @@
 /*
  * Stand-in for Minecraft's BlockBehaviour: what every block has, its Properties (id, look, light,
- * sound, strength, loot) among them.
+ * sound, strength, loot) among them, and what it does as it is placed, as its neighbours change and
+ * on random ticks.
  */
 package net.minecraft.world.level.block.state;
 
@@ -8,7 +9,10 @@ import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
@@ -32,6 +36,18 @@ public abstract class BlockBehaviour {
 
     protected FluidState getFluidState(BlockState state) {
         return Fluids.EMPTY.defaultFluidState();
+    }
+
+    /** What the block does as it is placed at {@code pos} in place of {@code oldState}; nothing unless a block says otherwise. */
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState) {
+    }
+
+    /** What the block does when the block beside it changes; nothing unless a block says otherwise. */
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock) {
+    }
+
+    /** What the block does on a random tick; nothing unless a block says otherwise. */
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
     @FunctionalInterface

@@ -5,9 +5,14 @@ package net.minecraft.world.level.block.state;
 
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 
@@ -22,6 +27,10 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public boolean is(Block block) {
         return owner == block;
+    }
+
+    public boolean isAir() {
+        return owner == Blocks.AIR;
     }
 
     public boolean is(TagKey<Block> tag) {
@@ -40,5 +49,17 @@ public class BlockState extends StateHolder<Block, BlockState> {
     /** Whether the block hides the faces of its neighbours that touch it. */
     public boolean canOcclude() {
         return owner.properties().canOcclude;
+    }
+
+    public void onPlace(Level level, BlockPos pos, BlockState oldState) {
+        owner.onPlace(this, level, pos, oldState);
+    }
+
+    public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock) {
+        owner.neighborChanged(this, level, pos, neighborBlock);
+    }
+
+    public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
+        owner.randomTick(this, level, pos, random);
     }
 }

@@ -80,4 +80,33 @@ class FrogDropsTest {
             assertEquals(-1, game.output().indexOf("no_such_item at"));
         }
     }
+
+    @Test
+    void aFrogEatingItsPreyDropsWhatTheRulesForItsVariantAndThePreyGiveAsConfigured() throws Exception {
+        try (GameProcess game = MoreFrogsWorldTest.world(dir)) {
+            String sculk = MoreFrogsWorldTest.summon(game, 0, 64, "minecraft:deep_dark", "minecraft:stone", "morefrogs:overworld_frog", "morefrogs:sculk");
+            String crimson = MoreFrogsWorldTest.summon(game, 10, 64, "minecraft:crimson_forest", "minecraft:stone", "morefrogs:nether_frog", "morefrogs:crimson");
+            String temperate = MoreFrogsWorldTest.summon(game, 20, 64, "minecraft:plains", "minecraft:stone", "minecraft:frog", "minecraft:temperate");
+            eat(game, sculk, "minecraft:slime", "1 minecraft:sculk");
+            eat(game, sculk, "minecraft:magma_cube", "nothing");
+            eat(game, crimson, "minecraft:magma_cube", "1 minecraft:shroomlight");
+            eat(game, crimson, "minecraft:slime", "nothing");
+            eat(game, temperate, "minecraft:slime", "nothing");
+            eat(game, "Player", "minecraft:slime", "nothing");
+        }
+        Path config = dir.resolve("config/morefrogs/morefrogs.json5");
+        Files.writeString(config, Files.readString(config).replace("\"morefrogs:sculk,minecraft:slime,minecraft:sculk,1.0,1,1\"",
+                "\"morefrogs:sculk,minecraft:slime,minecraft:blue_ice,1.0,2,2\""));
+        try (GameProcess game = MoreFrogsWorldTest.world(dir)) {
+            String sculk = MoreFrogsWorldTest.summon(game, 0, 64, "minecraft:deep_dark", "minecraft:stone", "morefrogs:overworld_frog", "morefrogs:sculk");
+            eat(game, sculk, "minecraft:slime", "2 minecraft:blue_ice");
+        }
+    }
+
+    private static void eat(GameProcess game, String killer, String prey, String drops) {
+        game.send("summon " + prey + " 30.5 64 0.5");
+        String id = game.await("Added #(\\d+) " + prey).group(1);
+        game.send("kill " + id + " " + killer);
+        game.await(" killed #" + id + " " + prey + ", drops: " + drops + "$");
+    }
 }

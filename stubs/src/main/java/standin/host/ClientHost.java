@@ -57,6 +57,7 @@ public final class ClientHost {
         Console.register("key", "press NAME | release NAME | NAME[+NAME...]", minecraft::execute, input::key);
         Console.register("type", "TEXT", minecraft::execute, input::type);
         Console.register("mouse", "move|press|release|click|drag X Y [BUTTON] | scroll X Y AMOUNT", minecraft::execute, input::mouse);
+        WorldCommands.register(() -> integrated, true);
         minecraft.gui.setScreen(new TitleScreen());
         Console.out("Title screen");
         Console.readStdin(() -> minecraft.execute(ClientHost::quit));

@@ -10,15 +10,18 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 
 final class ClientWorld extends ClientLevel {
     private final RegistryAccess registries = RegistryDataLoader.load();
     private final RandomSource random = RandomSource.create();
+    private final DamageSources damageSources = new DamageSources();
 
     @Override
     public RegistryAccess registryAccess() {
@@ -52,6 +55,16 @@ final class ClientWorld extends ClientLevel {
 
     @Override
     public void levelEvent(int type, BlockPos pos, int data) {
+    }
+
+    /** The client ticks no fluids. */
+    @Override
+    public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
+    }
+
+    @Override
+    public DamageSources damageSources() {
+        return damageSources;
     }
 
     @Override

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in host: the client. It opens on the title screen, takes the player's commands
  * from the console (input, see ClientInput; what the screen shows, `screen [text]` and `shot FILE`;
- * Mod Menu's list, `modmenu [MODID]`), and joins worlds: a singleplayer world with its integrated
- * server in this process, or a dedicated server over loopback.
+ * Mod Menu's list, `modmenu [MODID]`; Options > Controls > Key Binds, `keybinds`), and joins worlds:
+ * a singleplayer world with its integrated server in this process, or a dedicated server over loopback.
  */
 package standin.host;
 
@@ -25,6 +25,7 @@ import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.options.controls.KeyBindsScreen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
@@ -57,6 +58,8 @@ public final class ClientHost {
         Console.register("key", "press NAME | release NAME | NAME[+NAME...]", minecraft::execute, input::key);
         Console.register("type", "TEXT", minecraft::execute, input::type);
         Console.register("mouse", "move|press|release|click|drag X Y [BUTTON] | scroll X Y AMOUNT", minecraft::execute, input::mouse);
+        Console.register("focus", "lost|gained", minecraft::execute, input::focus);
+        Console.register("keybinds", "", minecraft::execute, args -> minecraft.gui.setScreen(new KeyBindsScreen(minecraft.gui.screen(), minecraft.options)));
         minecraft.gui.setScreen(new TitleScreen());
         Console.out("Title screen");
         Console.readStdin(() -> minecraft.execute(ClientHost::quit));

@@ -8,6 +8,8 @@
  *   type TEXT
  *   mouse move X Y | mouse press X Y [BUTTON] | mouse release X Y [BUTTON] | mouse click X Y [BUTTON]
  *   mouse drag X Y | mouse scroll X Y AMOUNT          (BUTTON: left, right, middle or a number)
+ *   focus lost | focus gained                          (while the window has no focus, keys and text go
+ *                                                       elsewhere and it forgets the keys held)
  */
 package standin.host;
 
@@ -65,11 +67,23 @@ final class ClientInput {
         return scancode;
     }
 
+    /** The window's key state changes, then it reports the key to the game. */
     private void send(int scancode, int action) {
-        minecraft.keyboardHandler.keyPress(0L, action, new KeyEvent(InputConstants.keysym(scancode), scancode, modifiers()));
+        if (!minecraft.getWindow().isFocused()) return;
+        KeyEvent event = new KeyEvent(InputConstants.keysym(scancode), scancode, modifiers());
+        InputConstants.setKeyDown(scancode, action != KeyboardHandler.RELEASE);
+        minecraft.keyboardHandler.keyPress(0L, action, event);
+    }
+
+    void focus(String args) {
+        if (!args.equals("lost") && !args.equals("gained")) throw new IllegalArgumentException("Usage: focus lost|gained");
+        if (args.equals("lost")) InputConstants.releaseAll();
+        minecraft.getWindow().onFocus(args.equals("gained"));
+        Console.out("Window focus " + args);
     }
 
     void type(String text) {
+        if (!minecraft.getWindow().isFocused()) return;
         text.codePoints().forEach(c -> minecraft.keyboardHandler.charTyped(0L, new CharacterEvent(c, modifiers())));
     }
 

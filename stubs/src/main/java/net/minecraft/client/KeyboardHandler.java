@@ -24,7 +24,6 @@ public class KeyboardHandler {
     /** A key went up (action 0), down (1) or repeated (2). */
     public void keyPress(long window, int action, KeyEvent event) {
         InputConstants.Key key = InputConstants.getKey(event);
-        InputConstants.setKeyDown(event.scancode(), action != RELEASE);
         Screen screen = minecraft.gui.screen();
         if (screen != null) {
             if (action == RELEASE) screen.keyReleased(event);

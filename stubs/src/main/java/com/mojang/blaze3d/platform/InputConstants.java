@@ -76,6 +76,11 @@ public final class InputConstants {
         else DOWN.remove(scancode);
     }
 
+    /** Forgets the held keys, as a window that lost the focus sees none of their releases. */
+    public static void releaseAll() {
+        DOWN.clear();
+    }
+
     /** The keyboard key of a key event: its scancode. */
     public static Key getKey(KeyEvent event) {
         return Type.KEYBOARD.getOrCreate(event.scancode());

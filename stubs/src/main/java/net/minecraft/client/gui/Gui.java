@@ -27,7 +27,7 @@ public class Gui {
     }
 
     public void setScreen(@Nullable Screen screen) {
-        if (screen == null && minecraft.level == null) screen = new TitleScreen();
+        if (screen == null && minecraft.level == null && minecraft.getConnection() == null) screen = new TitleScreen();
         Screen old = this.screen;
         if (old != null && old != screen) old.removed();
         this.screen = screen;

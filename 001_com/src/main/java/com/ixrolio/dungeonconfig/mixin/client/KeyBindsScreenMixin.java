@@ -37,7 +37,7 @@ public abstract class KeyBindsScreenMixin {
     private void dungeonconfig$capture(KeyEvent event, CallbackInfoReturnable<Boolean> cir) {
         // Setting a return value also cancels the call, so vanilla keyPressed is skipped only when
         // the capture consumed the key.
-        if (ChordCapture.press((KeyBindsScreen) (Object) this, selectedKey, event.key())) {
+        if (ChordCapture.press((KeyBindsScreen) (Object) this, selectedKey, event.scancode())) {
             cir.setReturnValue(true);
         }
     }

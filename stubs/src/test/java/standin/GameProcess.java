@@ -44,12 +44,14 @@ public final class GameProcess implements AutoCloseable {
         reader.start();
     }
 
-    /** Starts {@code Launch <args>} with {@code gameDir} as its game directory and the test class path. */
+    /** Starts {@code Launch <args>} with {@code gameDir} as its game directory and the test class path; {@code -Dkey=value} args are JVM options. */
     public static GameProcess start(Path gameDir, String... args) {
         String java = ProcessHandle.current().info().command().orElse(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        List<String> command = new ArrayList<>(List.of(java, "-cp", classPath, "standin.launch.Launch"));
-        command.addAll(List.of(args));
+        List<String> command = new ArrayList<>(List.of(java));
+        for (String arg : args) if (arg.startsWith("-D")) command.add(arg);
+        command.addAll(List.of("-cp", classPath, "standin.launch.Launch"));
+        for (String arg : args) if (!arg.startsWith("-D")) command.add(arg);
         command.addAll(List.of("--gameDir", gameDir.toString()));
         try {
             return new GameProcess(new ProcessBuilder(command).redirectErrorStream(true).start());

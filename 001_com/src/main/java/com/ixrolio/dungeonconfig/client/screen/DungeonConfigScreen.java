@@ -2199,7 +2199,7 @@ public class DungeonConfigScreen extends Screen {
 
     /** Arrow-key adjust of the focused entry: set a toggle, move to the previous/next choice, or one slider step. */
     private void step(ConfigEntry<?> entry, int dir) {
-        if (modRows.containsKey(entry)) return;
+        if (listMode()) return;
         if (entry.isLocked()) return;
 
         Control control = control(entry);

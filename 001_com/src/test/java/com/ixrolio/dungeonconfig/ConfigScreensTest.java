@@ -1,0 +1,274 @@
+package com.ixrolio.dungeonconfig;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.GameProcess;
+
+/**
+ * The config screens on the Fabric client, driven as a player drives them: the title-screen button, Mod Menu,
+ * the config list and a mod's own screen (the test mod's config, testmod.ScreenTestMod).
+ */
+class ConfigScreensTest {
+    private static final Pattern TEXT = Pattern.compile("^  text \"(.*)\" at (-?\\d+),(-?\\d+) (\\d+)x(\\d+)$");
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void titleScreenButtonOpensTheListUntilItIsTurnedOff() throws Exception {
+        try (GameProcess game = start()) {
+            List<String> title = screen(game);
+            int[] singleplayer = widget(title, "Singleplayer");
+            int[] button = widget(title, "Dungeon Configs");
+            assertEquals(singleplayer[0] + singleplayer[2] + 4, button[0]);
+            assertEquals(singleplayer[1], button[1]);
+            game.send("mouse click " + (button[0] + 10) + " " + (button[1] + 10));
+            game.await("Screen: DungeonConfigListScreen \"Dungeon Configs\"");
+
+            click(game, screen(game), "Dungeon Config");
+            game.await("Screen: DungeonConfigScreen \"Dungeon Config Settings\"");
+            click(game, screen(game), "Title Screen Button");
+            game.send("key enter");
+            game.send("key escape");
+            game.send("key escape");
+            game.await("Screen: TitleScreen");
+            List<String> after = screen(game);
+            assertNotNull(widget(after, "Singleplayer"));
+            assertNull(widget(after, "Dungeon Configs"));
+        }
+        assertTrue(Files.readString(dir.resolve("config/dungeonconfig/dungeonconfig.json5")).contains("\"titleScreenButton\": false"));
+    }
+
+    @Test
+    void modMenuOpensTheListForDungeonConfigAndTheirOwnScreenForOtherMods() {
+        try (GameProcess game = start()) {
+            game.send("modmenu");
+            game.await("Mod Menu: dungeonconfig \\(Dungeon Config\\)");
+            game.await("Mod Menu: synctest \\(Sync Test\\)");
+            game.send("modmenu dungeonconfig");
+            game.await("Screen: DungeonConfigListScreen \"Dungeon Configs\"");
+            game.send("modmenu synctest");
+            game.await("Screen: DungeonConfigScreen \"Sync Test Settings\"");
+            assertEquals("Motd default motd", row(screen(game), "Motd"));
+        }
+    }
+
+    @Test
+    void listShowsTheModsSearchesThemAndOpensAnOptionFoundAmongAll() {
+        try (GameProcess game = start()) {
+            game.send("modmenu dungeonconfig");
+            game.await("Screen: DungeonConfigListScreen");
+            List<String> list = screen(game);
+            assertEquals("Dungeon Config 7 SETTINGS", row(list, "Dungeon Config"));
+            assertEquals("Screen Test 8 SETTINGS", row(list, "Screen Test"));
+            assertEquals("Sync Test 2 SETTINGS", row(list, "Sync Test"));
+            for (String detail : List.of("DUNGEON CONFIG", "dungeonconfig", "1.0.0", "By ixrolio", "License: All-Rights-Reserved",
+                    "Config files, config screens and server sync for other mods.")) {
+                assertNotNull(find(list, detail), detail);
+            }
+
+            click(game, list, "Search mods...");
+            game.send("type sync test");
+            List<String> mods = screen(game);
+            assertEquals("Sync Test 2 SETTINGS", row(mods, "Sync Test"));
+            assertNull(find(mods, "Dungeon Config"));
+            assertNull(find(mods, "Screen Test"));
+
+            click(game, mods, "Search all mod options...");
+            game.send("type behave");
+            game.send("key down");
+            game.send("key right");
+            List<String> options = screen(game);
+            assertNotNull(find(options, "SCREEN TEST"));
+            assertNull(find(options, "Sync Test"));
+            assertEquals("Mode CALM", row(options, "Mode"), "the list opens options, it doesn't change them");
+
+            game.send("key enter");
+            game.await("Screen: DungeonConfigScreen \"Screen Test Settings\"");
+            List<String> mod = screen(game);
+            assertEquals("Mode CALM", row(mod, "Mode"));
+            assertNotNull(find(mod, "MODE"), "the entry found is selected, so its details show");
+        }
+    }
+
+    @Test
+    void modScreenSearchesSwitchesTabsEditsEveryKindAndSaves() throws Exception {
+        try (GameProcess game = start()) {
+            game.send("modmenu screentest");
+            game.await("Screen: DungeonConfigScreen \"Screen Test Settings\"");
+            List<String> screen = screen(game);
+            click(game, screen, "Search options...");
+            game.send("type night");
+            screen = screen(game);
+            assertNotNull(find(screen, "SEARCH RESULTS"));
+            assertEquals("Glow OFF", row(screen, "Glow"));
+            assertEquals("Croak Key None", row(screen, "Croak Key"));
+            assertNull(find(screen, "Range"));
+            game.send("key escape");
+
+            screen = screen(game);
+            click(game, screen, "Glow");
+            int[] range = find(screen, "5");
+            game.send("mouse press " + (range[0] + 60) + " " + (range[1] + 2)); // on the slider's track, right of its value
+            game.send("mouse drag 600 " + (range[1] + 2));                        // past its end
+            game.send("mouse release 600 " + (range[1] + 2));
+            click(game, screen, "hello");
+            game.send("type howdy");
+            game.send("key enter");
+            click(game, screen, "#FF3366");
+            game.send("type #00ff00");
+            game.send("key enter");
+            click(game, screen, "hello");
+            game.send("type nope");
+            game.send("key escape"); // cancels the edit
+            screen = screen(game);
+            assertEquals(List.of("Glow ON", "Range 10", "Greeting howdy", "Tint #00FF00"),
+                    List.of(row(screen, "Glow"), row(screen, "Range"), row(screen, "Greeting"), row(screen, "Tint")));
+            click(game, screen, "Range", "right");
+            assertEquals("Range 5", row(screen(game), "Range"));
+
+            click(game, screen, "WORLD");
+            assertEquals("Mode CALM", row(screen(game), "Mode"));
+            game.send("key e"); // past the last tab: back to the first
+            assertEquals("Glow ON", row(screen(game), "Glow"));
+            game.send("key q");
+
+            screen = screen(game);
+            click(game, screen, "CALM");
+            click(game, screen(game), "FIERCE");
+            click(game, screen, "minecraft:bucket");
+            game.send("type magma");
+            click(game, screen(game), "minecraft:magma_cream");
+            click(game, screen, "None");
+            game.send("key ctrl+g");
+            click(game, screen, "PURGE");
+            click(game, screen(game), "Confirm");
+            game.await("screentest: purged");
+            click(game, screen, "About");
+            screen = screen(game);
+            assertEquals(List.of("Mode FIERCE", "Bait minecraft:magma_cream", "Croak Key Ctrl + G", "About"),
+                    List.of(row(screen, "Mode"), row(screen, "Bait"), row(screen, "Croak Key"), row(screen, "About")));
+
+            click(game, screen, "Save");
+            assertNotNull(find(screen(game), "Settings saved"));
+        }
+        String saved = Files.readString(dir.resolve("config/screentest/screentest.json5"));
+        for (String value : List.of("\"glow\": true", "\"range\": 5", "\"greeting\": \"howdy\"", "\"tint\": -16711936", "\"mode\": \"FIERCE\"",
+                "\"bait\": \"minecraft:magma_cream\"", "\"keys\": [\n      71\n    ]", "\"modifiers\": 2")) {
+            assertTrue(saved.contains(value), value + " in\n" + saved);
+        }
+    }
+
+    @Test
+    void modScreenAsksAboutRestartsAndUnsavedChanges() throws Exception {
+        Path file = dir.resolve("config/screentest/screentest.json5");
+        try (GameProcess game = start()) {
+            game.send("modmenu dungeonconfig");
+            game.await("Screen: DungeonConfigListScreen");
+            click(game, screen(game), "Screen Test");
+            game.await("Screen: DungeonConfigScreen \"Screen Test Settings\"");
+            List<String> screen = screen(game);
+            click(game, screen, "Hardcore");
+            click(game, screen, "Save");
+            List<String> restart = screen(game);
+            assertNotNull(find(restart, "RESTART NEEDED"));
+            assertTrue(Files.readString(file).contains("\"hardcore\": true"));
+            click(game, restart, "Understood");
+
+            click(game, screen, "Glow");
+            game.send("key escape");
+            List<String> unsaved = screen(game);
+            assertNotNull(find(unsaved, "UNSAVED CHANGES"));
+            click(game, unsaved, "Keep Editing");
+            assertEquals("Glow ON", row(screen(game), "Glow"));
+
+            game.send("key escape");
+            click(game, unsaved, "Discard");
+            game.await("Screen: DungeonConfigListScreen");
+            assertTrue(Files.readString(file).contains("\"glow\": false"));
+            List<String> list = screen(game);
+            click(game, list, "Search all mod options...");
+            game.send("type glow");
+            List<String> found = screen(game);
+            assertEquals("Glow OFF", row(found, "Glow"));
+
+            click(game, found, "Glow");
+            game.await("Screen: DungeonConfigScreen \"Screen Test Settings\"");
+            click(game, screen(game), "Glow");
+            game.send("key escape");
+            click(game, screen(game), "Save and Exit");
+            game.await("Screen: DungeonConfigListScreen");
+        }
+        assertTrue(Files.readString(file).contains("\"glow\": true"));
+    }
+
+    private GameProcess start() {
+        GameProcess game = GameProcess.start(dir, "fabric", "client");
+        game.await("Title screen");
+        return game;
+    }
+
+    /** The open screen once its animations have settled: the text it draws (`screen text`), then its widgets (`screen`). */
+    private static List<String> screen(GameProcess game) {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        game.send("screen text");
+        game.send("screen");
+        game.await("^  cursor ");
+        List<String> lines = new ArrayList<>();
+        for (String line; !(line = game.await("^.*$").group()).startsWith("  cursor "); ) lines.add(line);
+        return lines;
+    }
+
+    /** The first drawn text that reads exactly {@code text}: x, y, width and height; null if none. */
+    private static int[] find(List<String> screen, String text) {
+        for (String line : screen) {
+            Matcher m = TEXT.matcher(line);
+            if (m.matches() && m.group(1).equals(text)) {
+                return new int[] {Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5))};
+            }
+        }
+        return null;
+    }
+
+    /** The texts drawn on the row of {@code label}, left to right. */
+    private static String row(List<String> screen, String label) {
+        int y = find(screen, label)[1];
+        return screen.stream().map(TEXT::matcher).filter(m -> m.matches() && Integer.parseInt(m.group(3)) == y)
+                .sorted(Comparator.comparingInt(m -> Integer.parseInt(m.group(2)))).map(m -> m.group(1)).collect(Collectors.joining(" "));
+    }
+
+    private static void click(GameProcess game, List<String> screen, String text, String... button) {
+        int[] at = find(screen, text);
+        assertNotNull(at, text);
+        game.send("mouse click " + (at[0] + at[2] / 2) + " " + (at[1] + at[3] / 2) + (button.length > 0 ? " " + button[0] : ""));
+    }
+
+    /** A widget's x, y, width and height by its message; null if the screen has none. */
+    private static int[] widget(List<String> screen, String message) {
+        Pattern widget = Pattern.compile("^  widget \\S+ \"" + Pattern.quote(message) + "\" at (\\d+),(\\d+) (\\d+)x(\\d+)");
+        for (String line : screen) {
+            Matcher m = widget.matcher(line);
+            if (m.find()) return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))};
+        }
+        return null;
+    }
+}

@@ -1,6 +1,7 @@
 package standin;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
@@ -46,8 +47,14 @@ public final class GameProcess implements AutoCloseable {
 
     /** Starts {@code Launch <args>} with {@code gameDir} as its game directory and the test class path. */
     public static GameProcess start(Path gameDir, String... args) {
+        return start(List.of(), gameDir, args);
+    }
+
+    /** As {@link #start(Path, String...)}, with {@code roots} (folders of more mods) added to the class path. */
+    public static GameProcess start(List<Path> roots, Path gameDir, String... args) {
         String java = ProcessHandle.current().info().command().orElse(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        for (Path root : roots) classPath += File.pathSeparator + root;
         List<String> command = new ArrayList<>(List.of(java, "-cp", classPath, "standin.launch.Launch"));
         command.addAll(List.of(args));
         command.addAll(List.of("--gameDir", gameDir.toString()));

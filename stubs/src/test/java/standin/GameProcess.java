@@ -1,6 +1,7 @@
 package standin;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
@@ -46,9 +47,19 @@ public final class GameProcess implements AutoCloseable {
 
     /** Starts {@code Launch <args>} with {@code gameDir} as its game directory and the test class path. */
     public static GameProcess start(Path gameDir, String... args) {
+        return start(List.of(), List.of(), gameDir, args);
+    }
+
+    /**
+     * Starts {@code Launch <args>} the same way, run by {@code wrapper} (a program and its arguments, which runs the
+     * command that follows them; none when empty), with the folders {@code mods} added to the class path.
+     */
+    public static GameProcess start(List<String> wrapper, List<Path> mods, Path gameDir, String... args) {
         String java = ProcessHandle.current().info().command().orElse(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        List<String> command = new ArrayList<>(List.of(java, "-cp", classPath, "standin.launch.Launch"));
+        for (Path mod : mods) classPath += File.pathSeparator + mod;
+        List<String> command = new ArrayList<>(wrapper);
+        command.addAll(List.of(java, "-cp", classPath, "standin.launch.Launch"));
         command.addAll(List.of(args));
         command.addAll(List.of("--gameDir", gameDir.toString()));
         try {

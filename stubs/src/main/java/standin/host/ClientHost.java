@@ -52,6 +52,7 @@ public final class ClientHost {
         Console.register("quit", "", minecraft::execute, args -> quit());
         Console.register("screen", "[text]", minecraft::execute, ClientHost::screen);
         Console.register("shot", "FILE", minecraft::execute, ClientHost::shot);
+        Console.register("sounds", "", minecraft::execute, args -> sounds());
         if ("fabric".equals(System.getProperty("standin.loader"))) Console.register("modmenu", "[MODID]", minecraft::execute, ClientHost::modMenu);
         ClientInput input = new ClientInput(minecraft);
         Console.register("key", "press NAME | release NAME | NAME[+NAME...]", minecraft::execute, input::key);
@@ -206,6 +207,13 @@ public final class ClientHost {
         } catch (IOException e) {
             Console.out("Couldn't write the shot " + path + ": " + e);
         }
+    }
+
+    /** The sounds playing, with their volume, how much of each was read and how loud it was. */
+    private static void sounds() {
+        var lines = minecraft.getSoundManager().describe();
+        if (lines.isEmpty()) Console.out("No sounds playing");
+        lines.forEach(Console::out);
     }
 
     /** Mod Menu's list: the mods with a config screen; with a mod id, opens its screen over the one open. */

@@ -17,7 +17,8 @@ public final class TransformingClassLoader extends ClassLoader {
         "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.", "com.llamalad7.mixinextras.",
         "org.objectweb.asm.", "com.google.", "org.slf4j.", "org.lwjgl.", "io.netty.", "it.unimi.dsi.",
         "org.joml.", "org.jetbrains.annotations.", "org.jspecify.", "standin.launch.",
-        "org.junit.", "org.opentest4j.", "org.apiguardian."
+        "org.junit.", "org.opentest4j.", "org.apiguardian.",
+        "org.w3c.", "org.xml.", "org.ietf." // the JDK's own org.* packages (DOM, SAX, GSS)
     };
 
     static {

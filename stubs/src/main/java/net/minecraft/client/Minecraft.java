@@ -94,6 +94,7 @@ public class Minecraft {
 
     public void tick() {
         handleKeybinds();
+        soundManager.tick();
     }
 
     private void handleKeybinds() {

@@ -10,7 +10,7 @@ import java.util.function.Consumer;
 
 public class ChannelAccess {
     public static class ChannelHandle {
-        private final Channel channel;
+        final Channel channel;
 
         public ChannelHandle(Channel channel) {
             this.channel = channel;

@@ -1,10 +1,12 @@
 /*
  * Stand-in for Minecraft's SoundManager: the client's sounds, played through its sound engine. The
- * sound events the resource packs' sounds.json files list are not read in the stand-in.
+ * sound events the resource packs' sounds.json files list are not read in the stand-in, so only an
+ * instance that resolves its own sound plays.
  */
 package net.minecraft.client.sounds;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
@@ -25,7 +27,9 @@ public class SoundManager {
         return registry.get(id);
     }
 
+    /** Resolves the sound the instance plays and starts it; an instance with no sound plays nothing. */
     public void play(SoundInstance sound) {
+        if (sound.getOrResolve(this) == null) return;
         soundEngine.play(sound);
     }
 
@@ -35,5 +39,14 @@ public class SoundManager {
 
     public void stop(SoundInstance sound) {
         soundEngine.stop(sound);
+    }
+
+    public void tick() {
+        soundEngine.tick();
+    }
+
+    /** What plays, for the host's {@code sounds} command. */
+    public List<String> describe() {
+        return soundEngine.describe();
     }
 }

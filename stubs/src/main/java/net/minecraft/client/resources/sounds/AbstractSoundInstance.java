@@ -35,7 +35,27 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
+    public Identifier getLocation() {
+        return identifier;
+    }
+
+    @Override
+    public @Nullable Sound getSound() {
+        return sound;
+    }
+
+    @Override
     public SoundSource getSource() {
         return source;
+    }
+
+    @Override
+    public float getVolume() {
+        return volume;
+    }
+
+    @Override
+    public boolean isLooping() {
+        return looping;
     }
 }

@@ -29,6 +29,11 @@ public class Sound {
         this.attenuationDistance = attenuationDistance;
     }
 
+    /** The file the sound plays: sounds/PATH.ogg in its namespace. */
+    public Identifier getPath() {
+        return location.withPath("sounds/" + location.getPath() + ".ogg");
+    }
+
     public enum Type {
         FILE,
         SOUND_EVENT

@@ -15,6 +15,7 @@ import com.ixrolio.dungeonconfig.api.DungeonConfig;
 import com.ixrolio.dungeonconfig.api.DungeonConfigs;
 import com.ixrolio.dungeonconfig.client.ui.DungeonsBackground;
 import com.ixrolio.dungeonconfig.client.ui.DungeonsCanvas;
+import com.ixrolio.dungeonconfig.client.ui.DungeonsFfmpeg;
 import com.ixrolio.dungeonconfig.client.ui.DungeonsFonts;
 import com.ixrolio.dungeonconfig.client.ui.DungeonsMediaCache;
 import com.ixrolio.dungeonconfig.client.ui.DungeonsMediaFiles;
@@ -94,12 +95,13 @@ final class ScreenMedia {
 		return DungeonConfigMod.CONFIG;
 	}
 
-	/** Points the shared UI state, font namespace and media cache at this mod's config folder. */
+	/** Points the shared UI state, font namespace, media cache and FFmpeg folder at this mod's config folder. */
 	static void setupShared() {
 		DungeonsFonts.setNamespace("dungeonconfig");
 		Path shared = own().directory();
 		DungeonsUiState.configure(shared.resolve("menu_state.json"));
 		DungeonsMediaCache.configure(shared.resolve("cache").resolve("media"));
+		DungeonsFfmpeg.setFolders(List.of(shared.resolve("bin")));
 	}
 
 	/** Drops cached downloads that no config links to any more. */

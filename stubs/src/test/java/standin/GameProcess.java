@@ -47,15 +47,24 @@ public final class GameProcess implements AutoCloseable {
 
     /** Starts {@code Launch <args>} with {@code gameDir} as its game directory and the test class path; {@code -Dkey=value} args are JVM options. */
     public static GameProcess start(Path gameDir, String... args) {
-        return start(List.of(), gameDir, args);
+        return start(List.of(), List.of(), gameDir, args);
     }
 
     /** As {@link #start(Path, String...)}, with {@code roots} (folders of more mods) added to the class path. */
     public static GameProcess start(List<Path> roots, Path gameDir, String... args) {
+        return start(List.of(), roots, gameDir, args);
+    }
+
+    /**
+     * Starts {@code Launch <args>} the same way, run by {@code wrapper} (a program and its arguments, which runs the
+     * command that follows them; none when empty), with the folders {@code mods} added to the class path.
+     */
+    public static GameProcess start(List<String> wrapper, List<Path> mods, Path gameDir, String... args) {
         String java = ProcessHandle.current().info().command().orElse(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        for (Path root : roots) classPath += File.pathSeparator + root;
-        List<String> command = new ArrayList<>(List.of(java));
+        for (Path mod : mods) classPath += File.pathSeparator + mod;
+        List<String> command = new ArrayList<>(wrapper);
+        command.add(java);
         for (String arg : args) if (arg.startsWith("-D")) command.add(arg);
         command.addAll(List.of("-cp", classPath, "standin.launch.Launch"));
         for (String arg : args) if (!arg.startsWith("-D")) command.add(arg);

@@ -20,6 +20,7 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -47,7 +48,7 @@ final class HostCommands {
     }
 
     /** A COMMAND frame from a player's client, on the server thread: the replies go back over its link. */
-    static void received(MinecraftServer server, Link link, byte[] body) {
+    static void received(MinecraftServer server, ServerLevel world, Link link, byte[] body) {
         try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(body))) {
             boolean suggest = in.readBoolean();
             int level = in.readByte();
@@ -55,16 +56,16 @@ final class HostCommands {
             CommandSource player = message -> {
                 if (link.isOpen()) link.send(Link.TEXT, message.getString().getBytes(StandardCharsets.UTF_8));
             };
-            run(server, new CommandSourceStack(player, level), player, suggest, line);
+            run(server, new CommandSourceStack(player, level, server, world), player, suggest, line);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
     /** The dedicated server's console lines. */
-    static void dedicated(MinecraftServer server) {
+    static void dedicated(MinecraftServer server, ServerLevel world) {
         CommandSource console = message -> Console.out(message.getString());
-        CommandSourceStack operator = new CommandSourceStack(console, 4);
+        CommandSourceStack operator = new CommandSourceStack(console, 4, server, world);
         Console.register("/", "COMMAND", server, line -> run(server, operator, console, false, line));
         Console.register("suggest", "/COMMAND", server, line -> run(server, operator, console, true, line));
     }

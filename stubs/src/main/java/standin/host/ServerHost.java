@@ -65,7 +65,7 @@ public final class ServerHost {
                 } else if (kind == Link.PAYLOAD) {
                     Console.out("Payload received on the server: " + connection.decode(body).type().id());
                 } else if (kind == Link.COMMAND) {
-                    server.execute(() -> HostCommands.received(server, link, body));
+                    server.execute(() -> HostCommands.received(server, level, link, body));
                 }
             }
 
@@ -113,7 +113,7 @@ public final class ServerHost {
     /** A dedicated server: listens on the settings standin.host (default 127.0.0.1) and standin.port (default 25565, 0 for any free port). */
     static void runDedicated() throws IOException {
         ServerHost host = start(Commands.CommandSelection.DEDICATED);
-        HostCommands.dedicated(host.server);
+        HostCommands.dedicated(host.server, host.level);
         WorldCommands.register(() -> host, false);
         String address = System.getProperty("standin.host", "127.0.0.1");
         ServerSocket socket = new ServerSocket(Integer.getInteger("standin.port", 25565), 50, InetAddress.getByName(address));

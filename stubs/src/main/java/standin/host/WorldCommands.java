@@ -2,9 +2,10 @@
  * Part of the stand-in host: console commands on the world of the server the player is in (the
  * integrated server of a singleplayer world; on a dedicated server, its own world from its console),
  * run on the server thread: set blocks and biomes, summon mobs, place players, let time pass, give
- * random ticks, spawn naturally, kill, hit, use items, let mobs fall, path types and inspection. Each
- * prints the entities it added or removed. On the client, render shows what the client's renderers
- * make of an entity, a block entity or an item.
+ * random ticks, spawn naturally, kill, hit, use items, let mobs fall, path types and inspection; give
+ * stacks with components and work them (through a slot, split, copy, compare), equip mobs, save and
+ * load them. Each prints the entities it added or removed. On the client, render shows what the
+ * client's renderers make of an entity, a block entity or an item.
  */
 package standin.host;
 
@@ -20,13 +21,17 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
@@ -47,8 +52,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -58,6 +65,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -65,7 +73,11 @@ import net.minecraft.world.entity.animal.frog.Frog;
 import net.minecraft.world.entity.animal.frog.Tadpole;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.biome.Biome;
@@ -123,6 +135,14 @@ public final class WorldCommands {
                     + new WalkNodeEvaluator().getPathTypeOfMob(new PathfindingContext(level, mob), pos(args, 0).getX(), pos(args, 0).getY(), pos(args, 0).getZ(), mob));
         });
         world("inspect", "X Y Z | ENTITY", WorldCommands::inspect);
+        world("give", "ITEM[COMPONENT={...},...] COUNT [PLAYER]", WorldCommands::give);
+        world("stack", "slot | split N | copy | compare ITEM[COMPONENT={...},...] [PLAYER]", WorldCommands::stack);
+        world("equip", "MOB SLOT ITEM[COMPONENT={...},...]", (level, args) -> {
+            LivingEntity mob = entity(level, args[0], LivingEntity.class);
+            mob.setItemSlot(EquipmentSlot.byName(args[1]), itemStack(args[2], 1));
+            Console.out(describe(mob));
+        });
+        world("save", "ENTITY", WorldCommands::saveAndLoad);
         if (client) Console.register("render", "entity ENTITY | block X Y Z | item ITEM", task -> Minecraft.getInstance().execute(task), WorldCommands::render);
     }
 
@@ -229,6 +249,53 @@ public final class WorldCommands {
             ticks++;
         } while (!mob.isRemoved() && !mob.onGround() && ticks < 1200);
         Console.out(name(mob) + " fell " + height + " blocks in " + ticks + " ticks: health " + health + " to " + mob.getHealth());
+    }
+
+    /** Puts a new stack in the player's main hand. */
+    private static void give(ServerLevel level, String[] args) {
+        ServerPlayer player = player(level, args, 2);
+        player.setMainHandItem(itemStack(args[0], Integer.parseInt(args[1])));
+        Console.out(name(player) + " now holds " + player.getMainHandItem());
+    }
+
+    /** The player works the stack in their main hand: puts it into a slot and takes it back, splits some off, copies it or compares it with another. */
+    private static void stack(ServerLevel level, String[] args) {
+        ServerPlayer player = player(level, args, args[0].equals("split") || args[0].equals("compare") ? 2 : 1);
+        ItemStack held = player.getMainHandItem();
+        String before = held.toString();
+        String result = switch (args[0]) {
+            case "slot" -> {
+                Slot slot = new Slot();
+                if (!slot.mayPlace(held)) yield "the slot won't take it";
+                slot.set(held);
+                ItemStack taken = slot.getItem();
+                slot.set(ItemStack.EMPTY);
+                slot.onTake(player, taken);
+                player.setMainHandItem(taken);
+                yield "put it into a slot and took back " + taken;
+            }
+            case "split" -> "split off " + held.split(Integer.parseInt(args[1]));
+            case "copy" -> "copied " + held.copy();
+            case "compare" -> {
+                ItemStack other = itemStack(args[1], 1);
+                boolean same = ItemStack.isSameItemSameComponents(held, other);
+                yield (same ? "same item and components as " : "not the same as ") + other;
+            }
+            default -> throw new IllegalArgumentException("No stack action " + args[0]);
+        };
+        Console.out(name(player) + " had " + before + ", " + result + ", now holds " + player.getMainHandItem());
+    }
+
+    /** Saves an entity and loads it back as a new one in its place, as when its chunk is unloaded and loaded again. */
+    private static void saveAndLoad(ServerLevel level, String[] args) {
+        Entity entity = entity(level, args[0], Entity.class);
+        Entity loaded = entity.getType().create(level, EntitySpawnReason.LOAD);
+        if (loaded == null) throw new IllegalArgumentException("Can't load a " + BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()));
+        CompoundTag tag = entity.saveWithoutId(new CompoundTag());
+        entity.discard();
+        loaded.load(tag);
+        level.addFreshEntity(loaded);
+        Console.out("Saved " + name(entity) + " as " + tag + ", loaded it as " + name(loaded));
     }
 
     private static void inspect(ServerLevel level, String[] args) {
@@ -396,6 +463,30 @@ public final class WorldCommands {
         return level.players().getFirst();
     }
 
+    /** A stack as ITEM[COMPONENT={...},...], with custom_data={KEY:VALUE,...} and enchantments={ENCHANTMENT:LEVEL,...}. */
+    private static ItemStack itemStack(String text, int count) {
+        int bracket = text.indexOf('[');
+        ItemStack stack = new ItemStack(registered(BuiltInRegistries.ITEM, bracket < 0 ? text : text.substring(0, bracket), "item"), count);
+        Matcher component = Pattern.compile("(?:minecraft:)?(\\w+)=\\{([^}]*)}").matcher(bracket < 0 ? "" : text.substring(bracket));
+        while (component.find()) {
+            Map<String, String> entries = new LinkedHashMap<>();
+            for (String entry : component.group(2).split(",")) {
+                int colon = entry.lastIndexOf(':');
+                if (colon > 0) entries.put(entry.substring(0, colon), entry.substring(colon + 1));
+            }
+            switch (component.group(1)) {
+                case "custom_data" -> stack.set(DataComponents.CUSTOM_DATA, new CustomData(Map.copyOf(entries)));
+                case "enchantments" -> {
+                    Map<Enchantment, Integer> levels = new LinkedHashMap<>();
+                    entries.forEach((id, enchantmentLevel) -> levels.put(registered(BuiltInRegistries.ENCHANTMENT, id, "enchantment"), Integer.parseInt(enchantmentLevel)));
+                    stack.set(DataComponents.ENCHANTMENTS, new ItemEnchantments(levels));
+                }
+                default -> throw new IllegalArgumentException("No component " + component.group(1));
+            }
+        }
+        return stack;
+    }
+
     private static BlockState blockState(String text) {
         int bracket = text.indexOf('[');
         Block block = registered(BuiltInRegistries.BLOCK, bracket < 0 ? text : text.substring(0, bracket), "block");
@@ -437,6 +528,9 @@ public final class WorldCommands {
             if (living instanceof Frog frog) out.append(", variant ").append(key(frog.getVariant()));
             if (living instanceof Tadpole tadpole) out.append(", age ").append(tadpole.getAge());
             if (!living.getMainHandItem().isEmpty()) out.append(", holding ").append(living.getMainHandItem());
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                if (slot != EquipmentSlot.MAINHAND && !living.getItemBySlot(slot).isEmpty()) out.append(", ").append(slot.getName()).append(" ").append(living.getItemBySlot(slot));
+            }
             for (MobEffectInstance effect : living.getActiveEffects()) {
                 out.append(", effect ").append(BuiltInRegistries.MOB_EFFECT.getKey(effect.getEffect().value())).append(" ").append(effect.getAmplifier())
                         .append(" for ").append(effect.getDuration()).append(" ticks");

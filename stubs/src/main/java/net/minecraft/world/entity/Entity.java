@@ -1,10 +1,11 @@
 /*
  * Stand-in for Minecraft's Entity: a thing in a world, of a type, with a position and motion; it
- * ticks with its world until it is removed.
+ * ticks with its world until it is removed, and saves itself into a CompoundTag and loads from one.
  */
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -100,6 +101,28 @@ public abstract class Entity {
 
     public boolean isRemoved() {
         return removed;
+    }
+
+    /** Writes the entity's position, then what its kind adds, into {@code tag}. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.putDouble("X", x);
+        tag.putDouble("Y", y);
+        tag.putDouble("Z", z);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    /** Reads back what saveWithoutId wrote. */
+    public void load(CompoundTag tag) {
+        setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));
+        readAdditionalSaveData(tag);
+    }
+
+    /** What an entity of this kind saves besides its position; nothing unless a kind says otherwise. */
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    protected void readAdditionalSaveData(CompoundTag tag) {
     }
 
     public boolean fireImmune() {

@@ -1,17 +1,20 @@
 /*
- * Stand-in for Minecraft's LivingEntity: an entity with health, a brain, effects and a held item. Each
- * game tick its effects count down and it falls (unless it stands on a block or floats in a fluid),
- * taking fall damage as it lands; when its health runs out it dies and drops its loot.
+ * Stand-in for Minecraft's LivingEntity: an entity with health, a brain, effects and equipment (the
+ * held item in the main hand). Each game tick its effects count down and it falls (unless it stands on
+ * a block or floats in a fluid), taking fall damage as it lands; when its health runs out it dies and
+ * drops its loot. It saves its health.
  */
 package net.minecraft.world.entity;
 
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
@@ -42,7 +45,7 @@ public abstract class LivingEntity extends Entity {
     private final Brain<?> brain;
     private float health;
     private float fallDistance;
-    private ItemStack mainHandItem = ItemStack.EMPTY;
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -151,10 +154,36 @@ public abstract class LivingEntity extends Entity {
     }
 
     public ItemStack getMainHandItem() {
-        return mainHandItem;
+        return getItemBySlot(EquipmentSlot.MAINHAND);
     }
 
     public void setMainHandItem(ItemStack stack) {
-        this.mainHandItem = stack;
+        setItemSlot(EquipmentSlot.MAINHAND, stack);
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    /** Drops the stack as an item entity where the entity stands; null off a server world. */
+    public @Nullable ItemEntity spawnAtLocation(ItemStack stack) {
+        if (stack.isEmpty() || !(level() instanceof ServerLevel server)) return null;
+        ItemEntity item = new ItemEntity(server, getX(), getY(), getZ(), stack);
+        server.addFreshEntity(item);
+        return item;
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putFloat("Health", health);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        health = tag.getFloat("Health");
     }
 }

@@ -1,9 +1,10 @@
 /*
- * Stand-in for Minecraft's Mob: a living entity that spawns into the world with spawn data, and that
- * a player can use the item in their hand on.
+ * Stand-in for Minecraft's Mob: a living entity that spawns into the world with spawn data, that a
+ * player can use the item in their hand on, and that saves as a living entity does.
  */
 package net.minecraft.world.entity;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -25,5 +26,16 @@ public abstract class Mob extends LivingEntity {
     /** A player uses the item in their main hand on the mob; true if the mob did something with it. */
     public boolean interact(Player player) {
         return false;
+    }
+
+    /** A mob saves what a living entity does; mods hook here to save data of their own. */
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
     }
 }

@@ -4,6 +4,7 @@
 package net.minecraft.world.item.component;
 
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public record CustomData(Map<String, Object> tag) {
     public static final CustomData EMPTY = new CustomData(Map.of());
@@ -14,5 +15,10 @@ public record CustomData(Map<String, Object> tag) {
 
     public boolean isEmpty() {
         return tag.isEmpty();
+    }
+
+    @Override
+    public String toString() {
+        return tag.entrySet().stream().map(entry -> entry.getKey() + ":" + entry.getValue()).collect(Collectors.joining(",", "{", "}"));
     }
 }

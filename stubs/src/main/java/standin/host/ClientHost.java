@@ -116,11 +116,12 @@ public final class ClientHost {
                         Host.hooks().clientJoined(listener);
                     });
                     case Link.PAYLOAD -> {
-                        // Handled on the client thread, in order after the WELCOME before it.
+                        // Handled on the client thread, in order after the WELCOME before it; printed once
+                        // handed on, so work the handler queues comes before the next typed command.
                         CustomPacketPayload payload = joining.decode(body);
                         minecraft.execute(() -> {
-                            Console.out("Payload received: " + payload.type().id());
                             Host.hooks().clientReceived(payload);
+                            Console.out("Payload received: " + payload.type().id());
                         });
                     }
                     case Link.TEXT -> Console.out(new String(body, java.nio.charset.StandardCharsets.UTF_8));

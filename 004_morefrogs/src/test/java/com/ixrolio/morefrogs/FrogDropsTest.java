@@ -2,23 +2,33 @@ package com.ixrolio.morefrogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.IntPredicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.GameProcess;
 
-/** The config and the JEI frog-drops category built from its rules, in a singleplayer world on the Fabric client. */
+/**
+ * The config, edited in its file or its screen, and the JEI frog-drops category built from its rules, in a
+ * singleplayer world on the Fabric client.
+ */
 class FrogDropsTest {
     @TempDir
     Path dir;
 
     @Test
-    void jeiShowsOneRecipePerVariantAndPreyWithEggsChancesAndAmounts() {
+    void jeiShowsOneRecipePerVariantAndPreyWithEggsChancesAndAmountsAndDrawsItsPage() throws Exception {
         try (GameProcess game = GameProcess.start(dir, "fabric", "client")) {
             game.await("Title screen");
             game.send("jei");
@@ -40,7 +50,74 @@ class FrogDropsTest {
             game.await("Recipe 13/16: inputs morefrogs:overworld_frog_spawn_egg \\(invisible\\), minecraft:slime_spawn_egg \\(invisible\\) "
                     + "\\| outputs minecraft:slime_ball at 138,9 \\[Chance: 100%; Amount: 0–2; Vanilla drop\\], minecraft:sculk at 156,9 \\[Chance: 100%; Amount: 1\\] \\|");
             game.await("Recipe 16/16: .*\"Dusk and Dawn Frog eats entity.minecraft.slime\"$");
+
+            game.send("jei show morefrogs:frog_drops 7");
+            Matcher page = game.await("JEI page morefrogs:frog_drops recipe 7/16: the recipe at (\\d+),(\\d+)$");
+            int x = Integer.parseInt(page.group(1)), y = Integer.parseInt(page.group(2));
+            Path file = dir.resolve("page.png");
+            game.send("shot " + file);
+            game.await("Shot written");
+            BufferedImage shot = ImageIO.read(file.toFile());
+            int background = rgb(shot, x - 3, y + 20);
+            int stage = rgb(shot, x + 10, y + 10);
+            assertNotEquals(background, stage);
+            assertTrue((rgb(shot, x + 24, y + 23) & 0xFF) > (stage & 0xFF), "the frog shaded on the stage (the stand-in has no 3D)");
+            assertNotEquals(background, rgb(shot, x + 110, y + 15), "the arrow");
+            assertTrue(pixels(shot, x, y + 39, 176, 9, c -> c != background) > 0, "the label");
+            // Both outputs show their item (the missing texture: no item pictures ship); only the 70% one has a chance overlay.
+            assertTrue(pixels(shot, x + 138, y + 9, 16, 16, c -> c == 0xF800F8) > 0);
+            assertTrue(pixels(shot, x + 156, y + 9, 16, 16, c -> c == 0xF800F8) > 0);
+            assertEquals(0, pixels(shot, x + 138, y + 9, 16, 16, c -> (c >> 8 & 0xFF) > 100));
+            assertTrue(pixels(shot, x + 156, y + 9, 16, 16, c -> (c >> 8 & 0xFF) > 100) > 0);
         }
+    }
+
+    /** The shot's colour at a GUI position (the GUI scale is 2). */
+    private static int rgb(BufferedImage shot, int x, int y) {
+        return shot.getRGB(x * 2, y * 2) & 0xFFFFFF;
+    }
+
+    /** How many of the shot's pixels in a GUI area have a colour that passes. */
+    private static int pixels(BufferedImage shot, int x, int y, int width, int height, IntPredicate colour) {
+        int count = 0;
+        for (int py = y * 2; py < (y + height) * 2; py++) {
+            for (int px = x * 2; px < (x + width) * 2; px++) if (colour.test(shot.getRGB(px, py) & 0xFFFFFF)) count++;
+        }
+        return count;
+    }
+
+    @Test
+    void resultsEditedInTheConfigScreenAndSavedAreTheRulesInForce() {
+        try (GameProcess game = MoreFrogsWorldTest.world(dir)) {
+            game.send("setblock 0 64 0 minecraft:water");
+            game.send("setblock 1 64 0 morefrogs:super_hot_water");
+            game.await("Block at 1, 64, 0: minecraft:calcite$");
+            game.send("modmenu morefrogs");
+            game.await("Screen: DungeonConfigScreen \"More Frogs Settings\"");
+            click(game, "minecraft:calcite");
+            game.send("type end_st");
+            click(game, "minecraft:end_stone");
+            click(game, "Save");
+            game.send("screen text");
+            game.await("^  text \"Settings saved\"");
+            game.send("setblock 0 64 3 minecraft:water");
+            game.send("setblock 1 64 3 morefrogs:super_hot_water");
+            game.await("Block at 1, 64, 3: minecraft:end_stone$");
+        }
+    }
+
+    /** Clicks the middle of the text the open screen draws (read with `screen text` once its slide-in has settled). */
+    private static void click(GameProcess game, String text) {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        game.send("screen text");
+        game.await("^Screen: ");
+        Matcher at = game.await("^  text \"" + Pattern.quote(text) + "\" at (\\d+),(\\d+) (\\d+)x(\\d+)$");
+        game.send("mouse click " + (Integer.parseInt(at.group(1)) + Integer.parseInt(at.group(3)) / 2) + " "
+                + (Integer.parseInt(at.group(2)) + Integer.parseInt(at.group(4)) / 2));
     }
 
     @Test

@@ -112,11 +112,18 @@ public class GuiGraphicsExtractor {
     }
 
     /**
-     * An entity pictured in a box. The stand-in renderer has no 3D, so the box is shaded where the
-     * picture would be.
+     * An entity pictured in a box given in screen coordinates (not through the pose), its feet at the
+     * box's middle moved by translation, at scale pixels a block. The stand-in renderer has no 3D, so
+     * the entity's bounding box is shaded, upright, where the picture would be, clipped to the box.
      */
     public void entity(EntityRenderState state, float scale, Vector3f translation, Quaternionf rotation, @Nullable Quaternionf cameraOrientation,
                        int x0, int y0, int x1, int y1) {
-        fill(x0, y0, x1, y1, 0x40FFFFFF);
+        float feetX = (x0 + x1) / 2f + translation.x * scale, feetY = (y0 + y1) / 2f + translation.y * scale;
+        float halfWidth = state.boundingBoxWidth * scale / 2f;
+        pose.pushMatrix().identity();
+        enableScissor(x0, y0, x1, y1);
+        fill(Math.round(feetX - halfWidth), Math.round(feetY - state.boundingBoxHeight * scale), Math.round(feetX + halfWidth), Math.round(feetY), 0x40FFFFFF);
+        disableScissor();
+        pose.popMatrix();
     }
 }

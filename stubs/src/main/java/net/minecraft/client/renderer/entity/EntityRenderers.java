@@ -17,6 +17,8 @@ public final class EntityRenderers {
     static {
         register(EntityTypes.FROG, FrogRenderer::new);
         register(EntityTypes.TADPOLE, TadpoleRenderer::new);
+        register(EntityTypes.SLIME, SlimeRenderer::new);
+        register(EntityTypes.MAGMA_CUBE, MagmaCubeRenderer::new);
     }
 
     private EntityRenderers() {

@@ -5,6 +5,8 @@
  */
 package standin.host;
 
+import com.terraformersmc.modmenu.ModMenu;
+
 import java.util.Set;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -35,6 +37,7 @@ final class FabricHooks implements LoaderHooks {
             Console.out("Entry point client: " + init.getClass().getName());
             init.onInitializeClient();
         }
+        ModMenu.onInitializeClient();
     }
 
     @Override

@@ -24,6 +24,7 @@ class FabricHostTest {
             server.await("Listening on ");
             client.await("Entry point main: com.ixrolio.dungeonconfig.fabric.DungeonConfigFabric");
             client.await("Entry point client: com.ixrolio.dungeonconfig.fabric.client.DungeonConfigFabricClient");
+            client.await("Entry point modmenu: com.ixrolio.dungeonconfig.fabric.ModMenuIntegration");
             client.await("Title screen");
         }
         assertTrue(Files.isRegularFile(dir.resolve("server/config/dungeonconfig/dungeonconfig.json5")));

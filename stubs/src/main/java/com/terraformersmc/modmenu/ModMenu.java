@@ -16,11 +16,18 @@ import net.minecraft.client.gui.screens.Screen;
 
 import org.jetbrains.annotations.Nullable;
 
+import standin.host.Console;
+
 public final class ModMenu {
-    /** Every "modmenu" entry point, with the id of the mod that lists it; created on first use. */
+    /** Every "modmenu" entry point, with the id of the mod that lists it; created at Mod Menu's client start. */
     private static @Nullable Map<ModMenuApi, String> entrypoints;
 
     private ModMenu() {
+    }
+
+    /** Mod Menu's own client start, after the mods' client entry points: it takes every "modmenu" entry point. */
+    public static void onInitializeClient() {
+        entrypoints();
     }
 
     public static boolean hasConfigScreen(String modId) {
@@ -53,6 +60,7 @@ public final class ModMenu {
                 for (ModContainer mod : loader.getAllMods()) {
                     if (mod.getMetadata().getEntrypoints("modmenu").contains(api.getClass().getName())) {
                         entrypoints.put(api, mod.getMetadata().getId());
+                        Console.out("Entry point modmenu: " + api.getClass().getName());
                         break;
                     }
                 }

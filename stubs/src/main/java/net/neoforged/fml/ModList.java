@@ -35,6 +35,8 @@ public final class ModList {
 
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
     private final Map<String, Path> roots = new LinkedHashMap<>();
+    /** For each mod, the mods it loads after: its AFTER dependencies, and those that name it BEFORE. */
+    private final Map<String, List<String>> after = new LinkedHashMap<>();
 
     private ModList() {
         try {
@@ -51,6 +53,18 @@ public final class ModList {
                 for (UnmodifiableConfig entry : entries) {
                     Info info = new Info(entry, toml, owner);
                     if (mods.putIfAbsent(info.getModId(), new ModContainer(info)) == null) roots.put(info.getModId(), root);
+                }
+                UnmodifiableConfig dependencies = toml.get("dependencies");
+                if (dependencies != null) {
+                    for (String modId : dependencies.valueMap().keySet()) {
+                        List<UnmodifiableConfig> list = dependencies.getOrElse(List.of(modId), List.of());
+                        for (UnmodifiableConfig dependency : list) {
+                            String other = dependency.get("modId");
+                            String ordering = dependency.getOrElse("ordering", "NONE");
+                            if (ordering.equals("AFTER")) after.computeIfAbsent(modId, k -> new ArrayList<>()).add(other);
+                            if (ordering.equals("BEFORE")) after.computeIfAbsent(other, k -> new ArrayList<>()).add(modId);
+                        }
+                    }
                 }
             }
         } catch (IOException e) {
@@ -71,8 +85,19 @@ public final class ModList {
         return Optional.ofNullable(mods.get(modId));
     }
 
+    /** The mods in load order: class path order, each after the mods its dependencies order it after. */
     public List<ModContainer> getSortedMods() {
-        return new ArrayList<>(mods.values());
+        List<ModContainer> sorted = new ArrayList<>();
+        for (String modId : mods.keySet()) place(modId, sorted, new ArrayList<>());
+        return sorted;
+    }
+
+    private void place(String modId, List<ModContainer> sorted, List<String> placing) {
+        ModContainer mod = mods.get(modId);
+        if (mod == null || sorted.contains(mod) || placing.contains(modId)) return;
+        placing.add(modId);
+        for (String first : after.getOrDefault(modId, List.of())) place(first, sorted, placing);
+        sorted.add(mod);
     }
 
     /** Where a mod's files are: its jar or class folder. */

@@ -18,15 +18,16 @@ public final class Json5 {
         int end = skipString(text, i);
         out.append(text, i, end);
         i = end - 1;
-      } else if (c == '/' || c == '#') {
+      } else if (skipComment(text, i) > i) {
         int end = skipComment(text, i);
         out.append(text, i, end);
         i = end - 1;
       } else if (c == ',') {
         int j = i + 1;
         while (j < n) {
+          int end = skipComment(text, j);
           if (Character.isWhitespace(text.charAt(j))) j++;
-          else if (skipComment(text, j) > j) j = skipComment(text, j);
+          else if (end > j) j = end;
           else break;
         }
         if (j >= n || (text.charAt(j) != '}' && text.charAt(j) != ']')) out.append(c);

@@ -17,6 +17,7 @@ class FormatRulesTest {
         assertEquals("{\"a\": \",}\" // x,}\n}", Json5.stripTrailingCommas("{\"a\": \",}\", // x,}\n}"));
         assertEquals("['a\\',]' /* ,] */ ]", Json5.stripTrailingCommas("['a\\',]', /* ,] */ ]"));
         assertEquals("[1 # c,\n]", Json5.stripTrailingCommas("[1, # c,\n]"));
+        assertEquals("{\"a\": 1 / 2 }", Json5.stripTrailingCommas("{\"a\": 1 / 2, }"));
     }
 
     @Test

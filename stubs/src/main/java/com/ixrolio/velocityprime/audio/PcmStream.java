@@ -7,7 +7,6 @@ package com.ixrolio.velocityprime.audio;
 
 import com.ixrolio.velocityprime.Velocity;
 
-import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -19,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
+
+import standin.ProcessErrors;
 
 public final class PcmStream implements Closeable {
     private final String input;
@@ -60,10 +61,7 @@ public final class PcmStream implements Closeable {
                 Thread.currentThread().interrupt();
                 throw new InterruptedIOException();
             }
-            if (code != 0) {
-                String error = errors.join();
-                throw new IOException(error != null ? error : "ffmpeg exited with code " + code);
-            }
+            if (code != 0) throw ProcessErrors.failure(code, errors);
         }
         return read;
     }
@@ -96,24 +94,6 @@ public final class PcmStream implements Closeable {
         command.addAll(List.of("-i", input, "-vn", "-f", "s16le", "-ac", String.valueOf(channels),
                 "-ar", String.valueOf(sampleRate), "pipe:1"));
         ffmpeg = new ProcessBuilder(command).start();
-        errors = lastErrorLine(ffmpeg);
-    }
-
-    /** ffmpeg's last error line, read on a daemon thread so a long error output never holds ffmpeg up. */
-    private static CompletableFuture<String> lastErrorLine(Process process) {
-        CompletableFuture<String> line = new CompletableFuture<>();
-        Thread thread = new Thread(() -> {
-            String last = null;
-            try (BufferedReader reader = process.errorReader()) {
-                for (String read; (read = reader.readLine()) != null; ) {
-                    if (!read.isBlank()) last = read.trim();
-                }
-            } catch (IOException ignored) {
-            }
-            line.complete(last);
-        }, "velocityprime ffmpeg errors");
-        thread.setDaemon(true);
-        thread.start();
-        return line;
+        errors = ProcessErrors.lastLine(ffmpeg);
     }
 }

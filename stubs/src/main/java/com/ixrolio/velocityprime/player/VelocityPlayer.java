@@ -7,7 +7,6 @@
  */
 package com.ixrolio.velocityprime.player;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -18,6 +17,8 @@ import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 import org.jetbrains.annotations.Nullable;
+
+import standin.ProcessErrors;
 
 public final class VelocityPlayer {
     private final PlayerOptions options;
@@ -90,7 +91,7 @@ public final class VelocityPlayer {
                 process = new ProcessBuilder(command).start();
                 ffmpeg = process;
             }
-            CompletableFuture<String> errors = lastErrorLine(process);
+            CompletableFuture<String> errors = ProcessErrors.lastLine(process);
             int size = width * height * 4;
             byte[] bytes = new byte[size];
             VideoFrame[] queue = new VideoFrame[options.frameQueue];
@@ -106,10 +107,7 @@ public final class VelocityPlayer {
                 loaded.complete(null);
             }
             int code = process.waitFor();
-            if (code != 0 && !closed) {
-                String error = errors.join();
-                throw new IOException(error != null ? error : "ffmpeg exited with code " + code);
-            }
+            if (code != 0 && !closed) throw ProcessErrors.failure(code, errors);
             state = PlayerState.ENDED;
             loaded.complete(null);
         } catch (IOException | InterruptedException e) {
@@ -119,23 +117,5 @@ public final class VelocityPlayer {
             state = PlayerState.ERROR;
             loaded.completeExceptionally(e);
         }
-    }
-
-    /** ffmpeg's last error line, read on a daemon thread so a long error output never holds ffmpeg up. */
-    private static CompletableFuture<String> lastErrorLine(Process process) {
-        CompletableFuture<String> line = new CompletableFuture<>();
-        Thread thread = new Thread(() -> {
-            String last = null;
-            try (BufferedReader reader = process.errorReader()) {
-                for (String read; (read = reader.readLine()) != null; ) {
-                    if (!read.isBlank()) last = read.trim();
-                }
-            } catch (IOException ignored) {
-            }
-            line.complete(last);
-        }, "velocityprime ffmpeg errors");
-        thread.setDaemon(true);
-        thread.start();
-        return line;
     }
 }

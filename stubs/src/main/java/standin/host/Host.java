@@ -10,6 +10,8 @@ import java.nio.file.Path;
 
 import net.minecraft.server.Bootstrap;
 
+import standin.GameDirectory;
+
 public final class Host {
     private static LoaderHooks hooks;
 
@@ -22,7 +24,7 @@ public final class Host {
 
     public static void main(String[] args) throws Exception {
         boolean client = "client".equals(System.getProperty("standin.side"));
-        Path gameDir = Path.of(System.getProperty("standin.gameDir", ".")).toAbsolutePath().normalize();
+        Path gameDir = GameDirectory.get();
         Files.createDirectories(gameDir);
         Bootstrap.bootStrap();
         if ("neoforge".equals(System.getProperty("standin.loader"))) {

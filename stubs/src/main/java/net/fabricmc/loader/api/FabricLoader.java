@@ -27,6 +27,8 @@ import net.fabricmc.loader.api.metadata.ModMetadata;
 
 import standin.ClassPathFiles;
 
+import standin.GameDirectory;
+
 public final class FabricLoader {
     private static FabricLoader instance;
 
@@ -34,7 +36,7 @@ public final class FabricLoader {
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
 
     private FabricLoader() {
-        gameDir = Path.of(System.getProperty("standin.gameDir", ".")).toAbsolutePath().normalize();
+        gameDir = GameDirectory.get();
         try {
             Enumeration<URL> files = FabricLoader.class.getClassLoader().getResources("fabric.mod.json");
             while (files.hasMoreElements()) {

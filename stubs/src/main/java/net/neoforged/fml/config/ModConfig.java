@@ -7,6 +7,8 @@ package net.neoforged.fml.config;
 
 import java.nio.file.Path;
 
+import net.neoforged.fml.loading.FMLPaths;
+
 public final class ModConfig {
     public enum Type {
         COMMON,
@@ -44,7 +46,7 @@ public final class ModConfig {
     }
 
     /** Where the file lives under the game directory. */
-    public Path path(Path gameDir) {
-        return gameDir.resolve(type == Type.SERVER ? "serverconfig" : "config").resolve(fileName);
+    public Path path() {
+        return FMLPaths.GAMEDIR.get().resolve(type == Type.SERVER ? "serverconfig" : "config").resolve(fileName);
     }
 }

@@ -10,7 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class ModConfigs {
@@ -31,14 +30,14 @@ public final class ModConfigs {
     public static void register(ModConfig config) {
         BY_TYPE.get(config.getType()).add(config);
         if (config.getType() != ModConfig.Type.SERVER && config.getSpec() instanceof ModConfigSpec spec) {
-            spec.load(config.path(FMLPaths.GAMEDIR.get()));
+            spec.load(config.path());
         }
     }
 
     /** The server files, read from serverconfig/ when a world's server starts. */
     public static void loadServerConfigs() {
         for (ModConfig config : getConfigSet(ModConfig.Type.SERVER)) {
-            if (config.getSpec() instanceof ModConfigSpec spec) spec.load(config.path(FMLPaths.GAMEDIR.get()));
+            if (config.getSpec() instanceof ModConfigSpec spec) spec.load(config.path());
         }
     }
 

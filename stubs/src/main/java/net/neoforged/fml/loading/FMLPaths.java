@@ -5,6 +5,8 @@ package net.neoforged.fml.loading;
 
 import java.nio.file.Path;
 
+import standin.GameDirectory;
+
 public enum FMLPaths {
     GAMEDIR(""),
     CONFIGDIR("config");
@@ -16,6 +18,6 @@ public enum FMLPaths {
     }
 
     public Path get() {
-        return Path.of(System.getProperty("standin.gameDir", ".")).toAbsolutePath().normalize().resolve(relative);
+        return GameDirectory.get().resolve(relative);
     }
 }

@@ -1,18 +1,19 @@
 /*
- * Stand-in for Minecraft's MinecraftServer: a server thread that runs queued tasks and ticks, with
- * the list of players on it.
+ * Stand-in for Minecraft's MinecraftServer: a server thread that runs queued tasks, with the list of
+ * players on it.
  */
 package net.minecraft.server;
 
 import java.nio.file.Path;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.storage.LevelResource;
+
+import standin.GameDirectory;
 
 public class MinecraftServer implements Executor {
     private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
@@ -37,30 +38,20 @@ public class MinecraftServer implements Executor {
 
     /** A part of the world's folder; the stand-in's one world is the folder "world" in the game directory. */
     public Path getWorldPath(LevelResource resource) {
-        return Path.of(System.getProperty("standin.gameDir", ".")).toAbsolutePath().normalize().resolve("world").resolve(resource.getId()).normalize();
+        return GameDirectory.get().resolve("world").resolve(resource.getId()).normalize();
     }
 
+    /** Runs the queued tasks until halted; the world moves on only by the host's tick command. */
     private void run() {
-        long next = System.nanoTime();
         while (running) {
             try {
-                Runnable task = tasks.poll(Math.max(0, next - System.nanoTime()), TimeUnit.NANOSECONDS);
-                if (task != null) {
-                    task.run();
-                } else {
-                    tick();
-                    next += 50_000_000L;
-                }
+                tasks.take().run();
             } catch (InterruptedException e) {
                 running = false;
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
-    }
-
-    /** One game tick; the host's world and players are ticked by subclasses. */
-    protected void tick() {
     }
 
     /** Stops the server thread and waits for it. */

@@ -28,17 +28,7 @@ public final class ClassPathFiles {
     /** Every regular file under {@code folder} in each class path root, in class path order. */
     public static List<Path> list(String folder) {
         List<Path> out = new ArrayList<>();
-        try {
-            Enumeration<URL> roots = ClassPathFiles.class.getClassLoader().getResources(folder);
-            while (roots.hasMoreElements()) {
-                Path dir = path(roots.nextElement());
-                try (Stream<Path> files = Files.walk(dir)) {
-                    files.filter(Files::isRegularFile).sorted().forEach(out::add);
-                }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        forEach(folder, (name, file) -> out.add(file));
         return out;
     }
 

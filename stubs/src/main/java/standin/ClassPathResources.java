@@ -6,7 +6,6 @@ package standin;
 
 import java.io.IOException;
 import java.net.URL;
-import java.nio.file.Path;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
@@ -26,21 +25,18 @@ public final class ClassPathResources implements ResourceManager {
     @Override
     public Map<Identifier, Resource> listResources(String path, Predicate<Identifier> filter) {
         Map<Identifier, Resource> out = new TreeMap<>();
-        for (Path file : ClassPathFiles.list("assets")) {
-            // .../assets/NAMESPACE/PATH: the namespace is the name after the last "assets" folder.
-            String name = file.toString().replace('\\', '/');
-            int assets = name.lastIndexOf("/assets/");
-            String rest = name.substring(assets + 8);
-            int slash = rest.indexOf('/');
-            if (assets < 0 || slash < 0 || !rest.startsWith(path + "/", slash + 1)) continue;
-            Identifier id = Identifier.tryParse(rest.substring(0, slash) + ":" + rest.substring(slash + 1));
-            if (id == null || !filter.test(id) || out.containsKey(id)) continue;
+        ClassPathFiles.forEach("assets", (name, file) -> {
+            // NAMESPACE/PATH inside the assets folder
+            int slash = name.indexOf('/');
+            if (slash < 0 || !name.startsWith(path + "/", slash + 1)) return;
+            Identifier id = Identifier.tryParse(name.substring(0, slash) + ":" + name.substring(slash + 1));
+            if (id == null || !filter.test(id) || out.containsKey(id)) return;
             try {
                 out.put(id, new Resource(file.toUri().toURL()));
             } catch (IOException e) {
                 // a file the class path lists always has a URL
             }
-        }
+        });
         return out;
     }
 }

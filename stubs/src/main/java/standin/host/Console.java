@@ -63,13 +63,16 @@ public final class Console {
                 return;
             }
             command = COMMANDS.get(name);
-            if (command == null && name.startsWith("/")) command = COMMANDS.get("/");
+            if (command == null && name.startsWith("/")) {
+                command = COMMANDS.get("/");
+                args = trimmed.substring(1);
+            }
         }
         if (command == null) {
             out("Unknown command: " + name + " (type help)");
             return;
         }
-        String argument = name.startsWith("/") && COMMANDS.get(name) == null ? trimmed.substring(1) : args;
+        String argument = args;
         Command chosen = command;
         chosen.thread.execute(() -> {
             try {

@@ -8,10 +8,6 @@
  */
 package standin.host;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Supplier;
 
@@ -49,7 +45,7 @@ final class HostCommands {
 
     /** A COMMAND frame from a player's client, on the server thread: the replies go back over its link. */
     static void received(MinecraftServer server, ServerLevel world, Link link, byte[] body) {
-        try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(body))) {
+        HostConnection.read(body, in -> {
             boolean suggest = in.readBoolean();
             int level = in.readByte();
             String line = in.readUTF();
@@ -57,9 +53,8 @@ final class HostCommands {
                 if (link.isOpen()) link.send(Link.TEXT, message.getString().getBytes(StandardCharsets.UTF_8));
             };
             run(server, new CommandSourceStack(player, level, server, world), player, suggest, line);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+            return null;
+        });
     }
 
     /** The dedicated server's console lines. */

@@ -48,7 +48,7 @@ public final class HostConnection extends Connection {
 
     /** Decodes a PAYLOAD frame that arrived at this end. */
     public CustomPacketPayload decode(byte[] body) {
-        try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(body))) {
+        return read(body, in -> {
             Identifier id = Identifier.parse(in.readUTF());
             var codec = Host.hooks().codec(clientSide, id);
             if (codec == null) throw new IllegalStateException("Received the unknown payload " + id);
@@ -57,9 +57,7 @@ public final class HostConnection extends Connection {
             CustomPacketPayload payload = codec.decode(buffer);
             if (buffer.isReadable()) throw new IllegalStateException("The payload " + id + " left " + buffer.readableBytes() + " bytes unread");
             return payload;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        });
     }
 
     @Override
@@ -67,9 +65,21 @@ public final class HostConnection extends Connection {
         link.close();
     }
 
-    /** Frame bodies: written with DataOutputStream. */
+    /** Frame bodies: written with DataOutputStream, read with DataInputStream. */
     public interface Body {
         void write(DataOutputStream out) throws IOException;
+    }
+
+    public interface Reading<T> {
+        T read(DataInputStream in) throws IOException;
+    }
+
+    public static <T> T read(byte[] body, Reading<T> reading) {
+        try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(body))) {
+            return reading.read(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static byte[] write(Body body) {

@@ -4,10 +4,7 @@
  */
 package standin.host;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -82,7 +79,7 @@ public final class ServerHost {
     }
 
     private ServerPlayer join(HostConnection connection, byte[] hello) {
-        try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(hello))) {
+        return HostConnection.read(hello, in -> {
             ServerPlayer player = new ServerPlayer(level, in.readUTF());
             level.addNewPlayer(player);
             for (int n = in.readInt(); n > 0; n--) connection.remoteChannels.add(Identifier.parse(in.readUTF()));
@@ -92,9 +89,7 @@ public final class ServerHost {
             Console.out("Player joined: " + player.getName().getString());
             Host.hooks().playerJoined(listener, server);
             return player;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        });
     }
 
     /** Disconnects everyone, fires the server-stopped event on the server thread and waits for it to end. */

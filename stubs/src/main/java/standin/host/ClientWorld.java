@@ -9,8 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.RegistryDataLoader;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -20,8 +18,6 @@ import net.minecraft.world.level.material.Fluids;
 
 final class ClientWorld extends ClientLevel {
     private final RegistryAccess registries = RegistryDataLoader.load();
-    private final RandomSource random = RandomSource.create();
-    private final DamageSources damageSources = new DamageSources();
 
     @Override
     public RegistryAccess registryAccess() {
@@ -29,18 +25,8 @@ final class ClientWorld extends ClientLevel {
     }
 
     @Override
-    public RandomSource getRandom() {
-        return random;
-    }
-
-    @Override
     public long getGameTime() {
         return 0;
-    }
-
-    @Override
-    public int getMaxY() {
-        return 319;
     }
 
     @Override
@@ -60,11 +46,6 @@ final class ClientWorld extends ClientLevel {
     /** The client ticks no fluids. */
     @Override
     public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
-    }
-
-    @Override
-    public DamageSources damageSources() {
-        return damageSources;
     }
 
     @Override

@@ -48,7 +48,6 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager(resourceManager);
     private final MusicManager musicManager = new MusicManager();
     private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
-    private volatile @Nullable Thread thread;
     private volatile boolean running = true;
     private volatile @Nullable MinecraftServer singleplayerServer;
     private volatile @Nullable ClientPacketListener connection;
@@ -68,7 +67,6 @@ public class Minecraft {
 
     /** The main loop: runs queued tasks, and ticks and draws a frame every 50 ms, until {@link #stop()}. */
     public void run() {
-        thread = Thread.currentThread();
         long next = System.nanoTime();
         while (running) {
             try {
@@ -117,10 +115,6 @@ public class Minecraft {
 
     public void execute(Runnable task) {
         tasks.add(task);
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == thread;
     }
 
     public Window getWindow() {

@@ -20,8 +20,6 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -44,13 +42,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private static final int RANDOM_TICKS_IN_4096 = 3;
 
     private final RegistryAccess registries;
-    private final RandomSource random = RandomSource.create();
-    private final DamageSources damageSources = new DamageSources();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, TickingBlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<BiomeArea> biomes = new ArrayList<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
-    private final List<ServerPlayer> players = new ArrayList<>();
     private final List<ScheduledTick> fluidTicks = new ArrayList<>();
     private long gameTime;
     private int nextEntityId = 1;
@@ -84,23 +79,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     @Override
-    public RandomSource getRandom() {
-        return random;
-    }
-
-    @Override
     public long getGameTime() {
         return gameTime;
-    }
-
-    @Override
-    public int getMaxY() {
-        return 319;
-    }
-
-    @Override
-    public DamageSources damageSources() {
-        return damageSources;
     }
 
     @Override
@@ -173,7 +153,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     /** Gives the block at {@code pos} a random tick. */
     public void randomTick(BlockPos pos) {
-        getBlockState(pos).randomTick(this, pos, random);
+        getBlockState(pos).randomTick(this, pos, getRandom());
     }
 
     /** Adds a new entity to the world under a new id; false if it couldn't be. */
@@ -185,16 +165,15 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public void addNewPlayer(ServerPlayer player) {
         addFreshEntity(player);
-        players.add(player);
     }
 
     public void removePlayer(ServerPlayer player) {
-        players.remove(player);
         entities.remove(player.getId());
     }
 
+    /** The players among the world's entities. */
     public List<ServerPlayer> players() {
-        return List.copyOf(players);
+        return getEntities().stream().filter(entity -> entity instanceof ServerPlayer).map(entity -> (ServerPlayer) entity).toList();
     }
 
     public @Nullable Entity getEntity(int id) {
@@ -223,7 +202,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             if (fluid.getType() == scheduled.fluid()) fluid.tick(this, scheduled.pos(), getBlockState(scheduled.pos()));
         }
         for (BlockPos pos : List.copyOf(blocks.keySet())) {
-            if (random.nextInt(4096) < RANDOM_TICKS_IN_4096) randomTick(pos);
+            if (getRandom().nextInt(4096) < RANDOM_TICKS_IN_4096) randomTick(pos);
         }
         for (Entity entity : getEntities()) {
             if (!entity.isRemoved()) entity.tick();

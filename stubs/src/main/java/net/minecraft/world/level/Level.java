@@ -15,16 +15,23 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 
 public abstract class Level implements BlockGetter {
+    private final RandomSource random = RandomSource.create();
+    private final DamageSources damageSources = new DamageSources();
+
     public abstract boolean isClientSide();
 
     public abstract RegistryAccess registryAccess();
 
-    public abstract RandomSource getRandom();
+    public RandomSource getRandom() {
+        return random;
+    }
 
     public abstract long getGameTime();
 
     /** The highest block height of the world. */
-    public abstract int getMaxY();
+    public int getMaxY() {
+        return 319;
+    }
 
     public abstract Holder<Biome> getBiome(BlockPos pos);
 
@@ -37,5 +44,7 @@ public abstract class Level implements BlockGetter {
     /** Has {@code fluid} tick at {@code pos} after {@code delay} game ticks. */
     public abstract void scheduleTick(BlockPos pos, Fluid fluid, int delay);
 
-    public abstract DamageSources damageSources();
+    public DamageSources damageSources() {
+        return damageSources;
+    }
 }

@@ -42,7 +42,7 @@ final class FabricHooks implements LoaderHooks {
 
     @Override
     public StreamCodec<? super RegistryFriendlyByteBuf, ? extends CustomPacketPayload> codec(boolean clientbound, Identifier id) {
-        return (clientbound ? PayloadTypeRegistry.clientboundPlay() : PayloadTypeRegistry.serverboundPlay()).codec(id);
+        return clientbound ? PayloadTypeRegistry.clientboundPlay().codec(id) : null;
     }
 
     @Override

@@ -31,7 +31,6 @@ import mezz.jei.api.gui.widgets.IScrollGridWidget;
 import mezz.jei.api.gui.widgets.ITextWidget;
 import mezz.jei.api.helpers.IGuiHelper;
 import mezz.jei.api.helpers.IJeiHelpers;
-import mezz.jei.api.recipe.IFocusGroup;
 import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.api.recipe.types.IRecipeType;
@@ -297,16 +296,6 @@ final class JeiRuntime {
             }
             if (!stacks.isEmpty()) new ItemDrawable(stacks.getFirst()).draw(graphics, x, y);
             if (overlay != null) overlay.draw(graphics, x + overlayX, y + overlayY);
-        }
-
-        @Override
-        public RecipeIngredientRole getRole() {
-            return role;
-        }
-
-        @Override
-        public List<ItemStack> getItemStacks() {
-            return stacks;
         }
 
         @Override

@@ -12,11 +12,8 @@ import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
 import io.netty.buffer.ByteBuf;
@@ -57,13 +54,12 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
 final class NeoForgeHooks implements LoaderHooks {
-    private final Map<ModContainer, IEventBus> modBuses = new LinkedHashMap<>();
-
     void loadMods(boolean client) throws Exception {
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        List<IEventBus> modBuses = new ArrayList<>();
         for (ModContainer mod : ModList.get().getSortedMods()) {
             IEventBus bus = BusBuilder.builder().build();
-            modBuses.put(mod, bus);
+            modBuses.add(bus);
             List<Class<?>> entries = new ArrayList<>();
             for (String name : modClasses(ModList.get().root(mod.getModId()), mod.getModId())) {
                 Class<?> cls = Class.forName(name, true, Thread.currentThread().getContextClassLoader());
@@ -78,16 +74,14 @@ final class NeoForgeHooks implements LoaderHooks {
                 construct(cls, bus, mod, dist);
             }
         }
-        modBuses.values().forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
+        modBuses.forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
         new PayloadRegistrar("1").playToClient(ConfigFilePayload.TYPE, ConfigFilePayload.CODEC,
                 (payload, context) -> context.enqueueWork(() -> ModConfigs.acceptSynced(payload.fileName(), payload.toml())));
         if (client) {
             Console.register("mods", "[MODID]", task -> Minecraft.getInstance().execute(task), NeoForgeHooks::modsList);
-            for (IEventBus bus : modBuses.values()) {
-                FMLClientSetupEvent setup = new FMLClientSetupEvent();
-                bus.post(setup);
-                setup.runEnqueuedWork();
-            }
+            FMLClientSetupEvent setup = new FMLClientSetupEvent();
+            modBuses.forEach(bus -> bus.post(setup));
+            setup.runEnqueuedWork();
         }
     }
 
@@ -186,7 +180,7 @@ final class NeoForgeHooks implements LoaderHooks {
 
     @Override
     public void serverStopped(MinecraftServer server) {
-        post(new ServerStoppedEvent(server));
+        post(new ServerStoppedEvent());
         ModConfigs.unloadServerConfigs();
     }
 
@@ -202,12 +196,12 @@ final class NeoForgeHooks implements LoaderHooks {
 
     @Override
     public void clientJoined(ClientPacketListener listener) {
-        post(new ClientPlayerNetworkEvent.LoggingIn(listener.getConnection()));
+        post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
     @Override
     public void clientLeft(ClientPacketListener listener) {
-        post(new ClientPlayerNetworkEvent.LoggingOut(listener.getConnection()));
+        post(new ClientPlayerNetworkEvent.LoggingOut());
         if (!Minecraft.getInstance().isLocalServer()) ModConfigs.unloadServerConfigs();
     }
 
@@ -216,13 +210,6 @@ final class NeoForgeHooks implements LoaderHooks {
     public void clientReceived(CustomPacketPayload payload) {
         PayloadRegistrar.Registration registration = PayloadRegistrar.TO_CLIENT.get(payload.type().id());
         if (registration == null) return;
-        ((IPayloadHandler) registration.handler()).handle(payload, task -> {
-            CompletableFuture<Void> done = new CompletableFuture<>();
-            Minecraft.getInstance().execute(() -> {
-                task.run();
-                done.complete(null);
-            });
-            return done;
-        });
+        ((IPayloadHandler) registration.handler()).handle(payload, task -> Minecraft.getInstance().execute(task));
     }
 }

@@ -34,11 +34,7 @@ public class ModContainer {
 
     /** Registers a config file of this mod, named {@code <modid>-<type>.toml}. */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
-        registerConfig(type, spec, getModId() + "-" + type.name().toLowerCase(java.util.Locale.ROOT) + ".toml");
-    }
-
-    public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
-        ModConfigs.register(new ModConfig(type, spec, getModId(), fileName));
+        ModConfigs.register(new ModConfig(type, spec, getModId(), getModId() + "-" + type.name().toLowerCase(java.util.Locale.ROOT) + ".toml"));
     }
 
     public <T> Optional<T> getCustomExtension(Class<T> point) {

@@ -14,11 +14,9 @@ import com.electronwill.nightconfig.toml.TomlParser;
 import com.electronwill.nightconfig.toml.TomlWriter;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -183,12 +181,12 @@ public final class ModConfigSpec implements IConfigSpec {
 
     public static final class ListValueSpec extends ValueSpec {
         private final Predicate<Object> elementValidator;
-        private final @Nullable Range<Integer> sizeRange;
+        private final Range<Integer> sizeRange;
 
         ListValueSpec(@Nullable String comment, @Nullable String translationKey, RestartType restartType,
-                      Predicate<Object> elementValidator, @Nullable Range<Integer> sizeRange) {
+                      Predicate<Object> elementValidator, Range<Integer> sizeRange) {
             super(comment, translationKey, null, List.class, restartType, value -> value instanceof List<?> list
-                    && (sizeRange == null || sizeRange.contains(list.size())) && list.stream().allMatch(elementValidator));
+                    && sizeRange.contains(list.size()) && list.stream().allMatch(elementValidator));
             this.elementValidator = elementValidator;
             this.sizeRange = sizeRange;
         }
@@ -197,7 +195,7 @@ public final class ModConfigSpec implements IConfigSpec {
             return elementValidator.test(element);
         }
 
-        public @Nullable Range<Integer> getSizeRange() {
+        public Range<Integer> getSizeRange() {
             return sizeRange;
         }
     }
@@ -224,13 +222,6 @@ public final class ModConfigSpec implements IConfigSpec {
 
         public T getDefault() {
             return defaultValue;
-        }
-
-        /** The value held now; the default when it fails its spec. */
-        @SuppressWarnings("unchecked")
-        public T get() {
-            Object raw = getRaw();
-            return spec.test(raw) ? (T) raw : defaultValue;
         }
 
         /** The value as read, converted to the default's type where TOML keeps it differently. */
@@ -302,16 +293,11 @@ public final class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public Builder pop() {
-            current.remove(current.size() - 1);
-            return this;
-        }
-
         public <T> ConfigValue<T> define(String path, T defaultValue) {
             return define(path, defaultValue, value -> defaultValue.getClass().isInstance(value));
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
+        private <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
             return add(path, defaultValue, null, defaultValue.getClass(), validator);
         }
 
@@ -320,34 +306,18 @@ public final class ModConfigSpec implements IConfigSpec {
             return add(path, defaultValue, range, Integer.class, range::contains);
         }
 
-        public ConfigValue<Long> defineInRange(String path, long defaultValue, long min, long max) {
-            Range<Long> range = new Range<>(min, max);
-            return add(path, defaultValue, range, Long.class, range::contains);
-        }
-
         public ConfigValue<Double> defineInRange(String path, double defaultValue, double min, double max) {
             Range<Double> range = new Range<>(min, max);
             return add(path, defaultValue, range, Double.class, range::contains);
-        }
-
-        public <T> ConfigValue<T> defineInList(String path, T defaultValue, Collection<? extends T> acceptable) {
-            return add(path, defaultValue, null, defaultValue.getClass(), acceptable::contains);
         }
 
         public <E extends Enum<E>> ConfigValue<E> defineEnum(String path, E defaultValue) {
             return add(path, defaultValue, null, defaultValue.getDeclaringClass(), defaultValue.getDeclaringClass()::isInstance);
         }
 
+        /** A list of at least one element, each passing {@code elementValidator}. */
         public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return addList(path, defaultValue, elementValidator, new Range<>(1, Integer.MAX_VALUE));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return addList(path, defaultValue, elementValidator, null);
-        }
-
-        private <T> ConfigValue<List<? extends T>> addList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator, @Nullable Range<Integer> size) {
-            return register(path, defaultValue, new ListValueSpec(comment, translationKey, restart, elementValidator, size));
+            return register(path, defaultValue, new ListValueSpec(comment, translationKey, restart, elementValidator, new Range<>(1, Integer.MAX_VALUE)));
         }
 
         private <T> ConfigValue<T> add(String path, T defaultValue, @Nullable Range<?> range, Class<?> clazz, Predicate<Object> validator) {

@@ -10,8 +10,7 @@ public final class PacketDistributor {
     private PacketDistributor() {
     }
 
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... more) {
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         player.connection.send(payload);
-        for (CustomPacketPayload next : more) player.connection.send(next);
     }
 }

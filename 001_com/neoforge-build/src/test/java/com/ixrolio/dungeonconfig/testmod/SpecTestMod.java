@@ -14,21 +14,21 @@ public final class SpecTestMod {
 
     public SpecTestMod(ModContainer container) {
         ModConfigSpec.Builder client = new ModConfigSpec.Builder();
-        client.push("hud");
+        client.translation("specmod.configuration.hud").push("hud");
         client.comment("Show the HUD").define("showHud", true);
-        client.defineInRange("hudScale", 2, 1, 4);
+        client.gameRestart().defineInRange("hudScale", 2, 1, 4);
         client.defineEnum("mode", Mode.QUIET);
         container.registerConfig(ModConfig.Type.CLIENT, client.build());
 
         ModConfigSpec.Builder common = new ModConfigSpec.Builder();
         common.define("greeting", "hello");
-        common.defineListAllowEmpty("names", List.of("ann", "bob"), e -> e instanceof String);
+        common.defineList("names", List.of("ann", "bob"), e -> e instanceof String);
         container.registerConfig(ModConfig.Type.COMMON, common.build());
 
         ModConfigSpec.Builder server = new ModConfigSpec.Builder();
         server.push("rules").push("combat");
         server.define("pvp", false);
-        server.defineInRange("difficulty", 0.5, 0.0, 1.0);
+        server.worldRestart().defineInRange("difficulty", 0.5, 0.0, 1.0);
         container.registerConfig(ModConfig.Type.SERVER, server.build());
     }
 }

@@ -84,20 +84,4 @@ public final class ModMetadata {
         }
         return out;
     }
-
-    /** The mixin config files the mod lists, with the side each one is for ("*", "client" or "server"). */
-    public Map<String, String> getMixinConfigs() {
-        Map<String, String> out = new java.util.LinkedHashMap<>();
-        if (json.has("mixins")) {
-            for (JsonElement e : json.getAsJsonArray("mixins")) {
-                if (e.isJsonObject()) {
-                    JsonObject o = e.getAsJsonObject();
-                    out.put(o.get("config").getAsString(), o.has("environment") ? o.get("environment").getAsString() : "*");
-                } else {
-                    out.put(e.getAsString(), "*");
-                }
-            }
-        }
-        return out;
-    }
 }

@@ -6,20 +6,14 @@ package net.neoforged.fml.event.lifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import net.neoforged.bus.api.Event;
 
 public class FMLClientSetupEvent extends Event {
     private final List<Runnable> work = new ArrayList<>();
 
-    public CompletableFuture<Void> enqueueWork(Runnable task) {
-        CompletableFuture<Void> done = new CompletableFuture<>();
-        work.add(() -> {
-            task.run();
-            done.complete(null);
-        });
-        return done;
+    public void enqueueWork(Runnable task) {
+        work.add(task);
     }
 
     /** Runs what the mods enqueued, in order. */

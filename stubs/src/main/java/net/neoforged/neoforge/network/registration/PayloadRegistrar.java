@@ -15,31 +15,23 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public final class PayloadRegistrar {
     /** A registered play-to-client payload. */
-    public record Registration(StreamCodec<? super RegistryFriendlyByteBuf, ? extends CustomPacketPayload> codec, IPayloadHandler<?> handler, boolean optional) {
+    public record Registration(StreamCodec<? super RegistryFriendlyByteBuf, ? extends CustomPacketPayload> codec, IPayloadHandler<?> handler) {
     }
 
     public static final Map<Identifier, Registration> TO_CLIENT = new ConcurrentHashMap<>();
 
-    private final String version;
-    private final boolean optional;
-
+    /** A registrar for payloads under a network version; the stand-in host joins every client, so versions aren't compared. */
     public PayloadRegistrar(String version) {
-        this(version, false);
     }
 
-    private PayloadRegistrar(String version, boolean optional) {
-        this.version = version;
-        this.optional = optional;
-    }
-
-    /** A registrar whose payloads the other side may lack. */
+    /** A registrar whose payloads the other side may lack; the host sends a payload only where it is received anyway. */
     public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version, true);
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        if (TO_CLIENT.putIfAbsent(type.id(), new Registration(codec, handler, optional)) != null) {
+        if (TO_CLIENT.putIfAbsent(type.id(), new Registration(codec, handler)) != null) {
             throw new IllegalStateException("Payload " + type.id() + " is already registered");
         }
         return this;

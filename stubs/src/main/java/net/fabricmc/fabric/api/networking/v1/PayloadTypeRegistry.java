@@ -16,7 +16,6 @@ import org.jetbrains.annotations.Nullable;
 
 public final class PayloadTypeRegistry<B> {
     private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> CLIENTBOUND_PLAY = new PayloadTypeRegistry<>();
-    private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> SERVERBOUND_PLAY = new PayloadTypeRegistry<>();
 
     private final Map<Identifier, StreamCodec<? super B, ? extends CustomPacketPayload>> codecs = new ConcurrentHashMap<>();
 
@@ -25,10 +24,6 @@ public final class PayloadTypeRegistry<B> {
 
     public static PayloadTypeRegistry<RegistryFriendlyByteBuf> clientboundPlay() {
         return CLIENTBOUND_PLAY;
-    }
-
-    public static PayloadTypeRegistry<RegistryFriendlyByteBuf> serverboundPlay() {
-        return SERVERBOUND_PLAY;
     }
 
     public <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type, StreamCodec<? super B, T> codec) {

@@ -10,7 +10,6 @@ public interface Visualizer {
     final class SliderVisualizer implements Visualizer {}
     final class NumberVisualizer implements Visualizer {}
     final class TextVisualizer implements Visualizer {}
-    final class FileVisualizer implements Visualizer {}
     final class DropdownVisualizer implements Visualizer {}
     final class RadioVisualizer implements Visualizer {}
     final class ColorVisualizer implements Visualizer {}
@@ -18,6 +17,4 @@ public interface Visualizer {
     final class ButtonVisualizer implements Visualizer {}
     final class InfoVisualizer implements Visualizer {}
     final class TextListVisualizer implements Visualizer {}
-    final class NumberListVisualizer implements Visualizer {}
-    final class SliderListVisualizer implements Visualizer {}
 }

@@ -131,8 +131,9 @@ public final class WorldCommands {
         world("fall", "MOB BLOCKS", WorldCommands::fall);
         world("pathtype", "X Y Z MOB", (level, args) -> {
             Mob mob = entity(level, args[3], Mob.class);
-            Console.out("Path type at " + pos(args, 0) + " for " + name(mob) + ": "
-                    + new WalkNodeEvaluator().getPathTypeOfMob(new PathfindingContext(level, mob), pos(args, 0).getX(), pos(args, 0).getY(), pos(args, 0).getZ(), mob));
+            BlockPos pos = pos(args, 0);
+            Console.out("Path type at " + pos + " for " + name(mob) + ": "
+                    + new WalkNodeEvaluator().getPathTypeOfMob(new PathfindingContext(level, mob), pos.getX(), pos.getY(), pos.getZ(), mob));
         });
         world("inspect", "X Y Z | ENTITY", WorldCommands::inspect);
         world("give", "ITEM[COMPONENT={...},...] COUNT [PLAYER]", WorldCommands::give);
@@ -143,7 +144,7 @@ public final class WorldCommands {
             Console.out(describe(mob));
         });
         world("save", "ENTITY", WorldCommands::saveAndLoad);
-        if (client) Console.register("render", "entity ENTITY | block X Y Z | item ITEM", task -> Minecraft.getInstance().execute(task), WorldCommands::render);
+        if (client) Console.register("render", "entity ENTITY | block X Y Z | item ITEM", playerThread, WorldCommands::render);
     }
 
     /** A command on the world, on the server thread; it then prints the entities that came and went. */

@@ -8,8 +8,9 @@
 package com.ixrolio.velocityprime.player;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,14 +94,18 @@ public final class VelocityPlayer {
             }
             CompletableFuture<String> errors = ProcessErrors.lastLine(process);
             int size = width * height * 4;
-            byte[] bytes = new byte[size];
             VideoFrame[] queue = new VideoFrame[options.frameQueue];
             for (int i = 0; i < queue.length; i++) queue[i] = new VideoFrame(ByteBuffer.allocateDirect(size));
-            InputStream in = process.getInputStream();
+            ReadableByteChannel in = Channels.newChannel(process.getInputStream());
             long version = 0;
-            while (in.readNBytes(bytes, 0, size) == size) {
+            while (true) {
                 VideoFrame next = queue[(int) (version % queue.length)];
-                next.buffer().put(0, bytes);
+                ByteBuffer pixels = next.buffer().clear();
+                while (pixels.hasRemaining() && in.read(pixels) >= 0) {
+                    // reads until the frame is whole or ffmpeg's output ends
+                }
+                if (pixels.hasRemaining()) break;
+                pixels.rewind();
                 frame = next;
                 frameVersion = ++version;
                 state = PlayerState.PLAYING;

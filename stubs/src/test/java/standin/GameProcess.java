@@ -20,6 +20,11 @@ import java.util.regex.Pattern;
  */
 public final class GameProcess implements AutoCloseable {
     private static final long TIMEOUT_MS = 60_000;
+    /** How long a screen takes to slide in once it opens. */
+    private static final long SETTLE_MS = 500;
+
+    /** A text line of {@code screen text}: the text, then its x, y, width and height. */
+    public static final Pattern TEXT = Pattern.compile("^  text \"(.*)\" at (-?\\d+),(-?\\d+) (\\d+)x(\\d+)$");
 
     private final Process process;
     private final Writer in;
@@ -126,6 +131,69 @@ public final class GameProcess implements AutoCloseable {
                     throw new AssertionError(e);
                 }
             }
+        }
+    }
+
+    /** {@link #screenText(long)} once the open screen has settled. */
+    public List<String> screenText() {
+        return screenText(SETTLE_MS);
+    }
+
+    /**
+     * After {@code waitMs}, the open screen: the text its frame draws, as {@code screen text} prints it, then its title
+     * and widgets, from the {@code screen} typed after it to end the block.
+     */
+    public List<String> screenText(long waitMs) {
+        sleep(waitMs);
+        send("screen text");
+        send("screen");
+        await("^  cursor ");
+        List<String> block = new ArrayList<>();
+        for (String line; !(line = await("^.*$").group()).startsWith("  cursor "); ) block.add(line);
+        return block;
+    }
+
+    /** In a {@link #screenText()} block, the first drawn text that reads exactly {@code text}: x, y, width and height; null if none. */
+    public static int[] find(List<String> screen, String text) {
+        for (String line : screen) {
+            Matcher m = TEXT.matcher(line);
+            if (m.matches() && m.group(1).equals(text)) return position(m);
+        }
+        return null;
+    }
+
+    /** Where the open screen draws {@code text} once it has settled, read again until it is drawn: x, y, width and height. */
+    public int[] find(String text) {
+        sleep(SETTLE_MS);
+        return position(poll("screen text", "^  text \"(" + Pattern.quote(text) + ")\" at (-?\\d+),(-?\\d+) (\\d+)x(\\d+)$"));
+    }
+
+    /** Clicks the middle of {@code text} as a {@link #screenText()} block places it, with {@code button} if one is given. */
+    public void click(List<String> screen, String text, String... button) {
+        int[] at = find(screen, text);
+        if (at == null) throw new AssertionError("No text \"" + text + "\" is drawn");
+        click(at, button);
+    }
+
+    /** Clicks the middle of {@code text} where the open screen draws it (see {@link #find(String)}), with {@code button} if one is given. */
+    public void click(String text, String... button) {
+        click(find(text), button);
+    }
+
+    private void click(int[] at, String... button) {
+        send("mouse click " + (at[0] + at[2] / 2) + " " + (at[1] + at[3] / 2) + (button.length > 0 ? " " + button[0] : ""));
+    }
+
+    /** The x, y, width and height of a line matched as {@link #TEXT} is. */
+    private static int[] position(Matcher text) {
+        return new int[] {Integer.parseInt(text.group(2)), Integer.parseInt(text.group(3)), Integer.parseInt(text.group(4)), Integer.parseInt(text.group(5))};
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.GameProcess.find;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -24,15 +24,13 @@ import standin.GameProcess;
  * the config list and a mod's own screen (the test mod's config, testmod.ScreenTestMod).
  */
 class ConfigScreensTest {
-    private static final Pattern TEXT = Pattern.compile("^  text \"(.*)\" at (-?\\d+),(-?\\d+) (\\d+)x(\\d+)$");
-
     @TempDir
     Path dir;
 
     @Test
     void titleScreenButtonOpensTheListUntilItIsTurnedOff() throws Exception {
         try (GameProcess game = start()) {
-            List<String> title = screen(game);
+            List<String> title = game.screenText();
             int[] singleplayer = widget(title, "Singleplayer");
             int[] button = widget(title, "Dungeon Configs");
             assertEquals(singleplayer[0] + singleplayer[2] + 4, button[0]);
@@ -40,14 +38,14 @@ class ConfigScreensTest {
             game.send("mouse click " + (button[0] + 10) + " " + (button[1] + 10));
             game.await("Screen: DungeonConfigListScreen \"Dungeon Configs\"");
 
-            click(game, screen(game), "Dungeon Config");
+            game.click(game.screenText(), "Dungeon Config");
             game.await("Screen: DungeonConfigScreen \"Dungeon Config Settings\"");
-            click(game, screen(game), "Title Screen Button");
+            game.click(game.screenText(), "Title Screen Button");
             game.send("key enter");
             game.send("key escape");
             game.send("key escape");
             game.await("Screen: TitleScreen");
-            List<String> after = screen(game);
+            List<String> after = game.screenText();
             assertNotNull(widget(after, "Singleplayer"));
             assertNull(widget(after, "Dungeon Configs"));
         }
@@ -64,7 +62,7 @@ class ConfigScreensTest {
             game.await("Screen: DungeonConfigListScreen \"Dungeon Configs\"");
             game.send("modmenu synctest");
             game.await("Screen: DungeonConfigScreen \"Sync Test Settings\"");
-            assertEquals("Motd default motd", row(screen(game), "Motd"));
+            assertEquals("Motd default motd", row(game.screenText(), "Motd"));
         }
     }
 
@@ -73,7 +71,7 @@ class ConfigScreensTest {
         try (GameProcess game = start()) {
             game.send("modmenu dungeonconfig");
             game.await("Screen: DungeonConfigListScreen");
-            List<String> list = screen(game);
+            List<String> list = game.screenText();
             assertEquals("Dungeon Config 7 SETTINGS", row(list, "Dungeon Config"));
             assertEquals("Screen Test 8 SETTINGS", row(list, "Screen Test"));
             assertEquals("Sync Test 2 SETTINGS", row(list, "Sync Test"));
@@ -82,25 +80,25 @@ class ConfigScreensTest {
                 assertNotNull(find(list, detail), detail);
             }
 
-            click(game, list, "Search mods...");
+            game.click(list, "Search mods...");
             game.send("type sync test");
-            List<String> mods = screen(game);
+            List<String> mods = game.screenText();
             assertEquals("Sync Test 2 SETTINGS", row(mods, "Sync Test"));
             assertNull(find(mods, "Dungeon Config"));
             assertNull(find(mods, "Screen Test"));
 
-            click(game, mods, "Search all mod options...");
+            game.click(mods, "Search all mod options...");
             game.send("type behave");
             game.send("key down");
             game.send("key right");
-            List<String> options = screen(game);
+            List<String> options = game.screenText();
             assertNotNull(find(options, "SCREEN TEST"));
             assertNull(find(options, "Sync Test"));
             assertEquals("Mode CALM", row(options, "Mode"), "the list opens options, it doesn't change them");
 
             game.send("key enter");
             game.await("Screen: DungeonConfigScreen \"Screen Test Settings\"");
-            List<String> mod = screen(game);
+            List<String> mod = game.screenText();
             assertEquals("Mode CALM", row(mod, "Mode"));
             assertNotNull(find(mod, "MODE"), "the entry found is selected, so its details show");
         }
@@ -111,61 +109,61 @@ class ConfigScreensTest {
         try (GameProcess game = start()) {
             game.send("modmenu screentest");
             game.await("Screen: DungeonConfigScreen \"Screen Test Settings\"");
-            List<String> screen = screen(game);
-            click(game, screen, "Search options...");
+            List<String> screen = game.screenText();
+            game.click(screen, "Search options...");
             game.send("type night");
-            screen = screen(game);
+            screen = game.screenText();
             assertNotNull(find(screen, "SEARCH RESULTS"));
             assertEquals("Glow OFF", row(screen, "Glow"));
             assertEquals("Croak Key None", row(screen, "Croak Key"));
             assertNull(find(screen, "Range"));
             game.send("key escape");
 
-            screen = screen(game);
-            click(game, screen, "Glow");
+            screen = game.screenText();
+            game.click(screen, "Glow");
             int[] range = find(screen, "5");
             game.send("mouse press " + (range[0] + 60) + " " + (range[1] + 2)); // on the slider's track, right of its value
             game.send("mouse drag 600 " + (range[1] + 2));                        // past its end
             game.send("mouse release 600 " + (range[1] + 2));
-            click(game, screen, "hello");
+            game.click(screen, "hello");
             game.send("type howdy");
             game.send("key enter");
-            click(game, screen, "#FF3366");
+            game.click(screen, "#FF3366");
             game.send("type #00ff00");
             game.send("key enter");
-            click(game, screen, "hello");
+            game.click(screen, "hello");
             game.send("type nope");
             game.send("key escape"); // cancels the edit
-            screen = screen(game);
+            screen = game.screenText();
             assertEquals(List.of("Glow ON", "Range 10", "Greeting howdy", "Tint #00FF00"),
                     List.of(row(screen, "Glow"), row(screen, "Range"), row(screen, "Greeting"), row(screen, "Tint")));
-            click(game, screen, "Range", "right");
-            assertEquals("Range 5", row(screen(game), "Range"));
+            game.click(screen, "Range", "right");
+            assertEquals("Range 5", row(game.screenText(), "Range"));
 
-            click(game, screen, "WORLD");
-            assertEquals("Mode CALM", row(screen(game), "Mode"));
+            game.click(screen, "WORLD");
+            assertEquals("Mode CALM", row(game.screenText(), "Mode"));
             game.send("key e"); // past the last tab: back to the first
-            assertEquals("Glow ON", row(screen(game), "Glow"));
+            assertEquals("Glow ON", row(game.screenText(), "Glow"));
             game.send("key q");
 
-            screen = screen(game);
-            click(game, screen, "CALM");
-            click(game, screen(game), "FIERCE");
-            click(game, screen, "minecraft:bucket");
+            screen = game.screenText();
+            game.click(screen, "CALM");
+            game.click(game.screenText(), "FIERCE");
+            game.click(screen, "minecraft:bucket");
             game.send("type magma");
-            click(game, screen(game), "minecraft:magma_cream");
-            click(game, screen, "None");
+            game.click(game.screenText(), "minecraft:magma_cream");
+            game.click(screen, "None");
             game.send("key ctrl+g");
-            click(game, screen, "PURGE");
-            click(game, screen(game), "Confirm");
+            game.click(screen, "PURGE");
+            game.click(game.screenText(), "Confirm");
             game.await("screentest: purged");
-            click(game, screen, "About");
-            screen = screen(game);
+            game.click(screen, "About");
+            screen = game.screenText();
             assertEquals(List.of("Mode FIERCE", "Bait minecraft:magma_cream", "Croak Key Ctrl + G", "About"),
                     List.of(row(screen, "Mode"), row(screen, "Bait"), row(screen, "Croak Key"), row(screen, "About")));
 
-            click(game, screen, "Save");
-            assertNotNull(find(screen(game), "Settings saved"));
+            game.click(screen, "Save");
+            assertNotNull(find(game.screenText(), "Settings saved"));
         }
         String saved = Files.readString(dir.resolve("config/screentest/screentest.json5"));
         for (String value : List.of("\"glow\": true", "\"range\": 5", "\"greeting\": \"howdy\"", "\"tint\": -16711936", "\"mode\": \"FIERCE\"",
@@ -180,38 +178,38 @@ class ConfigScreensTest {
         try (GameProcess game = start()) {
             game.send("modmenu dungeonconfig");
             game.await("Screen: DungeonConfigListScreen");
-            click(game, screen(game), "Screen Test");
+            game.click(game.screenText(), "Screen Test");
             game.await("Screen: DungeonConfigScreen \"Screen Test Settings\"");
-            List<String> screen = screen(game);
-            click(game, screen, "Hardcore");
-            click(game, screen, "Save");
-            List<String> restart = screen(game);
+            List<String> screen = game.screenText();
+            game.click(screen, "Hardcore");
+            game.click(screen, "Save");
+            List<String> restart = game.screenText();
             assertNotNull(find(restart, "RESTART NEEDED"));
             assertTrue(Files.readString(file).contains("\"hardcore\": true"));
-            click(game, restart, "Understood");
+            game.click(restart, "Understood");
 
-            click(game, screen, "Glow");
+            game.click(screen, "Glow");
             game.send("key escape");
-            List<String> unsaved = screen(game);
+            List<String> unsaved = game.screenText();
             assertNotNull(find(unsaved, "UNSAVED CHANGES"));
-            click(game, unsaved, "Keep Editing");
-            assertEquals("Glow ON", row(screen(game), "Glow"));
+            game.click(unsaved, "Keep Editing");
+            assertEquals("Glow ON", row(game.screenText(), "Glow"));
 
             game.send("key escape");
-            click(game, unsaved, "Discard");
+            game.click(unsaved, "Discard");
             game.await("Screen: DungeonConfigListScreen");
             assertTrue(Files.readString(file).contains("\"glow\": false"));
-            List<String> list = screen(game);
-            click(game, list, "Search all mod options...");
+            List<String> list = game.screenText();
+            game.click(list, "Search all mod options...");
             game.send("type glow");
-            List<String> found = screen(game);
+            List<String> found = game.screenText();
             assertEquals("Glow OFF", row(found, "Glow"));
 
-            click(game, found, "Glow");
+            game.click(found, "Glow");
             game.await("Screen: DungeonConfigScreen \"Screen Test Settings\"");
-            click(game, screen(game), "Glow");
+            game.click(game.screenText(), "Glow");
             game.send("key escape");
-            click(game, screen(game), "Save and Exit");
+            game.click(game.screenText(), "Save and Exit");
             game.await("Screen: DungeonConfigListScreen");
         }
         assertTrue(Files.readString(file).contains("\"glow\": true"));
@@ -223,43 +221,11 @@ class ConfigScreensTest {
         return game;
     }
 
-    /** The open screen once its animations have settled: the text it draws (`screen text`), then its widgets (`screen`). */
-    private static List<String> screen(GameProcess game) {
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        game.send("screen text");
-        game.send("screen");
-        game.await("^  cursor ");
-        List<String> lines = new ArrayList<>();
-        for (String line; !(line = game.await("^.*$").group()).startsWith("  cursor "); ) lines.add(line);
-        return lines;
-    }
-
-    /** The first drawn text that reads exactly {@code text}: x, y, width and height; null if none. */
-    private static int[] find(List<String> screen, String text) {
-        for (String line : screen) {
-            Matcher m = TEXT.matcher(line);
-            if (m.matches() && m.group(1).equals(text)) {
-                return new int[] {Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5))};
-            }
-        }
-        return null;
-    }
-
     /** The texts drawn on the row of {@code label}, left to right. */
     private static String row(List<String> screen, String label) {
         int y = find(screen, label)[1];
-        return screen.stream().map(TEXT::matcher).filter(m -> m.matches() && Integer.parseInt(m.group(3)) == y)
+        return screen.stream().map(GameProcess.TEXT::matcher).filter(m -> m.matches() && Integer.parseInt(m.group(3)) == y)
                 .sorted(Comparator.comparingInt(m -> Integer.parseInt(m.group(2)))).map(m -> m.group(1)).collect(Collectors.joining(" "));
-    }
-
-    private static void click(GameProcess game, List<String> screen, String text, String... button) {
-        int[] at = find(screen, text);
-        assertNotNull(at, text);
-        game.send("mouse click " + (at[0] + at[2] / 2) + " " + (at[1] + at[3] / 2) + (button.length > 0 ? " " + button[0] : ""));
     }
 
     /** A widget's x, y, width and height by its message; null if the screen has none. */

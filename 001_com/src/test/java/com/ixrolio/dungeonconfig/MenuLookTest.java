@@ -157,15 +157,14 @@ class MenuLookTest {
                 int[] icon = mean(shot, new int[] {900, 84, 930, 120}), bar = mean(shot, BAR);
                 return icon[0] > 200 && icon[1] < 60 && icon[2] > 200 && bar[0] < 60;
             });
-            String sync = client.poll("screen text", "text \"Sync Test\" at \\d+,(\\d+)").group(1);
-            client.send("mouse move 200 " + (Integer.parseInt(sync) + 2));
-            String text = screenText(client, 1000);
+            client.send("mouse move 200 " + (client.find("Sync Test")[1] + 2));
+            String text = String.join("\n", client.screenText(1000));
             assertTrue(text.contains("text \"SYNC TEST\"") && text.matches("(?s).*text \"S\" at 4\\d\\d,.*"), text);
 
             // looktest's screen: its colours, and its text drawn with its font rather than the game's.
             client.send("modmenu looktest");
             awaitShot(client, shot -> red(mean(shot, BAR)) && max(mean(shot, new int[] {68, 118, 150, 132})) > 60);
-            assertFalse(screenText(client, 0).contains("Menu Background"), client.output());
+            assertFalse(String.join("\n", client.screenText(0)).contains("Menu Background"), client.output());
         }
     }
 
@@ -187,13 +186,13 @@ class MenuLookTest {
             awaitOffer(client);
             client.send("key escape");
             client.send("modmenu looktest");
-            assertFalse(screenText(client, 2000).contains(offer), client.output());
+            assertFalse(String.join("\n", client.screenText(2000)).contains(offer), client.output());
         }
         // Don't Ask Again is remembered.
         try (GameProcess client = start(game, hidden)) {
             awaitOffer(client);
             client.send("key backspace");
-            assertFalse(screenText(client, 500).contains(offer), client.output());
+            assertFalse(String.join("\n", client.screenText(500)).contains(offer), client.output());
         }
         assertTrue(Files.readString(state).matches("(?s).*\"ffmpegNeverAsk\":\\s*true.*"), Files.readString(state));
         Files.delete(state);
@@ -202,7 +201,7 @@ class MenuLookTest {
         try (GameProcess client = start(game, hidden)) {
             awaitOffer(client);
             client.send("key enter");
-            for (long end = System.currentTimeMillis() + 30_000; !screenText(client, 300).contains("FFmpeg download failed"); ) {
+            for (long end = System.currentTimeMillis() + 30_000; !String.join("\n", client.screenText(300)).contains("FFmpeg download failed"); ) {
                 assertTrue(System.currentTimeMillis() < end, client.output());
             }
         }
@@ -214,28 +213,16 @@ class MenuLookTest {
         assertTrue(bin.resolve("ffmpeg").toFile().setExecutable(true));
         try (GameProcess client = start(game, hidden)) {
             client.send("modmenu looktest");
-            assertFalse(screenText(client, 2000).contains(offer), client.output());
+            assertFalse(String.join("\n", client.screenText(2000)).contains(offer), client.output());
         }
     }
 
     /** Opens looktest's screen and waits for the FFmpeg offer. */
-    private static void awaitOffer(GameProcess client) throws InterruptedException {
+    private static void awaitOffer(GameProcess client) {
         client.send("modmenu looktest");
-        for (long end = System.currentTimeMillis() + 20_000; !screenText(client, 300).contains("DOWNLOAD FFMPEG?"); ) {
+        for (long end = System.currentTimeMillis() + 20_000; !String.join("\n", client.screenText(300)).contains("DOWNLOAD FFMPEG?"); ) {
             assertTrue(System.currentTimeMillis() < end, client.output());
         }
-    }
-
-    /** After {@code wait} ms, the text the open screen draws with the game's font, as {@code screen text} prints it. */
-    private static String screenText(GameProcess client, long wait) throws InterruptedException {
-        Thread.sleep(wait);
-        client.send("screen text");
-        client.send("screen");
-        client.await("^  cursor");
-        client.await("^  cursor");
-        String out = client.output();
-        int last = out.lastIndexOf("\nScreen: ");
-        return out.substring(out.lastIndexOf("\nScreen: ", last - 1), last);
     }
 
     // Regions of the frame (x0, y0, x1, y1 in pixels): background left and right of the middle, and the header bar.

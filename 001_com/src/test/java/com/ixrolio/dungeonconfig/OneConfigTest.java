@@ -11,7 +11,6 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
@@ -48,7 +47,8 @@ class OneConfigTest {
             }
             assertTrue(magenta > 40 * 40, magenta + " icon pixels");
             assertFalse(game.output().contains("Sync Test OneConfig"), "the tree of a mod with a DungeonConfig is listed");
-            open(game, "mouse click " + at(game, "OC Test"), "DungeonConfigScreen \"OC Test Settings\"");
+            game.click("OC Test");
+            opened(game, "DungeonConfigScreen \"OC Test Settings\"");
         }
     }
 
@@ -60,9 +60,9 @@ class OneConfigTest {
                     "Words", "[a, b]", "Locked Option", "ON", "Extras", "ON", "Speed", "2.5", "HUD Layout", "OPEN IN ONECONFIG");
             assertFalse(game.output().contains("Secret Option") || game.output().contains("Ghost Option"), "a hidden option is shown");
 
-            game.send("mouse click " + at(game, "Locked Option"));
+            game.click("Locked Option");
             shows(game, "Locked Option", "ON", "Extras");
-            game.send("mouse click " + at(game, "WIPE"));
+            game.click("WIPE");
             game.await("octest: wiped");
             game.send("mouse move " + at(game, "About"));
             Thread.sleep(400);
@@ -73,23 +73,23 @@ class OneConfigTest {
     @Test
     void editsAreSetOnThePropertiesAndSavedByOneConfig() throws Exception {
         try (GameProcess game = startOnTheTree()) {
-            game.send("mouse click " + at(game, "Fast Mode"));
+            game.click("Fast Mode");
             // A key selects the row last drawn under the mouse (here for `screen text`), then Right steps its slider.
             game.send("mouse move " + at(game, "Volume"));
-            int column = Integer.parseInt(at(game, "Steve").split(" ")[0]) + 10;
+            int column = game.find("Steve")[0] + 10;
             game.send("key down");
             game.send("key right");
-            game.send("mouse click " + column + " " + at(game, "Count").split(" ")[1]);
+            game.send("mouse click " + column + " " + game.find("Count")[1]);
             game.send("key ctrl+a");
             game.send("type 99");
             game.send("key enter");
-            game.send("mouse click " + column + " " + at(game, "Name").split(" ")[1]);
+            game.send("mouse click " + column + " " + game.find("Name")[1]);
             game.send("key ctrl+a");
             game.send("type Alex");
             game.send("key enter");
-            game.send("mouse click " + at(game, "LOW"));
-            game.send("mouse click " + at(game, "HIGH"));
-            game.send("mouse click " + at(game, "Z"));
+            game.click("LOW");
+            game.click("HIGH");
+            game.click("Z");
             game.send("key ctrl+x");
             // The refused count is taken back.
             shows(game, "Fast Mode", "ON", "Play Sound", "Volume", "5", "Count", "5", "Name", "Alex", "Mode", "HIGH", "Zoom Key", "Ctrl + X");
@@ -110,10 +110,13 @@ class OneConfigTest {
         try (GameProcess game = start()) {
             open(game, "modmenu dungeonconfig", "DungeonConfigListScreen");
             shows(game, "OWN SETTINGS SCREEN", "OC Hud");
-            open(game, "mouse click " + at(game, "OC Hud"), ".*\"OC Test Own Screen\"");
+            game.click("OC Hud");
+            opened(game, ".*\"OC Test Own Screen\"");
             open(game, "modmenu dungeonconfig", "DungeonConfigListScreen");
-            open(game, "mouse click " + at(game, "OC Test"), "DungeonConfigScreen \"OC Test Settings\"");
-            open(game, "mouse click " + at(game, "OPEN IN ONECONFIG"), "OneConfigUI\\$TreeScreen \"OC Test\"");
+            game.click("OC Test");
+            opened(game, "DungeonConfigScreen \"OC Test Settings\"");
+            game.click("OPEN IN ONECONFIG");
+            opened(game, "OneConfigUI\\$TreeScreen \"OC Test\"");
         }
     }
 
@@ -144,23 +147,27 @@ class OneConfigTest {
     private GameProcess startOnTheTree() throws Exception {
         GameProcess game = start();
         open(game, "modmenu dungeonconfig", "DungeonConfigListScreen");
-        open(game, "mouse click " + at(game, "OC Test"), "DungeonConfigScreen \"OC Test Settings\"");
+        game.click("OC Test");
+        opened(game, "DungeonConfigScreen \"OC Test Settings\"");
         return game;
     }
 
-    /** Types a line that opens a screen, and waits for the screen and for its opening animation to end. */
+    /** Types a line that opens a screen, and waits for it as {@link #opened} does. */
     private static void open(GameProcess game, String line, String screen) throws InterruptedException {
         game.send(line);
+        opened(game, screen);
+    }
+
+    /** Waits for the screen to open and for its opening animation to end. */
+    private static void opened(GameProcess game, String screen) throws InterruptedException {
         game.await("^Screen: " + screen);
         Thread.sleep(500);
     }
 
-    /** Where the open screen draws {@code text} now, as "X Y" for a mouse command. */
+    /** Where the open screen draws {@code text}, as "X Y" for a mouse command. */
     private static String at(GameProcess game, String text) {
-        game.send("screen text");
-        game.await("^Screen: ");
-        Matcher at = game.await("^  text \"" + Pattern.quote(text) + "\" at (\\d+),(\\d+) ");
-        return at.group(1) + " " + at.group(2);
+        int[] at = game.find(text);
+        return at[0] + " " + at[1];
     }
 
     /** Asserts that the open screen draws these texts, in this order. */

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.IntPredicate;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -94,30 +93,16 @@ class FrogDropsTest {
             game.await("Block at 1, 64, 0: minecraft:calcite$");
             game.send("modmenu morefrogs");
             game.await("Screen: DungeonConfigScreen \"More Frogs Settings\"");
-            click(game, "minecraft:calcite");
+            game.click("minecraft:calcite");
             game.send("type end_st");
-            click(game, "minecraft:end_stone");
-            click(game, "Save");
+            game.click("minecraft:end_stone");
+            game.click("Save");
             game.send("screen text");
             game.await("^  text \"Settings saved\"");
             game.send("setblock 0 64 3 minecraft:water");
             game.send("setblock 1 64 3 morefrogs:super_hot_water");
             game.await("Block at 1, 64, 3: minecraft:end_stone$");
         }
-    }
-
-    /** Clicks the middle of the text the open screen draws (read with `screen text` once its slide-in has settled). */
-    private static void click(GameProcess game, String text) {
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        game.send("screen text");
-        game.await("^Screen: ");
-        Matcher at = game.await("^  text \"" + Pattern.quote(text) + "\" at (\\d+),(\\d+) (\\d+)x(\\d+)$");
-        game.send("mouse click " + (Integer.parseInt(at.group(1)) + Integer.parseInt(at.group(3)) / 2) + " "
-                + (Integer.parseInt(at.group(2)) + Integer.parseInt(at.group(4)) / 2));
     }
 
     @Test

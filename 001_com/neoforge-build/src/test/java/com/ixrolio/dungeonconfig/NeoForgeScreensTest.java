@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.regex.Matcher;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,13 +14,6 @@ import standin.GameProcess;
 class NeoForgeScreensTest {
     @TempDir
     Path dir;
-
-    /** Clicks the middle of the text the current screen draws, as `screen text` lists it. */
-    private static void click(GameProcess client, String text) {
-        Matcher at = client.poll("screen text", "text \"" + text + "\" at (\\d+),(\\d+) (\\d+)x(\\d+)");
-        client.send("mouse click " + (Integer.parseInt(at.group(1)) + Integer.parseInt(at.group(3)) / 2) + " "
-                + (Integer.parseInt(at.group(2)) + Integer.parseInt(at.group(4)) / 2));
-    }
 
     @Test
     void modsListOpensEachModsConfigScreen() {
@@ -46,12 +38,12 @@ class NeoForgeScreensTest {
             client.await("Joined the singleplayer world");
             client.send("mods dungeonconfig");
             client.await("Screen: DungeonConfigListScreen");
-            click(client, "Spec Mod");
+            client.click("Spec Mod");
             client.await("Screen: DungeonConfigScreen \"Spec Mod Settings\"");
-            click(client, "CLIENT");
-            click(client, "Show HUD");
-            click(client, "SERVER");
-            click(client, "PVP");
+            client.click("CLIENT");
+            client.click("Show HUD");
+            client.click("SERVER");
+            client.click("PVP");
             client.poll("screen text", "text \"RULES / COMBAT\"");
             client.send("key enter");
             client.poll("screen text", "text \"Settings saved\"");
@@ -67,10 +59,10 @@ class NeoForgeScreensTest {
             client.await("Payload received: neoforge:config_file");
             client.send("mods dungeonconfig");
             client.await("Screen: DungeonConfigListScreen");
-            click(client, "Spec Mod");
+            client.click("Spec Mod");
             client.await("Screen: DungeonConfigScreen \"Spec Mod Settings\"");
-            click(client, "SERVER");
-            click(client, "PVP");
+            client.click("SERVER");
+            client.click("PVP");
             client.poll("screen text", "text \"World settings can't be changed while playing on a server");
         }
         assertTrue(Files.readString(dir.resolve("server/serverconfig/specmod-server.toml")).contains("pvp = false"));

@@ -1,5 +1,6 @@
 package standin;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -7,12 +8,15 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Test helper: runs the stand-in launcher in its own process, as the README starts it, types console
@@ -187,6 +191,26 @@ public final class GameProcess implements AutoCloseable {
     /** The x, y, width and height of a line matched as {@link #TEXT} is. */
     private static int[] position(Matcher text) {
         return new int[] {Integer.parseInt(text.group(2)), Integer.parseInt(text.group(3)), Integer.parseInt(text.group(4)), Integer.parseInt(text.group(5))};
+    }
+
+    /** Draws the frame into {@code file} with {@code shot} and reads it. */
+    public BufferedImage shot(Path file) {
+        send("shot " + file);
+        await("Shot written");
+        try {
+            return ImageIO.read(file.toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Runs {@code ffmpeg -v error -y <args>} in {@code dir} (made if missing) and fails unless it succeeds. */
+    public static void ffmpeg(Path dir, String... args) throws IOException, InterruptedException {
+        List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
+        command.addAll(List.of(args));
+        Files.createDirectories(dir);
+        int exit = new ProcessBuilder(command).directory(dir.toFile()).inheritIO().start().waitFor();
+        if (exit != 0) throw new AssertionError(String.join(" ", command) + " exited with " + exit);
     }
 
     private static void sleep(long ms) {

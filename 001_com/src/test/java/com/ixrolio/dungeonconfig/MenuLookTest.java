@@ -1,6 +1,5 @@
 package com.ixrolio.dungeonconfig;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,7 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -36,11 +34,11 @@ class MenuLookTest {
         Path game = dir.resolve("game"), bg = game.resolve("config/looktest/bg"), media = dir.resolve("media");
         Files.createDirectories(bg);
         Files.createDirectories(media);
-        ffmpeg("-f", "lavfi", "-i", "color=red:s=160x180", "-f", "lavfi", "-i", "color=blue:s=160x180",
+        GameProcess.ffmpeg(dir, "-f", "lavfi", "-i", "color=red:s=160x180", "-f", "lavfi", "-i", "color=blue:s=160x180",
                 "-filter_complex", "hstack", "-frames:v", "1", bg.resolve("split.png").toString());
         picture("yellow", media.resolve("named.png"));
         for (String clip : List.of("anim.gif", "anim.apng", "clip.mp4")) {
-            ffmpeg("-f", "lavfi", "-i", "color=red:s=160x90:r=10:d=0.6", "-f", "lavfi", "-i", "color=blue:s=160x90:r=10:d=0.6",
+            GameProcess.ffmpeg(dir, "-f", "lavfi", "-i", "color=red:s=160x90:r=10:d=0.6", "-f", "lavfi", "-i", "color=blue:s=160x90:r=10:d=0.6",
                     "-filter_complex", "concat=n=2", media.resolve(clip).toString());
         }
         Files.writeString(media.resolve("broken.png"), "not a picture");
@@ -96,7 +94,7 @@ class MenuLookTest {
     void musicPlaysAtItsVolumeMutesAndFadesOut() throws Exception {
         Path game = dir.resolve("game");
         Files.createDirectories(game.resolve("config/looktest/bgmusic"));
-        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=20:sample_rate=8000", game.resolve("config/looktest/bgmusic/tone.wav").toString());
+        GameProcess.ffmpeg(dir, "-f", "lavfi", "-i", "sine=frequency=440:duration=20:sample_rate=8000", game.resolve("config/looktest/bgmusic/tone.wav").toString());
         Files.writeString(game.resolve("config/looktest/looktest.json5"), "{\"menuMusicVolumePercent\": 40}");
         try (GameProcess client = start(game, List.of())) {
             client.send("modmenu looktest");
@@ -252,29 +250,14 @@ class MenuLookTest {
     }
 
     private static void picture(String color, Path file) throws Exception {
-        Files.createDirectories(file.getParent());
-        ffmpeg("-f", "lavfi", "-i", "color=" + color + ":s=320x180", "-frames:v", "1", file.toString());
-    }
-
-    private static void ffmpeg(String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
-        command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).inheritIO().start();
-        assertEquals(0, process.waitFor(), String.join(" ", command));
-    }
-
-    private BufferedImage shot(GameProcess client) throws IOException {
-        Path file = dir.resolve("shot.png");
-        client.send("shot " + file);
-        client.await("Shot written");
-        return ImageIO.read(file.toFile());
+        GameProcess.ffmpeg(file.getParent(), "-f", "lavfi", "-i", "color=" + color + ":s=320x180", "-frames:v", "1", file.toString());
     }
 
     /** Takes shots until one shows what {@code seen} looks for, for up to 30 seconds. */
     private void awaitShot(GameProcess client, Predicate<BufferedImage> seen) throws Exception {
         Path last = dir.resolve("last-shot.png");
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(250)) {
-            BufferedImage shot = shot(client);
+            BufferedImage shot = client.shot(dir.resolve("shot.png"));
             if (seen.test(shot)) return;
             ImageIO.write(shot, "png", last.toFile());
         }

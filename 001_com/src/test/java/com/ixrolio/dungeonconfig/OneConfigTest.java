@@ -37,10 +37,8 @@ class OneConfigTest {
             game.send("mouse move " + at(game, "OC Test"));
             Thread.sleep(400);
             shows(game, "OC TEST", "oneconfig:octest", "2.5.0", "A mod with OneConfig settings.", "14 SETTINGS");
-            game.send("shot " + dir.resolve("list.png"));
-            game.await("Shot written");
             // The row icons are 16 pixels square; only the card's own icon covers more.
-            BufferedImage shot = ImageIO.read(dir.resolve("list.png").toFile());
+            BufferedImage shot = game.shot(dir.resolve("list.png"));
             int magenta = 0;
             for (int x = 0; x < shot.getWidth(); x++) {
                 for (int y = 0; y < shot.getHeight(); y++) if (shot.getRGB(x, y) == MAGENTA) magenta++;

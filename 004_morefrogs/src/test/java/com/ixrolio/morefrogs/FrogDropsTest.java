@@ -11,8 +11,6 @@ import java.nio.file.Path;
 import java.util.function.IntPredicate;
 import java.util.regex.Matcher;
 
-import javax.imageio.ImageIO;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -53,10 +51,7 @@ class FrogDropsTest {
             game.send("jei show morefrogs:frog_drops 7");
             Matcher page = game.await("JEI page morefrogs:frog_drops recipe 7/16: the recipe at (\\d+),(\\d+)$");
             int x = Integer.parseInt(page.group(1)), y = Integer.parseInt(page.group(2));
-            Path file = dir.resolve("page.png");
-            game.send("shot " + file);
-            game.await("Shot written");
-            BufferedImage shot = ImageIO.read(file.toFile());
+            BufferedImage shot = game.shot(dir.resolve("page.png"));
             int background = rgb(shot, x - 3, y + 20);
             int stage = rgb(shot, x + 10, y + 10);
             assertNotEquals(background, stage);

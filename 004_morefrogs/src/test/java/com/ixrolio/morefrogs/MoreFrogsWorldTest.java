@@ -27,10 +27,15 @@ class MoreFrogsWorldTest {
 
     /** Sets the biome of the column at x (z 0), puts {@code ground} under y and summons {@code entity} at y; its id. */
     static String summon(GameProcess game, int x, int y, String biome, String ground, String entity, String variant) {
-        game.send("biome " + biome + " " + x + " " + (y - 5) + " 0 " + x + " " + (y + 5) + " 0");
-        game.send("setblock " + x + " " + (y - 1) + " 0 " + ground);
+        column(game, x, y, biome, ground);
         game.send("summon " + entity + " " + x + ".5 " + y + " 0.5");
         return game.await("Added #(\\d+) " + entity + " at .*, variant " + variant + "$").group(1);
+    }
+
+    /** Sets the biome of the column at x (z 0) from 5 below y to 5 above it, and puts {@code ground} under y. */
+    private static void column(GameProcess game, int x, int y, String biome, String ground) {
+        game.send("biome " + biome + " " + x + " " + (y - 5) + " 0 " + x + " " + (y + 5) + " 0");
+        game.send("setblock " + x + " " + (y - 1) + " 0 " + ground);
     }
 
     @Test
@@ -52,8 +57,7 @@ class MoreFrogsWorldTest {
     }
 
     private static void spawn(GameProcess game, int x, int y, String biome, String ground, String entity, String variant) {
-        game.send("biome " + biome + " " + x + " " + (y - 5) + " 0 " + x + " " + (y + 5) + " 0");
-        game.send("setblock " + x + " " + (y - 1) + " 0 " + ground);
+        column(game, x, y, biome, ground);
         game.send("spawn " + x + " " + y + " 0");
         game.await("Natural spawn at " + x + ", " + y + ", 0 in " + biome + ": tried " + entity + ", " + (variant == null ? 0 : 1) + " spawned$");
         if (variant != null) game.await("Added #\\d+ " + entity + " at " + x + ".50, " + y + ".00, 0.50: .*, variant " + variant + "$");
@@ -98,8 +102,7 @@ class MoreFrogsWorldTest {
 
     /** Lays spawn over a fluid in a biome and hatches it with a random tick; the id of its first tadpole, of the type expected. */
     private static String hatch(GameProcess game, int x, int y, String biome, String fluid, String spawn, String tadpole) {
-        game.send("biome " + biome + " " + x + " " + (y - 5) + " 0 " + x + " " + (y + 5) + " 0");
-        game.send("setblock " + x + " " + (y - 1) + " 0 " + fluid);
+        column(game, x, y, biome, fluid);
         game.send("setblock " + x + " " + y + " 0 " + spawn);
         game.send("randomtick " + x + " " + y + " 0");
         game.await("Random tick at " + x + ", " + y + ", 0, block now minecraft:air$");

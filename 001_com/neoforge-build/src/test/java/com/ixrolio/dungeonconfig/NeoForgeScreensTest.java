@@ -36,14 +36,7 @@ class NeoForgeScreensTest {
             client.await("Title screen");
             client.send("singleplayer");
             client.await("Joined the singleplayer world");
-            client.send("mods dungeonconfig");
-            client.await("Screen: DungeonConfigListScreen");
-            client.click("Spec Mod");
-            client.await("Screen: DungeonConfigScreen \"Spec Mod Settings\"");
-            client.click("CLIENT");
-            client.click("Show HUD");
-            client.click("SERVER");
-            client.click("PVP");
+            clickPvp(client, "CLIENT", "Show HUD");
             client.poll("screen text", "text \"RULES / COMBAT\"");
             client.send("key enter");
             client.poll("screen text", "text \"Settings saved\"");
@@ -57,14 +50,20 @@ class NeoForgeScreensTest {
             client.await("Title screen");
             client.send("connect 127.0.0.1:" + port);
             client.await("Payload received: neoforge:config_file");
-            client.send("mods dungeonconfig");
-            client.await("Screen: DungeonConfigListScreen");
-            client.click("Spec Mod");
-            client.await("Screen: DungeonConfigScreen \"Spec Mod Settings\"");
-            client.click("SERVER");
-            client.click("PVP");
+            clickPvp(client);
             client.poll("screen text", "text \"World settings can't be changed while playing on a server");
         }
         assertTrue(Files.readString(dir.resolve("server/serverconfig/specmod-server.toml")).contains("pvp = false"));
+    }
+
+    /** Opens Spec Mod's screen from the config list, clicks {@code first} there, then PVP on its SERVER tab. */
+    private static void clickPvp(GameProcess client, String... first) {
+        client.send("mods dungeonconfig");
+        client.await("Screen: DungeonConfigListScreen");
+        client.click("Spec Mod");
+        client.await("Screen: DungeonConfigScreen \"Spec Mod Settings\"");
+        for (String text : first) client.click(text);
+        client.click("SERVER");
+        client.click("PVP");
     }
 }

@@ -1,6 +1,5 @@
 package com.ixrolio.dungeonconfig;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,7 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -36,11 +34,11 @@ class MenuLookTest {
         Path game = dir.resolve("game"), bg = game.resolve("config/looktest/bg"), media = dir.resolve("media");
         Files.createDirectories(bg);
         Files.createDirectories(media);
-        ffmpeg("-f", "lavfi", "-i", "color=red:s=160x180", "-f", "lavfi", "-i", "color=blue:s=160x180",
+        GameProcess.ffmpeg(dir, "-f", "lavfi", "-i", "color=red:s=160x180", "-f", "lavfi", "-i", "color=blue:s=160x180",
                 "-filter_complex", "hstack", "-frames:v", "1", bg.resolve("split.png").toString());
         picture("yellow", media.resolve("named.png"));
         for (String clip : List.of("anim.gif", "anim.apng", "clip.mp4")) {
-            ffmpeg("-f", "lavfi", "-i", "color=red:s=160x90:r=10:d=0.6", "-f", "lavfi", "-i", "color=blue:s=160x90:r=10:d=0.6",
+            GameProcess.ffmpeg(dir, "-f", "lavfi", "-i", "color=red:s=160x90:r=10:d=0.6", "-f", "lavfi", "-i", "color=blue:s=160x90:r=10:d=0.6",
                     "-filter_complex", "concat=n=2", media.resolve(clip).toString());
         }
         Files.writeString(media.resolve("broken.png"), "not a picture");
@@ -96,7 +94,7 @@ class MenuLookTest {
     void musicPlaysAtItsVolumeMutesAndFadesOut() throws Exception {
         Path game = dir.resolve("game");
         Files.createDirectories(game.resolve("config/looktest/bgmusic"));
-        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=20:sample_rate=8000", game.resolve("config/looktest/bgmusic/tone.wav").toString());
+        GameProcess.ffmpeg(dir, "-f", "lavfi", "-i", "sine=frequency=440:duration=20:sample_rate=8000", game.resolve("config/looktest/bgmusic/tone.wav").toString());
         Files.writeString(game.resolve("config/looktest/looktest.json5"), "{\"menuMusicVolumePercent\": 40}");
         try (GameProcess client = start(game, List.of())) {
             client.send("modmenu looktest");
@@ -157,15 +155,14 @@ class MenuLookTest {
                 int[] icon = mean(shot, new int[] {900, 84, 930, 120}), bar = mean(shot, BAR);
                 return icon[0] > 200 && icon[1] < 60 && icon[2] > 200 && bar[0] < 60;
             });
-            String sync = client.poll("screen text", "text \"Sync Test\" at \\d+,(\\d+)").group(1);
-            client.send("mouse move 200 " + (Integer.parseInt(sync) + 2));
-            String text = screenText(client, 1000);
+            client.send("mouse move 200 " + (client.find("Sync Test")[1] + 2));
+            String text = String.join("\n", client.screenText(1000));
             assertTrue(text.contains("text \"SYNC TEST\"") && text.matches("(?s).*text \"S\" at 4\\d\\d,.*"), text);
 
             // looktest's screen: its colours, and its text drawn with its font rather than the game's.
             client.send("modmenu looktest");
             awaitShot(client, shot -> red(mean(shot, BAR)) && max(mean(shot, new int[] {68, 118, 150, 132})) > 60);
-            assertFalse(screenText(client, 0).contains("Menu Background"), client.output());
+            assertFalse(String.join("\n", client.screenText(0)).contains("Menu Background"), client.output());
         }
     }
 
@@ -187,13 +184,13 @@ class MenuLookTest {
             awaitOffer(client);
             client.send("key escape");
             client.send("modmenu looktest");
-            assertFalse(screenText(client, 2000).contains(offer), client.output());
+            assertFalse(String.join("\n", client.screenText(2000)).contains(offer), client.output());
         }
         // Don't Ask Again is remembered.
         try (GameProcess client = start(game, hidden)) {
             awaitOffer(client);
             client.send("key backspace");
-            assertFalse(screenText(client, 500).contains(offer), client.output());
+            assertFalse(String.join("\n", client.screenText(500)).contains(offer), client.output());
         }
         assertTrue(Files.readString(state).matches("(?s).*\"ffmpegNeverAsk\":\\s*true.*"), Files.readString(state));
         Files.delete(state);
@@ -202,7 +199,7 @@ class MenuLookTest {
         try (GameProcess client = start(game, hidden)) {
             awaitOffer(client);
             client.send("key enter");
-            for (long end = System.currentTimeMillis() + 30_000; !screenText(client, 300).contains("FFmpeg download failed"); ) {
+            for (long end = System.currentTimeMillis() + 30_000; !String.join("\n", client.screenText(300)).contains("FFmpeg download failed"); ) {
                 assertTrue(System.currentTimeMillis() < end, client.output());
             }
         }
@@ -214,28 +211,16 @@ class MenuLookTest {
         assertTrue(bin.resolve("ffmpeg").toFile().setExecutable(true));
         try (GameProcess client = start(game, hidden)) {
             client.send("modmenu looktest");
-            assertFalse(screenText(client, 2000).contains(offer), client.output());
+            assertFalse(String.join("\n", client.screenText(2000)).contains(offer), client.output());
         }
     }
 
     /** Opens looktest's screen and waits for the FFmpeg offer. */
-    private static void awaitOffer(GameProcess client) throws InterruptedException {
+    private static void awaitOffer(GameProcess client) {
         client.send("modmenu looktest");
-        for (long end = System.currentTimeMillis() + 20_000; !screenText(client, 300).contains("DOWNLOAD FFMPEG?"); ) {
+        for (long end = System.currentTimeMillis() + 20_000; !String.join("\n", client.screenText(300)).contains("DOWNLOAD FFMPEG?"); ) {
             assertTrue(System.currentTimeMillis() < end, client.output());
         }
-    }
-
-    /** After {@code wait} ms, the text the open screen draws with the game's font, as {@code screen text} prints it. */
-    private static String screenText(GameProcess client, long wait) throws InterruptedException {
-        Thread.sleep(wait);
-        client.send("screen text");
-        client.send("screen");
-        client.await("^  cursor");
-        client.await("^  cursor");
-        String out = client.output();
-        int last = out.lastIndexOf("\nScreen: ");
-        return out.substring(out.lastIndexOf("\nScreen: ", last - 1), last);
     }
 
     // Regions of the frame (x0, y0, x1, y1 in pixels): background left and right of the middle, and the header bar.
@@ -265,29 +250,14 @@ class MenuLookTest {
     }
 
     private static void picture(String color, Path file) throws Exception {
-        Files.createDirectories(file.getParent());
-        ffmpeg("-f", "lavfi", "-i", "color=" + color + ":s=320x180", "-frames:v", "1", file.toString());
-    }
-
-    private static void ffmpeg(String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
-        command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).inheritIO().start();
-        assertEquals(0, process.waitFor(), String.join(" ", command));
-    }
-
-    private BufferedImage shot(GameProcess client) throws IOException {
-        Path file = dir.resolve("shot.png");
-        client.send("shot " + file);
-        client.await("Shot written");
-        return ImageIO.read(file.toFile());
+        GameProcess.ffmpeg(file.getParent(), "-f", "lavfi", "-i", "color=" + color + ":s=320x180", "-frames:v", "1", file.toString());
     }
 
     /** Takes shots until one shows what {@code seen} looks for, for up to 30 seconds. */
     private void awaitShot(GameProcess client, Predicate<BufferedImage> seen) throws Exception {
         Path last = dir.resolve("last-shot.png");
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(250)) {
-            BufferedImage shot = shot(client);
+            BufferedImage shot = client.shot(dir.resolve("shot.png"));
             if (seen.test(shot)) return;
             ImageIO.write(shot, "png", last.toFile());
         }

@@ -1,15 +1,13 @@
 /*
- * Stand-in for Minecraft's SoundEvent: a sound by its id, heard over a fixed range or one that
- * grows with its volume.
+ * Stand-in for Minecraft's SoundEvent: a sound by its id. The stand-in's sounds are heard the same
+ * wherever the player is, so it holds no range.
  */
 package net.minecraft.sounds;
 
-import java.util.Optional;
-
 import net.minecraft.resources.Identifier;
 
-public record SoundEvent(Identifier location, Optional<Float> fixedRange) {
+public record SoundEvent(Identifier location) {
     public static SoundEvent createVariableRangeEvent(Identifier location) {
-        return new SoundEvent(location, Optional.empty());
+        return new SoundEvent(location);
     }
 }

@@ -1,10 +1,8 @@
 /*
- * Stand-in for Minecraft's SampledFloat: a float that may differ each time it is drawn.
+ * Stand-in for Minecraft's SampledFloat: a float that may differ each time it is drawn. Nothing in
+ * the stand-in draws one.
  */
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 public interface SampledFloat {
-    float sample(RandomSource random);
 }

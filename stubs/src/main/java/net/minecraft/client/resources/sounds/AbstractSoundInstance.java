@@ -1,6 +1,7 @@
 /*
  * Stand-in for Minecraft's AbstractSoundInstance: a sound instance of a sound event id, with its
- * volume, looping and attenuation; the sound it plays is chosen when it is resolved.
+ * volume, looping and attenuation; when it is resolved, the sound it plays is picked from its sound
+ * event's sounds with its random source.
  */
 package net.minecraft.client.resources.sounds;
 
@@ -18,7 +19,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected final Identifier identifier;
     protected final RandomSource random;
     protected float volume = 1f;
-    protected float pitch = 1f;
     protected boolean looping;
     protected boolean relative;
     protected Attenuation attenuation = Attenuation.LINEAR;
@@ -31,7 +31,9 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     @Override
     public @Nullable WeighedSoundEvents getOrResolve(SoundManager manager) {
-        return manager.getSoundEvent(identifier);
+        WeighedSoundEvents event = manager.getSoundEvent(identifier);
+        sound = event == null ? null : event.getSound(random);
+        return event;
     }
 
     @Override

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Minecraft's Sound: one sound file (or another sound event) a sound event can play,
- * with its volume, pitch and weight, and whether it is streamed.
+ * Stand-in for Minecraft's Sound: one sound file (or another sound event) a sound event can play.
+ * The stand-in engine plays only the file, so of the volume, pitch, weight and streaming it is
+ * given it keeps none.
  */
 package net.minecraft.client.resources.sounds;
 
@@ -9,24 +10,10 @@ import net.minecraft.util.valueproviders.SampledFloat;
 
 public class Sound {
     private final Identifier location;
-    private final SampledFloat volume;
-    private final SampledFloat pitch;
-    private final int weight;
-    private final Type type;
-    private final boolean stream;
-    private final boolean preload;
-    private final int attenuationDistance;
 
     public Sound(Identifier location, SampledFloat volume, SampledFloat pitch, int weight, Type type, boolean stream, boolean preload,
                  int attenuationDistance) {
         this.location = location;
-        this.volume = volume;
-        this.pitch = pitch;
-        this.weight = weight;
-        this.type = type;
-        this.stream = stream;
-        this.preload = preload;
-        this.attenuationDistance = attenuationDistance;
     }
 
     /** The file the sound plays: sounds/PATH.ogg in its namespace. */

@@ -19,7 +19,7 @@ public interface SoundInstance {
     /** The sound event's id. */
     Identifier getLocation();
 
-    /** The sound chosen when the instance was resolved, or null before. */
+    /** The sound chosen when the instance was resolved; null before, or when it resolved to none. */
     @Nullable Sound getSound();
 
     SoundSource getSource();

@@ -26,6 +26,11 @@ public record BlitRenderState(RenderPipeline pipeline, TextureSetup textureSetup
 
     @Override
     public @Nullable ScreenRectangle bounds() {
+        return clippedBounds(pose, x0, y0, x1, y1, scissorArea);
+    }
+
+    /** The rectangle from (x0, y0) to (x1, y1) through the pose, cut to the scissor area if there is one; null when nothing is left. */
+    static @Nullable ScreenRectangle clippedBounds(Matrix3x2f pose, int x0, int y0, int x1, int y1, @Nullable ScreenRectangle scissorArea) {
         ScreenRectangle box = new ScreenRectangle(x0, y0, x1 - x0, y1 - y0).transformMaxBounds(pose);
         return scissorArea != null ? scissorArea.intersection(box) : box;
     }

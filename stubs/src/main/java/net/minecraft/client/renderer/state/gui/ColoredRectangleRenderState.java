@@ -36,7 +36,6 @@ public record ColoredRectangleRenderState(Matrix3x2f pose, int x0, int y0, int x
 
     @Override
     public @Nullable ScreenRectangle bounds() {
-        ScreenRectangle box = new ScreenRectangle(x0, y0, x1 - x0, y1 - y0).transformMaxBounds(pose);
-        return scissorArea != null ? scissorArea.intersection(box) : box;
+        return BlitRenderState.clippedBounds(pose, x0, y0, x1, y1, scissorArea);
     }
 }

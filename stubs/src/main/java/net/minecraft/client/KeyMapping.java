@@ -15,7 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 
-public class KeyMapping implements Comparable<KeyMapping> {
+public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new HashMap<>();
     private static final Map<InputConstants.Key, KeyMapping> MAP = new HashMap<>();
 
@@ -109,11 +109,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     /** Whether the mouse button of the event is this mapping's key. */
     public boolean matchesMouse(MouseButtonEvent event) {
         return key.getType() == InputConstants.Type.MOUSE && key.getValue() == event.button();
-    }
-
-    @Override
-    public int compareTo(KeyMapping o) {
-        return name.compareTo(o.name);
     }
 
     public record Category(Identifier id) {

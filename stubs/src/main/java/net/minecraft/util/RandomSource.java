@@ -22,17 +22,10 @@ public interface RandomSource {
             public float nextFloat() {
                 return random.nextFloat();
             }
-
-            @Override
-            public double nextDouble() {
-                return random.nextDouble();
-            }
         };
     }
 
     int nextInt(int bound);
 
     float nextFloat();
-
-    double nextDouble();
 }

@@ -3,10 +3,8 @@
  */
 package com.mojang.blaze3d.vertex;
 
-import java.util.List;
-
 public final class DefaultVertexFormat {
-    public static final VertexFormat POSITION = new VertexFormat(List.of("Position"));
+    public static final VertexFormat POSITION = new VertexFormat();
 
     private DefaultVertexFormat() {
     }

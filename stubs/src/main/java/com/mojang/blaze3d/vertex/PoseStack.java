@@ -1,30 +1,16 @@
 /*
- * Stand-in for Blaze3D's PoseStack: the stack of transforms things are drawn with.
+ * Stand-in for Blaze3D's PoseStack: the stack of transforms things are drawn with. Nothing here
+ * pushes or pops a transform, so it holds only the one it starts with.
  */
 package com.mojang.blaze3d.vertex;
-
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 import org.joml.Matrix4f;
 
 public class PoseStack {
-    private final Deque<Pose> poses = new ArrayDeque<>();
-
-    public PoseStack() {
-        poses.push(new Pose(new Matrix4f()));
-    }
+    private final Pose pose = new Pose(new Matrix4f());
 
     public Pose last() {
-        return poses.peek();
-    }
-
-    public void pushPose() {
-        poses.push(new Pose(new Matrix4f(last().pose())));
-    }
-
-    public void popPose() {
-        poses.pop();
+        return pose;
     }
 
     /** One transform. */

@@ -1,9 +1,8 @@
 /*
- * Stand-in for Blaze3D's VertexFormat: the parts each vertex has, by name.
+ * Stand-in for Blaze3D's VertexFormat: the parts each vertex has. The stand-in renderer fills no
+ * vertex buffers, so nothing reads them and it holds none.
  */
 package com.mojang.blaze3d.vertex;
 
-import java.util.List;
-
-public record VertexFormat(List<String> elements) {
+public final class VertexFormat {
 }

@@ -1,14 +1,10 @@
 /*
- * Stand-in for Minecraft's ServerData: the entry of a server the client joins over the network.
+ * Stand-in for Minecraft's ServerData: the entry of a server the client joins over the network. The
+ * project only asks whether there is one, so its name and address are not kept.
  */
 package net.minecraft.client.multiplayer;
 
 public class ServerData {
-    public final String name;
-    public final String ip;
-
     public ServerData(String name, String ip) {
-        this.name = name;
-        this.ip = ip;
     }
 }

@@ -17,7 +17,6 @@ public class MutableComponent implements Component {
     private final String fallback;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private final List<ChatFormatting> styles = new ArrayList<>();
 
     MutableComponent(String key, String literal, String fallback, Object[] args) {
         this.key = key;
@@ -35,18 +34,12 @@ public class MutableComponent implements Component {
         return append(Component.literal(text));
     }
 
-    /** Adds formats (colours, italic) to the text; they show when it is drawn, not in its string. */
+    /**
+     * Formats (colours, italic) for the text. They are not in its string, and the stand-in draws text
+     * in the colour it is drawn with, so they are not kept.
+     */
     public MutableComponent withStyle(ChatFormatting... formats) {
-        styles.addAll(Arrays.asList(formats));
         return this;
-    }
-
-    public List<ChatFormatting> getStyles() {
-        return styles;
-    }
-
-    public List<Component> getSiblings() {
-        return siblings;
     }
 
     @Override
@@ -93,7 +86,6 @@ public class MutableComponent implements Component {
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(key, literal, fallback, args);
         copy.siblings.addAll(siblings);
-        copy.styles.addAll(styles);
         return copy;
     }
 

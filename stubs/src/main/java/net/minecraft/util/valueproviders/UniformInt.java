@@ -1,9 +1,8 @@
 /*
- * Stand-in for Minecraft's UniformInt: a whole number picked evenly from a range.
+ * Stand-in for Minecraft's UniformInt: a range whole numbers are picked evenly from. Nothing in the
+ * stand-in picks one, so it holds the range, shown as [MIN-MAX].
  */
 package net.minecraft.util.valueproviders;
-
-import net.minecraft.util.RandomSource;
 
 public final class UniformInt {
     private final int minInclusive;
@@ -17,10 +16,6 @@ public final class UniformInt {
     public static UniformInt of(int minInclusive, int maxInclusive) {
         if (maxInclusive < minInclusive) throw new IllegalArgumentException("max must be at least min");
         return new UniformInt(minInclusive, maxInclusive);
-    }
-
-    public int sample(RandomSource random) {
-        return minInclusive + random.nextInt(maxInclusive - minInclusive + 1);
     }
 
     @Override

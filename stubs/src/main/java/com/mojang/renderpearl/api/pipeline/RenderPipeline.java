@@ -1,15 +1,11 @@
 /*
- * Stand-in for RenderPearl's RenderPipeline: how a kind of geometry is drawn (its shaders, bind
- * groups, vertex layout and states), as its builder was told.
+ * Stand-in for RenderPearl's RenderPipeline: how a kind of geometry is drawn, as its builder was told.
+ * The stand-in renderer compiles no shaders and binds nothing, so of what the builder is told it keeps
+ * only the pipeline's id and its two shaders.
  */
 package com.mojang.renderpearl.api.pipeline;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
-
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
@@ -22,10 +18,6 @@ public final class RenderPipeline {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Identifier getLocation() {
-        return builder.location;
     }
 
     public Identifier getVertexShader() {
@@ -45,12 +37,6 @@ public final class RenderPipeline {
         private Identifier location;
         private Identifier vertexShader;
         private Identifier fragmentShader;
-        private final List<String> bindGroupLayouts = new ArrayList<>();
-        private final Map<String, Integer> shaderDefines = new LinkedHashMap<>();
-        private final Map<Integer, VertexFormat> vertexBindings = new LinkedHashMap<>();
-        private PrimitiveTopology primitiveTopology;
-        private ColorTargetState colorTargetState;
-        private DepthStencilState depthStencilState;
 
         public Builder withLocation(Identifier location) {
             this.location = location;
@@ -58,7 +44,6 @@ public final class RenderPipeline {
         }
 
         public Builder withBindGroupLayout(String layout) {
-            bindGroupLayouts.add(layout);
             return this;
         }
 
@@ -73,27 +58,22 @@ public final class RenderPipeline {
         }
 
         public Builder withShaderDefine(String name, int value) {
-            shaderDefines.put(name, value);
             return this;
         }
 
         public Builder withVertexBinding(int binding, VertexFormat format) {
-            vertexBindings.put(binding, format);
             return this;
         }
 
         public Builder withPrimitiveTopology(PrimitiveTopology topology) {
-            this.primitiveTopology = topology;
             return this;
         }
 
         public Builder withColorTargetState(ColorTargetState state) {
-            this.colorTargetState = state;
             return this;
         }
 
         public Builder withDepthStencilState(DepthStencilState state) {
-            this.depthStencilState = state;
             return this;
         }
 

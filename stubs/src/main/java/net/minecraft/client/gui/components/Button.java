@@ -1,6 +1,7 @@
 /*
  * Stand-in for Minecraft's Button: a widget that runs its press action when clicked, or when Enter
- * or Space is pressed while it has the focus. Plain draws a flat box with the message centred.
+ * or Space is pressed while it has the focus. Plain draws a flat box with the message centred. Nothing
+ * is narrated, so the narration it is made with is not kept.
  */
 package net.minecraft.client.gui.components;
 
@@ -18,12 +19,10 @@ import org.lwjgl.glfw.GLFW;
 
 public abstract class Button extends AbstractWidget {
     protected final OnPress onPress;
-    protected final CreateNarration createNarration;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.createNarration = createNarration;
     }
 
     public void onPress() {

@@ -57,10 +57,6 @@ public abstract class Screen {
     protected void init() {
     }
 
-    public void resize(int width, int height) {
-        init(width, height);
-    }
-
     /** The screen was opened. */
     public void added() {
     }

@@ -15,7 +15,7 @@ public class EntityRenderDispatcher {
     private @Nullable Map<EntityType<?>, EntityRenderer<?, ?>> renderers;
 
     public synchronized Map<EntityType<?>, EntityRenderer<?, ?>> renderers() {
-        if (renderers == null) renderers = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context(this));
+        if (renderers == null) renderers = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context());
         return renderers;
     }
 

@@ -11,14 +11,5 @@ public interface EntityRendererProvider<T extends Entity> {
 
     /** What renderers are made with. */
     class Context {
-        private final EntityRenderDispatcher entityRenderDispatcher;
-
-        public Context(EntityRenderDispatcher entityRenderDispatcher) {
-            this.entityRenderDispatcher = entityRenderDispatcher;
-        }
-
-        public EntityRenderDispatcher getEntityRenderDispatcher() {
-            return entityRenderDispatcher;
-        }
     }
 }

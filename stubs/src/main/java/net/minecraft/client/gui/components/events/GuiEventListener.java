@@ -4,13 +4,9 @@
  */
 package net.minecraft.client.gui.components.events;
 
-import net.minecraft.client.gui.ComponentPath;
-import net.minecraft.client.gui.navigation.FocusNavigationEvent;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
-
-import org.jetbrains.annotations.Nullable;
 
 public interface GuiEventListener {
     default boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
@@ -44,8 +40,4 @@ public interface GuiEventListener {
     void setFocused(boolean focused);
 
     boolean isFocused();
-
-    default @Nullable ComponentPath nextFocusPath(FocusNavigationEvent event) {
-        return null;
-    }
 }

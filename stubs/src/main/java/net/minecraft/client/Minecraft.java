@@ -9,6 +9,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import java.io.File;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -115,6 +116,11 @@ public class Minecraft {
 
     public void execute(Runnable task) {
         tasks.add(task);
+    }
+
+    /** Queues a task like {@link #execute}; the future completes once the main loop has run it. */
+    public CompletableFuture<Void> submit(Runnable task) {
+        return CompletableFuture.runAsync(task, this::execute);
     }
 
     public Window getWindow() {

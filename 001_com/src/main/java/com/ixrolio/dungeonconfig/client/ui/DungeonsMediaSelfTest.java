@@ -92,8 +92,12 @@ public final class DungeonsMediaSelfTest {
     }
 
     private static boolean picture(Path folder, String name) throws InterruptedException {
-        Minecraft.getInstance().execute(() ->
-                DungeonsBackground.request("dungeonconfig", List.of(folder), name, 0, 30));
+        // The previous file's background is dropped and the request made before polling starts,
+        // so only this file's picture can answer.
+        Minecraft.getInstance().submit(() -> {
+            DungeonsBackground.release();
+            DungeonsBackground.request("dungeonconfig", List.of(folder), name, 0, 30);
+        }).join();
         long start = System.nanoTime();
         // Polls every 50 ms for up to 20 s (20,000,000,000 ns); a success then waits 1.5 s so the
         // picture stays on screen before the next file.

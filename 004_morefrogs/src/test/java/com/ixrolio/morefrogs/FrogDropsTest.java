@@ -101,6 +101,29 @@ class FrogDropsTest {
     }
 
     @Test
+    void oneFrogDropRuleEditedInTheConfigScreenIsSavedAsThatRuleAndTheOthersStay() {
+        try (GameProcess game = MoreFrogsWorldTest.world(dir)) {
+            game.send("modmenu morefrogs");
+            game.await("Screen: DungeonConfigScreen \"More Frogs Settings\"");
+            game.click("FROG DROPS");
+            int[] row = game.find("Frog Drops");
+            game.send("mouse click 300 " + (row[1] + row[3] / 2));
+            // The last rule, 'morefrogs:dusk_and_dawn,minecraft:slime,morefrogs:skybox_core,0.3,1,1', made certain and doubled.
+            game.send("key end");
+            for (int i = 0; i < 7; i++) game.send("key backspace");
+            game.send("type 1.0,2,2");
+            game.send("key enter");
+            game.click("Save");
+            game.send("screen text");
+            game.await("^  text \"Settings saved\"");
+            String dusk = MoreFrogsWorldTest.summon(game, 0, 300, "minecraft:deep_dark", "minecraft:stone", "morefrogs:overworld_frog", "morefrogs:dusk_and_dawn");
+            eat(game, dusk, "minecraft:slime", "2 morefrogs:skybox_core");
+            String sculk = MoreFrogsWorldTest.summon(game, 10, 64, "minecraft:deep_dark", "minecraft:stone", "morefrogs:overworld_frog", "morefrogs:sculk");
+            eat(game, sculk, "minecraft:slime", "1 minecraft:sculk");
+        }
+    }
+
+    @Test
     void oldConfigIsBroughtOverAndRulesThatDontParseAreSkipped() throws Exception {
         Path config = dir.resolve("config");
         Files.createDirectories(config);

@@ -459,15 +459,24 @@ public final ConfigEntry<T> withChoices(T... values) { this.choices = List.of(va
 
     public void setListFromCommaSeparated(String text) {
         if (!isList()) return;
+        List<Object> list = listItems(text, ",");
+        // Items that hold commas themselves are refused in pieces; split at the ", " the screen
+        // writes between items, they are kept whole.
+        List<Object> spaced = listItems(text, ", ");
+        if (spaced.size() > list.size()) list = spaced;
+        T checked = checkedList(list, true);
+        if (checked != null) setValue(checked);
+    }
+
+    private List<Object> listItems(String text, String separator) {
         List<Object> list = new ArrayList<>();
-        for (String part : text.split(",")) {
+        for (String part : text.split(separator)) {
             String trimmed = part.trim();
             if (trimmed.isEmpty()) continue;
             Object item = convertElement(new JsonPrimitive(trimmed));
             if (item != null && acceptsElement(item)) list.add(item);
         }
-        T checked = checkedList(list, true);
-        if (checked != null) setValue(checked);
+        return list;
     }
 
     private boolean acceptsElement(Object item) {

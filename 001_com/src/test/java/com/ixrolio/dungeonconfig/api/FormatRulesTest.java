@@ -7,9 +7,11 @@ import com.ixrolio.dungeonconfig.util.Json5;
 import com.ixrolio.dungeonconfig.util.Names;
 import com.ixrolio.dungeonconfig.util.Toml;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
-/** The text rules the config files rest on: JSON5 commas, TOML values, labels, colours, clamping. */
+/** The text rules the config files and screens rest on: JSON5 commas, TOML values, labels, colours, clamping, list edit text. */
 class FormatRulesTest {
     @Test
     void trailingCommasGoOnlyOutsideStringsAndComments() {
@@ -50,5 +52,21 @@ class FormatRulesTest {
         assertEquals(0.25, ratio.clampedValue(0.25f));
         ConfigEntry<Long> big = new ConfigEntry<>("big", "", "General", 1L, Long.class);
         assertEquals(-5L, big.clampedValue(-5.9));
+    }
+
+    @Test
+    void listEditTextKeepsItemsThatHoldCommas() {
+        ConfigEntry<List> rules = new ConfigEntry<>("rules", "", "General", List.of(), List.class)
+                .withElementType(String.class).withListAllowEmpty(true)
+                .withElementValidator(o -> o.toString().split(",").length == 3);
+        rules.setFromEditText("a,b,c, d,e,f");
+        assertEquals(List.of("a,b,c", "d,e,f"), rules.getValue());
+        rules.setFromEditText("a,b,c");
+        assertEquals(List.of("a,b,c"), rules.getValue());
+        ConfigEntry<List> ids = new ConfigEntry<>("ids", "", "General", List.of(), List.class)
+                .withElementType(String.class).withListAllowEmpty(true)
+                .withElementValidator(o -> o.toString().matches("[a-z:]+"));
+        ids.setFromEditText("a,b, c,B");
+        assertEquals(List.of("a", "b", "c"), ids.getValue());
     }
 }

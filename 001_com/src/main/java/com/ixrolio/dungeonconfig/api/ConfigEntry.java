@@ -460,8 +460,8 @@ public final ConfigEntry<T> withChoices(T... values) { this.choices = List.of(va
     public void setListFromCommaSeparated(String text) {
         if (!isList()) return;
         List<Object> list = listItems(text, ",");
-        // Items that hold commas themselves are refused in pieces; split at the ", " the screen
-        // writes between items, they are kept whole.
+        // Items that hold commas themselves are refused in pieces, but stay whole when split at
+        // the ", " the screen writes between items; the split that keeps more items is taken.
         List<Object> spaced = listItems(text, ", ");
         if (spaced.size() > list.size()) list = spaced;
         T checked = checkedList(list, true);

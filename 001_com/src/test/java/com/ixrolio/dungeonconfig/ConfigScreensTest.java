@@ -73,7 +73,7 @@ class ConfigScreensTest {
             game.await("Screen: DungeonConfigListScreen");
             List<String> list = game.screenText();
             assertEquals("Dungeon Config 7 SETTINGS", row(list, "Dungeon Config"));
-            assertEquals("Screen Test 8 SETTINGS", row(list, "Screen Test"));
+            assertEquals("Screen Test 9 SETTINGS", row(list, "Screen Test"));
             assertEquals("Sync Test 2 SETTINGS", row(list, "Sync Test"));
             for (String detail : List.of("DUNGEON CONFIG", "dungeonconfig", "1.0.0", "By ixrolio", "License: All-Rights-Reserved",
                     "Config files, config screens and server sync for other mods.")) {
@@ -152,6 +152,12 @@ class ConfigScreensTest {
             game.click(screen, "minecraft:bucket");
             game.send("type magma");
             game.click(game.screenText(), "minecraft:magma_cream");
+            game.click(screen, "[minecraft:bucket, minecraft:slime_ball]");
+            game.send("type x, minecraft:slime_ball");
+            game.send("key home");
+            game.send("key delete"); // the first item is gone and the caret is before the comma
+            game.click(game.screenText(), "minecraft:bone_meal");
+            game.click(screen, "Lures");
             game.click(screen, "None");
             game.send("key ctrl+g");
             game.click(screen, "PURGE");
@@ -159,8 +165,8 @@ class ConfigScreensTest {
             game.await("screentest: purged");
             game.click(screen, "About");
             screen = game.screenText();
-            assertEquals(List.of("Mode FIERCE", "Bait minecraft:magma_cream", "Croak Key Ctrl + G", "About"),
-                    List.of(row(screen, "Mode"), row(screen, "Bait"), row(screen, "Croak Key"), row(screen, "About")));
+            assertEquals(List.of("Mode FIERCE", "Bait minecraft:magma_cream", "Lures [minecraft:bone_meal, minecraft:slime_ball]", "Croak Key Ctrl + G", "About"),
+                    List.of(row(screen, "Mode"), row(screen, "Bait"), row(screen, "Lures"), row(screen, "Croak Key"), row(screen, "About")));
 
             game.click(screen, "Save");
             assertNotNull(find(game.screenText(), "Settings saved"));

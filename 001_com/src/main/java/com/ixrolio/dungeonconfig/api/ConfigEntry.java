@@ -720,10 +720,10 @@ public final ConfigEntry<T> withChoices(T... values) { this.choices = List.of(va
                 if (key == null) continue;
                 boolean matches;
                 try {
-                    matches = filter == null || filter.test(key) || filter.test(key.toString());
+                    matches = filter == null || accepts(filter, key) || accepts(filter, key.toString());
                     if (!matches) {
                         Object obj = registryValue(key);
-                        matches = obj != null && filter.test(obj);
+                        matches = obj != null && accepts(filter, obj);
                     }
                 } catch (Exception e) {
                     matches = true;
@@ -736,9 +736,19 @@ public final ConfigEntry<T> withChoices(T... values) { this.choices = List.of(va
         return cachedRegistryIds;
     }
 
+    /** Whether {@code filter} accepts {@code value}; a filter typed for another kind of value does not. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static boolean accepts(Predicate filter, Object value) {
+        try {
+            return filter.test(value);
+        } catch (ClassCastException e) {
+            return false;
+        }
+    }
+
     @Nullable
     private Object registryValue(Object key) {
-        for (String method : new String[]{"get", "getValue"}) {
+        for (String method : new String[]{"getValue", "get"}) {
             try {
                 return registry.getClass().getMethod(method, key.getClass()).invoke(registry, key);
             } catch (Throwable ignored) {

@@ -7,6 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Predicate;
+
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -92,5 +98,17 @@ class ConfigApiTest {
         assertTrue(size.isRestartPending());
         assertTrue(config.save());
         assertTrue(Files.readString(gameDir.resolve("config/restartmod/restartmod.json5")).contains("\"size\": 2"));
+    }
+
+    @Test
+    void registryFilterTypedForValuesOrForIdsListsOnlyTheIdsItAccepts() {
+        MappedRegistry<Integer> numbers = new MappedRegistry<>(ResourceKey.createRegistryKey(Identifier.parse("test:numbers")));
+        for (int i = 1; i <= 3; i++) Registry.register(numbers, Identifier.parse("test:n" + i), i);
+        ConfigEntry<String> big = new ConfigEntry<>("big", "", "General", "", String.class).withRegistry(numbers)
+                .withRegistryFilter((Predicate<Integer>) n -> n > 1);
+        assertEquals(List.of("test:n2", "test:n3"), big.getRegistryIds());
+        ConfigEntry<String> first = new ConfigEntry<>("first", "", "General", "", String.class).withRegistry(numbers)
+                .withRegistryFilter((Predicate<String>) id -> id.endsWith("1"));
+        assertEquals(List.of("test:n1"), first.getRegistryIds());
     }
 }

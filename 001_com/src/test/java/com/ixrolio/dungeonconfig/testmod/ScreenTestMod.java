@@ -5,6 +5,8 @@ import com.ixrolio.dungeonconfig.api.DungeonConfig;
 import com.ixrolio.dungeonconfig.api.KeyCombo;
 import com.ixrolio.dungeonconfig.api.RestartType;
 
+import java.util.List;
+
 import net.fabricmc.api.ModInitializer;
 import net.minecraft.core.registries.BuiltInRegistries;
 
@@ -21,6 +23,8 @@ public final class ScreenTestMod implements ModInitializer {
         CONFIG.add(new ConfigEntry<>("tint", "Frog colour", "General", 0xFFFF3366, Integer.class).withColor(false));
         CONFIG.addBoolean("hardcore", "General", false, "Frogs bite back").withRestart(RestartType.GAME);
         CONFIG.addString("bait", "World", "minecraft:bucket", "Item that lures frogs").withRegistry(BuiltInRegistries.ITEM);
+        CONFIG.add(new ConfigEntry<>("lures", "Items that lure frogs", "World", List.of("minecraft:bucket", "minecraft:slime_ball"), List.class))
+                .withElementType(String.class).withRegistry(BuiltInRegistries.ITEM);
         CONFIG.add(new ConfigEntry<>("mode", "How frogs behave", "World", Mode.CALM, Mode.class));
         CONFIG.add(new ConfigEntry<>("croakKey", "Key that makes frogs croak at night", "World", KeyCombo.NONE, KeyCombo.class));
         CONFIG.add(ConfigEntry.action("purge", "Removes every frog", "World", "Purge",

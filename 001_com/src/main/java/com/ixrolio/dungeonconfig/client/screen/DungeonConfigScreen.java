@@ -1107,9 +1107,9 @@ public class DungeonConfigScreen extends Screen {
         return new Rect(vw - marginX - size, (tabH - size) / 2, size, size);
     }
 
-    /** Re-measures the tab labels and the title only when the fonts or the tab count changed. */
+    /** Re-measures the tab labels and the title only when the fonts or the tabs changed. */
     private void measureTabs(DungeonsCanvas c) {
-        Object key = c.measureKey(DungeonsFonts.Role.HEADING, CAP) + "|" + c.measureKey(DungeonsFonts.Role.TITLE, CAP);
+        Object key = c.measureKey(DungeonsFonts.Role.HEADING, CAP) + "|" + c.measureKey(DungeonsFonts.Role.TITLE, CAP) + "|" + categories;
         if (key.equals(tabKey) && tabWidths.length == categories.size()) return;
         tabKey = key;
         tabWidths = new int[categories.size()];
@@ -2154,7 +2154,10 @@ public class DungeonConfigScreen extends Screen {
      *  place the caret. */
     private void clickSearch(DungeonsCanvas c, DungeonsTextField field, DungeonsTextField other, double mx) {
         if (!field.focused) {
-            if (!other.value().isEmpty()) other.setValue("");
+            if (!other.value().isEmpty()) {
+                other.setValue("");
+                searchChanged();
+            }
             other.blur();
             field.focus(false);
         }
@@ -2834,7 +2837,7 @@ public class DungeonConfigScreen extends Screen {
     private int[] tokenBounds() {
         String value = editField.value();
         int caret = Math.min(editField.caret(), value.length());
-        int start = value.lastIndexOf(',', Math.max(0, caret - 1));
+        int start = value.lastIndexOf(',', caret - 1);
         int end = value.indexOf(',', caret);
         if (end == -1) end = value.length();
         int itemStart = start == -1 ? 0 : start + 1;

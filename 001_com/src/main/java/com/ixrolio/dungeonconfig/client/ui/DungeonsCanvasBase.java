@@ -669,9 +669,9 @@ public abstract class DungeonsCanvasBase {
     /** {@code text} shortened to fit {@code maxWidth}, with a {@code ...} tail. */
     public String trim(String text, DungeonsFonts.Role role, float cap, float maxWidth) {
         DungeonsFont.Strike s = strike(role, cap);
-        // A strike trims itself against the width in render pixels, using the whole-pixel device
-        // factor.
-        if (s != null) return s.trim(text, maxWidth * device);
+        // A strike trims itself against the width in render pixels, at the scale it was
+        // rasterized at.
+        if (s != null) return s.trim(text, maxWidth * textDevice());
         if (width(text, role, cap) <= maxWidth) return text;
         // Binary-search the longest prefix that fits.
         int count = text.codePointCount(0, text.length());
@@ -691,9 +691,9 @@ public abstract class DungeonsCanvasBase {
     public float advance(int codePoint, DungeonsFonts.Role role, float cap) {
         DungeonsFont.Strike s = strike(role, cap);
         if (s == null) return vanillaWidth(new String(Character.toChars(codePoint))) * vanillaSize(cap);
-        // The strike's advance is in render pixels and is divided by the whole-pixel device
-        // factor.
-        return s.glyph(codePoint).advance / device;
+        // The strike's advance is in render pixels and is divided by the scale it was rasterized
+        // at, as width() is.
+        return s.glyph(codePoint).advance / textDevice();
     }
 
     /** Identity of a measurement, for callers that memoize extents. */

@@ -177,7 +177,7 @@ public final class DungeonsSound {
             // position() goes on reporting where playback stopped: a 10 s clip that ran out
             // reports 10.
             if (instance != null && (state == State.PLAYING || state == State.PAUSED) && !DungeonsAudio.playing(instance)) {
-                if (state == State.PLAYING) offset = position();
+                if (state == State.PLAYING || state == State.PAUSED) offset = position();
                 state = State.STOPPED;
                 PLAYING.remove(instance);
                 this.instance = null;
@@ -364,7 +364,7 @@ public final class DungeonsSound {
             generation++;
             // Taken before release clears the instance, so position() after stop still reports
             // where it stopped.
-            if (state == State.PLAYING) offset = position();
+            if (state == State.PLAYING || state == State.PAUSED) offset = position();
             release();
             // A FAILED handle stays FAILED, so its error remains visible.
             if (state != State.FAILED) state = State.STOPPED;

@@ -363,10 +363,10 @@ public final class CommentedFileConfig implements CommentedConfig, FileConfig {
     }
 
     private static Class<?> typeOf(Object value) {
-        // Every list collapses to List.class. Enum constants with bodies are subclasses, so
-        // getDeclaringClass gives the enum type itself. A null value would throw, and callers
-        // check for it first.
-        if (value instanceof List<?>) return List.class;
+        // Every collection collapses to List.class, as copy stores it as an ArrayList. Enum
+        // constants with bodies are subclasses, so getDeclaringClass gives the enum type itself. A
+        // null value would throw, and callers check for it first.
+        if (value instanceof Collection<?>) return List.class;
         if (value instanceof Enum<?> e) return e.getDeclaringClass();
         return value.getClass();
     }

@@ -172,7 +172,8 @@ public final class NeoForgeConfigBridge {
     private static @Nullable String syncedLock() {
         Minecraft mc = Minecraft.getInstance();
         // LAN counts only for the integrated server. A joined remote server is recognised by
-        // having a current server entry, and that entry can also be set in singleplayer.
+        // having a current server entry, and that entry can also be set in singleplayer, so
+        // singleplayer is checked first.
         boolean singleplayer = mc.hasSingleplayerServer() && mc.getSingleplayerServer() != null;
         boolean lan = singleplayer && mc.getSingleplayerServer().isPublished();
         if (lan) {
@@ -181,7 +182,7 @@ public final class NeoForgeConfigBridge {
             return Objects.requireNonNullElse(translated("neoforge.configuration.uitext.notlan"),
                     "Can't be changed while the world is open to LAN.");
         }
-        if (mc.getCurrentServer() == null) {
+        if (singleplayer || mc.getCurrentServer() == null) {
             return null;
         }
         return Objects.requireNonNullElse(translated("neoforge.configuration.uitext.notonline"),

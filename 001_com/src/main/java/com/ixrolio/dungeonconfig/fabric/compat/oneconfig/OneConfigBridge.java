@@ -438,7 +438,7 @@ final class OneConfigBridge {
                 if (p == head || !renderable(p)) continue;
                 body.add(p);
             }
-            if (body.isEmpty()) return false;
+            if (body.isEmpty() && head == null) return false;
 
             String section = title(accordion);
             if (head != null) {
@@ -448,7 +448,7 @@ final class OneConfigBridge {
                 finish(toggle, head, section);
             }
             for (Property<?> p : body) addProperty(p, category, section, accordion.getID() + "." + p.getID());
-            return true;
+            return !body.isEmpty();
         }
 
         /** A boolean marked {@code masterToggle} that has no visualizer. */

@@ -42,7 +42,7 @@ public final class DungeonsAudio {
             // play() applies the caller's value through setVolume.
             field_5440 = class_1113.class_1114.field_5478;
             field_18936 = true;
-            field_5446 = false;
+            field_5446 = true;
             field_5442 = 0.0F;
         }
 

@@ -58,7 +58,7 @@ public final class MFBlocks {
                             .noOcclusion()
                             .strength(10.0F, 1200.0F)
                             .sound(SoundType.WOOL)
-                            .pushReaction(PushReaction.IGNORE_ENTITY)
+                            .pushReaction(PushReaction.IGNORE)
                             .emissiveRendering((state, getter, pos) -> true)
                             .lightLevel(state -> state.getValue(SkyboxBlock.LIT) ? 15 : 1)));
     /**

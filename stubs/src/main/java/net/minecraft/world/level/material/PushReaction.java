@@ -5,6 +5,5 @@ package net.minecraft.world.level.material;
 
 public enum PushReaction {
     NORMAL,
-    /** Not moved by entities pushing against it. */
-    IGNORE_ENTITY
+    IGNORE
 }

@@ -21,7 +21,7 @@ public class ItemNBTUtil {
 
     private static volatile List<Pattern> blacklist = List.of();
 
-    private static final Map<Item, Boolean> BLACKLISTED = new ConcurrentHashMap<>();
+    private static volatile Map<Item, Boolean> BLACKLISTED = new ConcurrentHashMap<>();
 
     /**
      * Fix/clean a stack in place, returns true if an empty custom data was stripped
@@ -42,10 +42,13 @@ public class ItemNBTUtil {
     }
 
     private static boolean isBlacklisted(Item item) {
+        // The cache is taken before the patterns, so a result from an older list never lands in
+        // the cache resetCache puts in place after it.
+        Map<Item, Boolean> cache = BLACKLISTED;
         List<Pattern> patterns = blacklist;
         if (patterns.isEmpty())
             return false;
-        return BLACKLISTED.computeIfAbsent(item, i -> {
+        return cache.computeIfAbsent(item, i -> {
             String id = BuiltInRegistries.ITEM.getKey(i).toString();
             for (Pattern pattern : patterns) {
                 if (pattern.matcher(id).matches())
@@ -89,7 +92,7 @@ public class ItemNBTUtil {
         }
 
         blacklist = List.copyOf(patterns);
-        BLACKLISTED.clear();
+        BLACKLISTED = new ConcurrentHashMap<>();
         enabled = AlmanacConfig.ENABLE_NBT_FIX.get();
     }
 

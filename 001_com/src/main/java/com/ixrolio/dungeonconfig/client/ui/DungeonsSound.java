@@ -177,7 +177,7 @@ public final class DungeonsSound {
             // position() goes on reporting where playback stopped: a 10 s clip that ran out
             // reports 10.
             if (instance != null && (state == State.PLAYING || state == State.PAUSED) && !DungeonsAudio.playing(instance)) {
-                if (state == State.PLAYING || state == State.PAUSED) offset = position();
+                offset = position();
                 state = State.STOPPED;
                 PLAYING.remove(instance);
                 this.instance = null;

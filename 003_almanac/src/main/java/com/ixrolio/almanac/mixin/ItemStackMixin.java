@@ -37,7 +37,7 @@ public abstract class ItemStackMixin {
      * The target is static, so both argument stacks are fixed here instead of this.
      */
     @Inject(method = "isSameItemSameComponents", at = @At("HEAD"))
-    private static void almanac$isSameItemSameTagsInject(ItemStack stack1, ItemStack stack2, CallbackInfoReturnable<Boolean> cir) {
+    private static void almanac$isSameItemSameComponentsInject(ItemStack stack1, ItemStack stack2, CallbackInfoReturnable<Boolean> cir) {
         ItemNBTUtil.checkAndFix(stack1);
         ItemNBTUtil.checkAndFix(stack2);
     }

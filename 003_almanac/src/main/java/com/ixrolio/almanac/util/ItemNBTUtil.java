@@ -21,7 +21,7 @@ public class ItemNBTUtil {
 
     private static volatile List<Pattern> blacklist = List.of();
 
-    private static volatile Map<Item, Boolean> BLACKLISTED = new ConcurrentHashMap<>();
+    private static volatile Map<Item, Boolean> blacklistCache = new ConcurrentHashMap<>();
 
     /**
      * Fix/clean a stack in place, returns true if an empty custom data was stripped
@@ -44,7 +44,7 @@ public class ItemNBTUtil {
     private static boolean isBlacklisted(Item item) {
         // The cache is taken before the patterns, so a result from an older list never lands in
         // the cache resetCache puts in place after it.
-        Map<Item, Boolean> cache = BLACKLISTED;
+        Map<Item, Boolean> cache = blacklistCache;
         List<Pattern> patterns = blacklist;
         if (patterns.isEmpty())
             return false;
@@ -92,7 +92,7 @@ public class ItemNBTUtil {
         }
 
         blacklist = List.copyOf(patterns);
-        BLACKLISTED = new ConcurrentHashMap<>();
+        blacklistCache = new ConcurrentHashMap<>();
         enabled = AlmanacConfig.ENABLE_NBT_FIX.get();
     }
 

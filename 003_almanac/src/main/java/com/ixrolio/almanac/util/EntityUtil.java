@@ -10,7 +10,7 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 
 public class EntityUtil {
     public static void dropEquipmentOnDiscard(LivingEntity entity) {
-        if (!(entity.level() instanceof ServerLevel serverLevel)) return;
+        if (!(entity.level() instanceof ServerLevel)) return;
         if (!(entity instanceof Mob mob)) return;
 
         if (!EntityEquipmentTracker.hasAnyPickedEquipment(mob)) return;

@@ -158,7 +158,7 @@ public abstract class DungeonsCanvasBase {
     }
 
     /** Fold {@link #alpha} into a color's alpha byte. */
-    public int a(int color) {
+    public int applyAlpha(int color) {
         // Full opacity returns the color untouched; a negative alpha is clamped to 0 below, which
         // clears the alpha byte.
         if (alpha >= 1f) return color;
@@ -175,7 +175,7 @@ public abstract class DungeonsCanvasBase {
         // The alpha byte is tested before and after tinting, because a low tint can drive a
         // visible color to 0.
         if (x1 <= x0 || y1 <= y0 || (color >>> 24) == 0) return;
-        int c = a(color);
+        int c = applyAlpha(color);
         if ((c >>> 24) == 0) return;
         rawFill(x0, y0, x1, y1, c);
     }
@@ -189,7 +189,7 @@ public abstract class DungeonsCanvasBase {
         if (x1 <= x0 || y1 <= y0) return;
         // Unlike fill, a fully transparent gradient still reaches the backend; only an empty
         // extent is skipped.
-        rawGradientV(x0, y0, x1, y1, a(top), a(bottom));
+        rawGradientV(x0, y0, x1, y1, applyAlpha(top), applyAlpha(bottom));
     }
 
     public void gradientH(int x0, int y0, int x1, int y1, int left, int right) {
@@ -214,7 +214,7 @@ public abstract class DungeonsCanvasBase {
      * pose units.
      */
     public void fillAt(float x, float y, int w, int h, int color) {
-        int c = a(color);
+        int c = applyAlpha(color);
         if ((c >>> 24) == 0 || w <= 0 || h <= 0) return;
         float sx = snap(x, false);
         float sy = snap(y, true);
@@ -233,7 +233,7 @@ public abstract class DungeonsCanvasBase {
         float sy = snap(y, true);
         posePush();
         poseTranslate(sx, sy);
-        rawGradientV(0, 0, w, h, a(top), a(bottom));
+        rawGradientV(0, 0, w, h, applyAlpha(top), applyAlpha(bottom));
         posePop();
     }
 
@@ -294,7 +294,7 @@ public abstract class DungeonsCanvasBase {
     public void image(DungeonsCanvas.Texture texture, int x, int y, int w, int h,
                       float u, float v, int uw, int vh) {
         // Images get only the canvas alpha as their tint; white keeps the texture's own colors.
-        rawImage(texture, x, y, w, h, u, v, uw, vh, a(0xFFFFFFFF));
+        rawImage(texture, x, y, w, h, u, v, uw, vh, applyAlpha(0xFFFFFFFF));
     }
 
     /**
@@ -500,7 +500,7 @@ public abstract class DungeonsCanvasBase {
         if (s == null) {
             float size = vanillaSize(cap);
             // The vanilla path passes only a flag, so the shadow color is ignored there.
-            vanillaText(text, x, y, size, a(color), shadow != 0);
+            vanillaText(text, x, y, size, applyAlpha(color), shadow != 0);
             return vanillaWidth(text) * size;
         }
         // The pen is snapped into absolute render pixels.
@@ -519,8 +519,8 @@ public abstract class DungeonsCanvasBase {
             textShiftX = Math.round(ox + vx) - (ox + fx);
             textShiftY = Math.round(oy + vy) - (oy + fy);
             // Shadow first, one font unit down-right.
-            if (shadow != 0) glyphRun(s, text, fx + s.unit, fy + s.cap + s.unit, a(shadow), d);
-            glyphRun(s, text, fx, fy + s.cap, a(color), d);
+            if (shadow != 0) glyphRun(s, text, fx + s.unit, fy + s.cap + s.unit, applyAlpha(shadow), d);
+            glyphRun(s, text, fx, fy + s.cap, applyAlpha(color), d);
             return s.width(text) / d;
         }
         // Shifts are cleared on the device-grid path, because glyphRun reads them from fields
@@ -531,8 +531,8 @@ public abstract class DungeonsCanvasBase {
         // y is the cap top, so adding the strike's cap in render pixels gives the baseline glyph
         // offsets are measured from.
         int baseline = Math.round((y + ty) * device) + s.cap;
-        if (shadow != 0) glyphRun(s, text, ox + s.unit, baseline + s.unit, a(shadow), device);
-        glyphRun(s, text, ox, baseline, a(color), device);
+        if (shadow != 0) glyphRun(s, text, ox + s.unit, baseline + s.unit, applyAlpha(shadow), device);
+        glyphRun(s, text, ox, baseline, applyAlpha(color), device);
         return s.width(text) / device;
     }
 

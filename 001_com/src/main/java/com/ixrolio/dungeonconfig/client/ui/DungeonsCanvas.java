@@ -119,7 +119,7 @@ public final class DungeonsCanvas extends DungeonsCanvasBase {
     protected void poseTranslate(final float dx, final float dy) { graphics.pose().translate(dx, dy); }
 
     @Override
-    protected void poseScale(final float s) { graphics.pose().scale(s, s); }
+    protected void poseScale(final float factor) { graphics.pose().scale(factor, factor); }
 
     // ===================================================================
     //  Drawing — written against GuiGraphicsExtractor primitives
@@ -158,32 +158,32 @@ public final class DungeonsCanvas extends DungeonsCanvasBase {
 
     /** Textured quad through {@code graphics.blit}. */
     @Override
-    protected void rawImage(final Texture t, final int x, final int y, final int w, final int h,
+    protected void rawImage(final Texture texture, final int x, final int y, final int w, final int h,
                             final float u, final float v, final int uw, final int vh, final int color) {
         // Arguments run destination x, y, source u, v, destination size w, h, source region size
         // uw, vh, then the full texture size that normalises u and v.
-        graphics.blit(RenderPipelines.GUI_TEXTURED, t.id, x, y, u, v, w, h, uw, vh, t.width, t.height, color);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, texture.id, x, y, u, v, w, h, uw, vh, texture.width, texture.height, color);
     }
 
     /** Queues the glyph quads as a single deferred {@link GlyphRun} element, carrying the
      *  current pose and scissor; skipped when the run is not visible. */
     @Override
-    protected void rawGlyphs(final Texture t, final int[] q, final int count, final int color) {
+    protected void rawGlyphs(final Texture texture, final int[] quads, final int count, final int color) {
         // An empty run would queue an element that draws nothing, so it returns before touching
         // the texture manager.
         if (count == 0) {
             return;
         }
-        final AbstractTexture tex = Minecraft.getInstance().getTextureManager().getTexture(t.id);
+        final AbstractTexture tex = Minecraft.getInstance().getTextureManager().getTexture(texture.id);
         final GuiAccess acc = GuiAccess.of(graphics);
         // The pose is copied into a new matrix and the quad array into a fresh array because the
-        // run is drawn later, after the caller may have changed the pose or reused q. Six ints per
+        // run is drawn later, after the caller may have changed the pose or reused quads. Six ints per
         // glyph are kept, so a 10-glyph run copies 60 entries.
         final GlyphRun run = new GlyphRun(
                 new Matrix3x2f(graphics.pose()),
                 TextureSetup.singleTexture(tex.getTextureView(), tex.getSampler()),
-                java.util.Arrays.copyOf(q, count * 6), count,
-                t.width, t.height, color,
+                java.util.Arrays.copyOf(quads, count * 6), count,
+                texture.width, texture.height, color,
                 acc.dungeonconfig$scissor());
         // Invisible runs are dropped rather than queued, so they never reach the render state.
         if (run.visible()) {

@@ -493,11 +493,11 @@ public final class DungeonsFont {
         sweepAt = frame + 3;
     }
 
-    /** Releases this font's strikes not used since frame {@code wantFrom}. */
-    void dropStrikesBefore(int wantFrom) {
+    /** Releases this font's strikes not used since frame {@code usedSince}. */
+    void dropStrikesBefore(int usedSince) {
         for (var map : List.of(strikes, smoothStrikes)) {
             map.values().removeIf(strike -> {
-                if (strike.lastUsed >= wantFrom) return false;
+                if (strike.lastUsed >= usedSince) return false;
                 strike.release();
                 return true;
             });

@@ -228,8 +228,6 @@ public final class DungeonsFont {
         private Glyph rasterise(int codePoint) {
             java.awt.Font face = this.sized;
             java.awt.font.FontRenderContext context = this.frc;
-            // Vertical offset applied to the glyph; currently none.
-            int dy = 0;
             // Missing glyph: take it from the fallback font at the same cap
             // height, else draw '?'.
             if (!font.base.canDisplay(codePoint)) {
@@ -256,7 +254,7 @@ public final class DungeonsFont {
                 return new Glyph(0, 0, 0, 0, 0, 0, advance);
             }
             int x0 = (int) Math.floor(b.getMinX());
-            int y0 = (int) Math.floor(b.getMinY()) + dy;
+            int y0 = (int) Math.floor(b.getMinY());
             int w = (int) Math.ceil(b.getMaxX()) - x0 + 1;
             int h = (int) Math.ceil(b.getMaxY()) - y0 + 1;
             if (w > 512 || h > 512) { // refuse pathological rasterisation, pen still advances

@@ -411,7 +411,7 @@ public abstract class DungeonsCanvasBase {
         DungeonsFont.Strike s = strike(role, cap);
         // Without a strike, one seventh of the cap is used, floored at 1, matching vanilla's
         // 7-unit cap.
-        return s == null ? Math.max(1f, cap / 7f) : (float) s.unit / textDevice();
+        return s == null ? Math.max(1f, cap / 7f) : s.unit / textDevice();
     }
 
     /** Advance width of {@code text} at this cap height, GUI units. */

@@ -154,7 +154,7 @@ public final class DungeonsDraw {
 				if (n < 0.55F) continue;
 				float pulse = 0.5F + 0.5F * (float) Math.sin(seconds * (0.4F + n) + n * 40.0F);
 				float strength = (n - 0.55F) / 0.45F * (0.55F + 0.45F * pulse);
-				strength *= 1.0F - 0.6F * ((float) (gy * cell) / (float) h);
+				strength *= 1.0F - 0.6F * ((float) (gy * cell) / h);
 				c.rect(gx * cell, gy * cell, cell, cell,
 					DungeonsTheme.withAlpha(DungeonsTheme.BG_BLOCK, strength));
 			}

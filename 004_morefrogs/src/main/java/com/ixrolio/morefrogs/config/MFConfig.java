@@ -6,7 +6,6 @@ import com.ixrolio.dungeonconfig.api.DungeonConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
@@ -29,7 +28,7 @@ public final class MFConfig {
       )
       .withSection("Super Hot Water")
       .withValidator(MFConfig::isId)
-      .withRegistry((Registry) BuiltInRegistries.BLOCK);
+      .withRegistry(BuiltInRegistries.BLOCK);
    public static final ConfigEntry<String> WATER_INTERACTION_RESULT = CONFIG
       .addString(
          "waterInteractionResult",
@@ -39,7 +38,7 @@ public final class MFConfig {
       )
       .withSection("Super Hot Water")
       .withValidator(MFConfig::isId)
-      .withRegistry((Registry) BuiltInRegistries.BLOCK);
+      .withRegistry(BuiltInRegistries.BLOCK);
    public static final ConfigEntry<List<String>> CUSTOM_FLUID_INTERACTIONS = CONFIG
       .add(
          new ConfigEntry<>(

@@ -4,7 +4,6 @@ import com.ixrolio.morefrogs.registry.MFItems;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.frog.Tadpole;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -19,7 +18,7 @@ public class NetherTadpole extends Tadpole implements MFTadpole {
     }
 
     public boolean canBePickedUpWithBucket(ItemStack itemStack) {
-        return itemStack.is((Item) MFItems.SUPER_HOT_WATER_BUCKET.get());
+        return itemStack.is(MFItems.SUPER_HOT_WATER_BUCKET.get());
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class MFConfig {
    public static final ConfigEntry<String> LAVA_INTERACTION_RESULT = CONFIG
       .addString(
          "lavaInteractionResult",
-         "Fluid Interactions",
+         FLUIDS,
          "minecraft:blackstone",
          "Block that flowing lava turns into when it touches Super Hot Water. Lava source blocks always turn into obsidian."
       )
@@ -32,7 +32,7 @@ public final class MFConfig {
    public static final ConfigEntry<String> WATER_INTERACTION_RESULT = CONFIG
       .addString(
          "waterInteractionResult",
-         "Fluid Interactions",
+         FLUIDS,
          "minecraft:calcite",
          "Block that Super Hot Water turns into when it touches normal water."
       )
@@ -44,7 +44,7 @@ public final class MFConfig {
          new ConfigEntry<>(
             "customFluidInteractions",
             "Extra fluids Super Hot Water reacts with. Each entry is 'fluid_id,block_id': when Super Hot Water touches that fluid it turns into that block.",
-            "Fluid Interactions",
+            FLUIDS,
             new ArrayList<>(),
             MFConfig.stringList()
          )
@@ -59,7 +59,7 @@ public final class MFConfig {
          new ConfigEntry<>(
             "frogDrops",
             "What a frog variant drops when it eats a mob. Each entry is 'variant_id,victim_id,item_id,chance,min,max', where chance is 0 to 1 and min/max is the item count.",
-            "Frog Drops",
+            DROPS,
             new ArrayList<>(FrogDropRules.DEFAULTS),
             MFConfig.stringList()
          )

@@ -8,6 +8,7 @@ package com.ixrolio.morefrogs.mixin;
 
 import com.ixrolio.morefrogs.blocks.MFFrogspawnBlock;
 import com.ixrolio.morefrogs.entities.FrogFamily;
+import com.ixrolio.morefrogs.entities.OverworldFrog;
 import com.ixrolio.morefrogs.fluids.SuperHotWaterFluid;
 import com.ixrolio.morefrogs.registry.MFTags;
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
@@ -66,7 +67,7 @@ public abstract class FrogspawnBlockMixin {
         // The height test applies only after every tag check fails: spawn at y 300 in an untagged
         // biome gives OVERWORLD, while at y 256 it gives null.
         if (biome.is(MFTags.SPAWNS_SCULK_VARIANT_FROGS) || biome.is(MFTags.SPAWNS_POISON_DART_VARIANT_FROGS)
-            || biome.is(MFTags.SPAWNS_WOOD_VARIANT_FROGS) || pos.getY() > 256) {
+            || biome.is(MFTags.SPAWNS_WOOD_VARIANT_FROGS) || pos.getY() > OverworldFrog.DUSK_AND_DAWN_MIN_Y) {
             return FrogFamily.OVERWORLD;
         }
         return null;

@@ -6,7 +6,6 @@ import com.ixrolio.dungeonconfig.api.DungeonConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
@@ -23,29 +22,29 @@ public final class MFConfig {
    public static final ConfigEntry<String> LAVA_INTERACTION_RESULT = CONFIG
       .addString(
          "lavaInteractionResult",
-         "Fluid Interactions",
+         FLUIDS,
          "minecraft:blackstone",
          "Block that flowing lava turns into when it touches Super Hot Water. Lava source blocks always turn into obsidian."
       )
       .withSection("Super Hot Water")
       .withValidator(MFConfig::isId)
-      .withRegistry((Registry) BuiltInRegistries.BLOCK);
+      .withRegistry(BuiltInRegistries.BLOCK);
    public static final ConfigEntry<String> WATER_INTERACTION_RESULT = CONFIG
       .addString(
          "waterInteractionResult",
-         "Fluid Interactions",
+         FLUIDS,
          "minecraft:calcite",
          "Block that Super Hot Water turns into when it touches normal water."
       )
       .withSection("Super Hot Water")
       .withValidator(MFConfig::isId)
-      .withRegistry((Registry) BuiltInRegistries.BLOCK);
+      .withRegistry(BuiltInRegistries.BLOCK);
    public static final ConfigEntry<List<String>> CUSTOM_FLUID_INTERACTIONS = CONFIG
       .add(
          new ConfigEntry<>(
             "customFluidInteractions",
             "Extra fluids Super Hot Water reacts with. Each entry is 'fluid_id,block_id': when Super Hot Water touches that fluid it turns into that block.",
-            "Fluid Interactions",
+            FLUIDS,
             new ArrayList<>(),
             MFConfig.stringList()
          )
@@ -60,7 +59,7 @@ public final class MFConfig {
          new ConfigEntry<>(
             "frogDrops",
             "What a frog variant drops when it eats a mob. Each entry is 'variant_id,victim_id,item_id,chance,min,max', where chance is 0 to 1 and min/max is the item count.",
-            "Frog Drops",
+            DROPS,
             new ArrayList<>(FrogDropRules.DEFAULTS),
             MFConfig.stringList()
          )

@@ -187,7 +187,7 @@ public final class ImageDecoder {
                 }
                 // Asking for 4 channels always yields RGBA bytes whatever the source has; w and h
                 // are filled in again by this call.
-                final ByteBuffer pixels = STBImage.stbi_load_from_memory(input, w, h, comp, 4);
+                final ByteBuffer pixels = STBImage.stbi_load_from_memory(input, w, h, comp, STBImage.STBI_rgb_alpha);
                 if (pixels == null) {
                     return null;
                 }

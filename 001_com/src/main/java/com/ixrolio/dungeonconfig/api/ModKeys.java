@@ -32,6 +32,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -217,15 +218,15 @@ public final class ModKeys {
         // DOWN is updated before any early return so modifier state stays right even for events
         // nothing else handles; action 2 leaves it unchanged.
         if (key.getType() == InputConstants.Type.KEYBOARD) {
-            if (action == 1) DOWN.add(normalise(key.getValue()));
-            else if (action == 0) DOWN.remove(normalise(key.getValue()));
+            if (action == GLFW.GLFW_PRESS) DOWN.add(normalise(key.getValue()));
+            else if (action == GLFW.GLFW_RELEASE) DOWN.remove(normalise(key.getValue()));
         }
 
         if (key.equals(InputConstants.UNKNOWN) || DEFAULTS.isEmpty()) {
             return false;
         }
 
-        boolean press = action == 1;
+        boolean press = action == GLFW.GLFW_PRESS;
         if (press && (mc.gui.screen() != null || InputConstants.isKeyDown(60))) {
             return false;
         }
@@ -286,10 +287,10 @@ public final class ModKeys {
             var k = SHARED.get(i);
             var a = (KeyMappingAccessor) k;
             if (!pendingSuppress && held(k).length <= 0) {
-                if (action == 1) {
+                if (action == GLFW.GLFW_PRESS) {
                     if (a.dungeonconfig$clickCount() == counts[i]) a.dungeonconfig$setClickCount(counts[i] + 1);
                     k.setDown(true);
-                } else if (action == 0) {
+                } else if (action == GLFW.GLFW_RELEASE) {
                     k.setDown(false);
                 }
             } else {

@@ -34,7 +34,7 @@ public final class DungeonConfigNeoForgeClient {
         // This mod's own entry opens the list of all configs rather than any single config.
         container.registerExtensionPoint(
                 IConfigScreenFactory.class,
-                (IConfigScreenFactory) (client, parent) -> DungeonConfigScreen.list(parent));
+                (client, parent) -> DungeonConfigScreen.list(parent));
 
         // NeoForgeConfigBridge::collect is registered as a source of external configs; it is not
         // run at this point.
@@ -65,7 +65,7 @@ public final class DungeonConfigNeoForgeClient {
                 if (mod.getCustomExtension(IConfigScreenFactory.class).isEmpty()) {
                     mod.registerExtensionPoint(
                             IConfigScreenFactory.class,
-                            (IConfigScreenFactory) (client, parent) -> new DungeonConfigScreen(parent, config));
+                            (client, parent) -> new DungeonConfigScreen(parent, config));
                 }
             });
         }

@@ -527,7 +527,7 @@ final class OneConfigBridge {
             var entry = new ConfigEntry<>(name, descriptionOf(p), category,
                     Boolean.TRUE.equals(defaultOf(p)), Boolean.class);
             bind(p, entry,
-                    v -> v instanceof Boolean b ? (Boolean) b : null,
+                    v -> v instanceof Boolean b ? b : null,
                     v -> setProperty(p, v));
             return entry;
         }

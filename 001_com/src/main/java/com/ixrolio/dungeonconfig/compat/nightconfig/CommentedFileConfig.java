@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -318,8 +317,7 @@ public final class CommentedFileConfig implements CommentedConfig, FileConfig {
         if (spec.allowed() != null) entry.withChoices(new ArrayList<>(spec.allowed()));
         if (spec.elementType() != null) entry.withElementType(spec.elementType());
         if (spec.elementValidator() != null) entry.withElementValidator(spec.elementValidator());
-        Predicate<Object> check = spec::test;
-        entry.withValidator(check);
+        entry.withValidator(spec::test);
         specced.add(path);
 
         // A path with no earlier entry whose new entry still holds its default counts as

@@ -112,7 +112,7 @@ public final class DungeonsAudio {
         SoundManager sounds = Minecraft.getInstance().getSoundManager();
         // Looks the instance up in the engine's instance-to-channel map through accessor mixins;
         // the result is null when the sound has no channel.
-        return (ChannelAccess.ChannelHandle) ((SoundEngineAccessor) ((SoundManagerAccessor) sounds).dungeonconfig$engine())
+        return ((SoundEngineAccessor) ((SoundManagerAccessor) sounds).dungeonconfig$engine())
                 .dungeonconfig$channels().get(instance);
     }
 

@@ -27,6 +27,7 @@ import net.minecraft.util.valueproviders.ConstantFloat;
 
 import org.jetbrains.annotations.Nullable;
 import org.lwjgl.openal.AL10;
+import org.lwjgl.openal.SOFTDirectChannels;
 
 /** Minecraft sound-engine calls shared by the GUI audio players. */
 public final class DungeonsAudio {
@@ -120,7 +121,7 @@ public final class DungeonsAudio {
         try {
             if (!AL10.alIsExtensionPresent("AL_SOFT_direct_channels")) return;
             int source = ((ChannelAccessor) channel).dungeonconfig$source();
-            AL10.alSourcei(source, 4147 /* AL_DIRECT_CHANNELS_SOFT */, 1);
+            AL10.alSourcei(source, SOFTDirectChannels.AL_DIRECT_CHANNELS_SOFT, 1);
         } catch (Throwable ignored) {
         }
     }

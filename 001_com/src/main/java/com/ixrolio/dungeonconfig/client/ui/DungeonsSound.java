@@ -503,7 +503,7 @@ public final class DungeonsSound {
                     try {
                         // The engine resolves the location path built from this id, which finds
                         // the stream published in PENDING.
-                        instance = DungeonsAudio.play(DungeonsFonts.namespace, "dungeonsui_stream/" + id, h.volume, h.category);
+                        instance = DungeonsAudio.play(DungeonsFonts.namespace, DungeonsMusic.STREAM_FOLDER + id, h.volume, h.category);
                     } catch (RuntimeException e) {
                         // An engine exception is treated like a missing instance.
                         instance = null;

@@ -146,7 +146,7 @@ public final class DungeonsFfmpegInstaller {
         }
         String listing;
         try {
-            listing = new String(SafeDownloader.fetch(build.checksums()).get().body(), java.nio.charset.StandardCharsets.UTF_8);
+            listing = new String(SafeDownloader.fetch(build.checksums()).get().body(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new SecurityException("the published checksum couldn't be downloaded (" + Threads.rootMessage(e) + "), it was not installed", e);
         }
@@ -204,7 +204,7 @@ public final class DungeonsFfmpegInstaller {
                 Files.deleteIfExists(part);
                 throw e;
             }
-            com.ixrolio.dungeonconfig.util.FileUtil.moveReplacing(part, target);
+            FileUtil.moveReplacing(part, target);
             if (!target.toFile().setExecutable(true, false)) {
                 target.toFile().setExecutable(true);
             }

@@ -508,7 +508,7 @@ public final class DungeonsMusic {
 
         String url = source.url();
         if (DungeonsMedia.hasExtension(url, List.of(".m3u8"))) return new TrackStream(openLive(url));
-        if (local == null) throw new java.io.IOException("the download hasn't finished");
+        if (local == null) throw new IOException("the download hasn't finished");
         return openFile(local);
     }
 
@@ -696,7 +696,7 @@ public final class DungeonsMusic {
             short[] first = stream.chunks.poll(20, TimeUnit.SECONDS);
             if (first == null || first == END) {
                 stream.close();
-                throw new java.io.IOException(stream.error != null ? stream.error : "no audio in it");
+                throw new IOException(stream.error != null ? stream.error : "no audio in it");
             }
             stream.current = first;
             return stream;

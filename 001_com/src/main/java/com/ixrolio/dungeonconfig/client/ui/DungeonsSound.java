@@ -60,8 +60,8 @@ public final class DungeonsSound {
     /**
      * Source of unique stream ids "s1", "s2", …, so two sounds never collide in PENDING.
      */
-    private static final java.util.concurrent.atomic.AtomicInteger IDS =
-            new java.util.concurrent.atomic.AtomicInteger();
+    private static final AtomicInteger IDS =
+            new AtomicInteger();
     /**
      * Nominal length of one game tick, 20 ticks a second; used to tell how much read-ahead audio
      * was actually heard around a pause.
@@ -72,7 +72,7 @@ public final class DungeonsSound {
     private static final long MISSED_PAUSE_MS = 1_000L;
 
     /** Every active playback by its sound instance, so {@link #tick} can find it again. */
-    private static final java.util.Map<Object, Handle> PLAYING = new java.util.HashMap<>();
+    private static final Map<Object, Handle> PLAYING = new HashMap<>();
 
     private DungeonsSound() {}
 
@@ -580,7 +580,7 @@ public final class DungeonsSound {
         }
 
         @Override
-        public ByteBuffer read(int bytes) throws java.io.IOException {
+        public ByteBuffer read(int bytes) throws IOException {
             // After close, every read returns an empty buffer.
             if (closed) return BufferUtils.createByteBuffer(0);
             ByteBuffer b = inner.read(bytes);
@@ -626,7 +626,7 @@ public final class DungeonsSound {
                 } catch (Exception e) {
                     // Wrapped for the future; read checks isCompletedExceptionally before calling
                     // join.
-                    throw new java.util.concurrent.CompletionException(e);
+                    throw new CompletionException(e);
                 }
             }, LOADER);
             next = pending;
@@ -636,7 +636,7 @@ public final class DungeonsSound {
         }
 
         @Override
-        public void close() throws java.io.IOException {
+        public void close() throws IOException {
             // Flagged first, so a read in progress or a prepare that races this close sees it; a
             // pass still opening is closed once it is ready.
             closed = true;

@@ -600,7 +600,7 @@ public final class DungeonsBackground {
      *  gradient when nothing is shown. */
     public static boolean draw(DungeonsCanvas guiCanvas, int screenWidth, int screenHeight, float dim, float timeSeconds) {
         DungeonsCanvas.Texture frame;
-        boolean animate;
+        boolean drift;
         // Video and GIF frames come from the player, which may not have produced one yet; the
         // picture texture is used as it is.
         if (video != null) {
@@ -610,10 +610,10 @@ public final class DungeonsBackground {
             }
             // Video and GIF frames are only cropped to cover the window; the slow drift below
             // applies to still pictures.
-            animate = false;
+            drift = false;
         } else {
             frame = texture;
-            animate = true;
+            drift = true;
         }
         if (frame == null) {
             return false;
@@ -628,7 +628,7 @@ public final class DungeonsBackground {
         // afterwards keeps the caller's opacity.
         float previousAlpha = guiCanvas.alpha;
         guiCanvas.alpha = previousAlpha * fade;
-        if (animate) {
+        if (drift) {
             // A still picture is zoomed in slightly and a screen-proportioned window drifts slowly across
             // it, so it never sits completely still.
             float zoom = 1.06f;

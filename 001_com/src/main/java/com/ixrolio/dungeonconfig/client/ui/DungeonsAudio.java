@@ -27,6 +27,7 @@ import net.minecraft.util.valueproviders.ConstantFloat;
 
 import org.jetbrains.annotations.Nullable;
 import org.lwjgl.openal.AL10;
+import org.lwjgl.openal.SOFTDirectChannels;
 
 /** Minecraft sound-engine calls shared by the GUI audio players. */
 public final class DungeonsAudio {
@@ -112,7 +113,7 @@ public final class DungeonsAudio {
         SoundManager sounds = Minecraft.getInstance().getSoundManager();
         // Looks the instance up in the engine's instance-to-channel map through accessor mixins;
         // the result is null when the sound has no channel.
-        return (ChannelAccess.ChannelHandle) ((SoundEngineAccessor) ((SoundManagerAccessor) sounds).dungeonconfig$engine())
+        return ((SoundEngineAccessor) ((SoundManagerAccessor) sounds).dungeonconfig$engine())
                 .dungeonconfig$channels().get(instance);
     }
 
@@ -120,7 +121,7 @@ public final class DungeonsAudio {
         try {
             if (!AL10.alIsExtensionPresent("AL_SOFT_direct_channels")) return;
             int source = ((ChannelAccessor) channel).dungeonconfig$source();
-            AL10.alSourcei(source, 4147 /* AL_DIRECT_CHANNELS_SOFT */, 1);
+            AL10.alSourcei(source, SOFTDirectChannels.AL_DIRECT_CHANNELS_SOFT, 1);
         } catch (Throwable ignored) {
         }
     }

@@ -95,7 +95,7 @@ public class DungeonConfigScreen extends Screen {
     private float scale = 1.0f;
 
     /** Shrink factor the last layout applied, for {@link #u(float)} and the geometry hit-tests. */
-    private float k = 1f;
+    private float fit = 1f;
 
     /**
      * Mods that draw their own settings screen: opening their row calls their opener instead of
@@ -469,8 +469,8 @@ public class DungeonConfigScreen extends Screen {
 
     // Geometry.
 
-    /** Scales a size in virtual UI units by the screen-fit factor {@link #k}, never below 1. */
-    private int u(float units) { return Math.max(1, Math.round(units * k)); }
+    /** Scales a size in virtual UI units by the screen-fit factor {@link #fit}, never below 1. */
+    private int u(float units) { return Math.max(1, Math.round(units * fit)); }
 
     /** The current search-box query: trimmed and lowercased. */
     private String search() {
@@ -507,7 +507,7 @@ public class DungeonConfigScreen extends Screen {
         // Virtual units: the real size divided by the draw scale.
         vw = Math.round(width / scale);
         vh = Math.round(height / scale);
-        k = DungeonsUi.fit(vw, vh, 0.6f);
+        fit = DungeonsUi.fit(vw, vh, 0.6f);
         int text = Math.round(CAP);
         marginX = Math.max(10, Math.round(vw * 0.042f));
         tabH = Math.max(text * 2 + 14, u(40));
@@ -821,7 +821,7 @@ public class DungeonConfigScreen extends Screen {
 
     /** The dialog rects, recomputed only when the fonts, the size or the dialog change. */
     private ConfirmLayout confirmLayout(DungeonsCanvas c) {
-        Object key = c.measureKey(DungeonsFonts.Role.BODY, CAP) + "|" + c.measureKey(DungeonsFonts.Role.VALUE, CAP) + "|" + vw + "x" + vh + "|" + k + "|" + (dialog == null ? "" : dialog.id());
+        Object key = c.measureKey(DungeonsFonts.Role.BODY, CAP) + "|" + c.measureKey(DungeonsFonts.Role.VALUE, CAP) + "|" + vw + "x" + vh + "|" + fit + "|" + (dialog == null ? "" : dialog.id());
         if (confirmCache == null || !key.equals(confirmCacheKey)) {
             confirmCache = computeConfirmLayout(c);
             confirmCacheKey = key;

@@ -581,15 +581,15 @@ public class DungeonConfigScreen extends Screen {
         int y = 0;
         String search = search();
         if (listMode()) {
-            String ownSearch = allEntriesSearch();
-            if (!ownSearch.isEmpty()) {
+            String entrySearch = allEntriesSearch();
+            if (!entrySearch.isEmpty()) {
                 // All-options search: every mod's matching entries under the mod's name.
-                for (var own : listed) {
+                for (var mod : listed) {
                     boolean head = false;
-                    for (ConfigEntry<?> e : own.entries()) {
-                        if (!e.isVisible() || !matchesEntry(e, ownSearch)) continue;
+                    for (ConfigEntry<?> e : mod.entries()) {
+                        if (!e.isVisible() || !matchesEntry(e, entrySearch)) continue;
                         if (!head) {
-                            y = addHeading(own.displayName().toUpperCase(Locale.ROOT), y);
+                            y = addHeading(mod.displayName().toUpperCase(Locale.ROOT), y);
                             head = true;
                         }
                         y = addRow(e, y);
@@ -1825,11 +1825,11 @@ public class DungeonConfigScreen extends Screen {
         if (openers.containsKey(mod)) {
             return t("dungeonconfig.screen.own_screen", "Own settings screen");
         }
-        int actions = 0;
-        for (ConfigEntry<?> e : mod.entries()) if (e.isStored()) actions++;
-        return actions == 1
+        int settings = 0;
+        for (ConfigEntry<?> e : mod.entries()) if (e.isStored()) settings++;
+        return settings == 1
                 ? t("dungeonconfig.screen.one_setting", "1 setting")
-                : t("dungeonconfig.screen.settings", "%s settings", actions);
+                : t("dungeonconfig.screen.settings", "%s settings", settings);
     }
 
     // Footer.
@@ -1928,17 +1928,17 @@ public class DungeonConfigScreen extends Screen {
         String msg = null;
         int color = 0;
         float msgAlpha = 1f;
-        DungeonsFfmpegInstaller.State addon = DungeonsFfmpegInstaller.state();
-        if (addon == DungeonsFfmpegInstaller.State.DOWNLOADING) {
+        DungeonsFfmpegInstaller.State installer = DungeonsFfmpegInstaller.state();
+        if (installer == DungeonsFfmpegInstaller.State.DOWNLOADING) {
             msg = t("dungeonconfig.screen.ffmpeg.downloading", "Downloading FFmpeg... %s MB", String.valueOf(DungeonsFfmpegInstaller.receivedMb()));
             color = DungeonsTheme.VALUE;
-        } else if (addon == DungeonsFfmpegInstaller.State.INSTALLING) {
+        } else if (installer == DungeonsFfmpegInstaller.State.INSTALLING) {
             msg = t("dungeonconfig.screen.ffmpeg.installing", "Installing FFmpeg...");
             color = DungeonsTheme.VALUE;
-        } else if (addon == DungeonsFfmpegInstaller.State.DONE && installerTimer.running(4000L)) {
+        } else if (installer == DungeonsFfmpegInstaller.State.DONE && installerTimer.running(4000L)) {
             msg = t("dungeonconfig.screen.ffmpeg.done", "FFmpeg installed");
             color = DungeonsTheme.TOGGLE_ON;
-        } else if (addon == DungeonsFfmpegInstaller.State.FAILED && installerTimer.running(6000L)) {
+        } else if (installer == DungeonsFfmpegInstaller.State.FAILED && installerTimer.running(6000L)) {
             msg = t("dungeonconfig.screen.ffmpeg.failed", "FFmpeg download failed, see the log");
             color = 0xFFFF6B5E;
         } else if (saveFailed && savedOnce && savedTimer.running(4000L)) {

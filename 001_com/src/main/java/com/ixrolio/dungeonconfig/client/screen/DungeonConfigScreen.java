@@ -2001,14 +2001,14 @@ public class DungeonConfigScreen extends Screen {
             ConfigEntry<?> open = choiceOpen;
             int hit = choiceAt(c, mx, my);
             choiceOpen = null;
-            if (hit >= 0 && button == 0) pickChoice(open, hit);
+            if (hit >= 0 && button == GLFW.GLFW_MOUSE_BUTTON_LEFT) pickChoice(open, hit);
             return true;
         }
 
         if (registryOpen != null) {
             Rect popup = registryPopupRect(c);
             if (popup.contains(mx, my)) {
-                if (button == 0) {
+                if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
                     int itemH = registryItemH();
                     int clickedIdx = (int) ((my - popup.y() + registryScroll) / itemH);
                     if (clickedIdx >= 0 && clickedIdx < filteredRegistryIds.size()) {
@@ -2098,7 +2098,7 @@ public class DungeonConfigScreen extends Screen {
         ConfigEntry<?> entry = entryAt(mx, my);
         if (entry == null) return false;
         if (listMode()) {
-            if (button != 0) return false;
+            if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return false;
             selectedEntry = entry;
             activate(entry);
             return true;
@@ -2106,14 +2106,14 @@ public class DungeonConfigScreen extends Screen {
         if (entry.isLocked() || entry.isNote()) { selectedEntry = entry; return true; }
 
         // Right-click: reset to default.
-        if (button == 1) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             DungeonsUi.click();
             entry.resetToDefault();
             selectedEntry = entry;
             changed(entry);
             return true;
         }
-        if (button != 0) return false;
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return false;
 
         selectedEntry = entry;
         int ry = entryY(entry);
@@ -2239,7 +2239,7 @@ public class DungeonConfigScreen extends Screen {
     }
 
     private void onRelease(int button) {
-        if (button != 0) return;
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
         if (draggingSlider != null) {
             DungeonsUi.click();
             changed(draggingSlider);

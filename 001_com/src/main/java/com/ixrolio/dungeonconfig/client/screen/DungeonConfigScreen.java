@@ -2486,7 +2486,7 @@ public class DungeonConfigScreen extends Screen {
         int cur = selectedEntry != null && keyboardFocus ? rows.indexOf(selectedEntry) : -1;
         if (cur < 0) {
             // Start from the hovered row; otherwise Down starts at the top and Up at the bottom.
-            ConfigEntry<?> hover = hoveredEntry != null ? hoveredEntry : null;
+            ConfigEntry<?> hover = hoveredEntry;
             cur = hover != null ? rows.indexOf(hover)
                     : dir < 0 ? rows.size() : -1;
             if (hover != null) dir = 0;

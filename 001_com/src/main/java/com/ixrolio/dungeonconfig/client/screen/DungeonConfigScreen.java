@@ -3175,7 +3175,7 @@ public class DungeonConfigScreen extends Screen {
         return spaced.toString();
     }
 
-    public void extractBackground(@NotNull GuiGraphicsExtractor guiGraphics, int i, int j, float f) {
+    public void extractBackground(@NotNull GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
         // The screen draws its own backdrop.
     }
 

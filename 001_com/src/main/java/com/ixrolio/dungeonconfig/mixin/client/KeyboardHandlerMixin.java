@@ -38,7 +38,7 @@ public abstract class KeyboardHandlerMixin {
     }
 
     @Inject(method = "keyPress", at = @At("TAIL"))
-    private void dungeonconfig$shared(long handle, int action, KeyEvent event, CallbackInfo ci) {
+    private void dungeonconfig$after(long handle, int action, KeyEvent event, CallbackInfo ci) {
         ModKeys.after(action);
     }
 }

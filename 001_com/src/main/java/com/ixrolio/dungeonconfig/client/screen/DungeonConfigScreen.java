@@ -95,7 +95,7 @@ public class DungeonConfigScreen extends Screen {
     private float scale = 1.0f;
 
     /** Shrink factor the last layout applied, for {@link #u(float)} and the geometry hit-tests. */
-    private float k = 1f;
+    private float fit = 1f;
 
     /**
      * Mods that draw their own settings screen: opening their row calls their opener instead of
@@ -469,8 +469,8 @@ public class DungeonConfigScreen extends Screen {
 
     // Geometry.
 
-    /** Scales a size in virtual UI units by the screen-fit factor {@link #k}, never below 1. */
-    private int u(float units) { return Math.max(1, Math.round(units * k)); }
+    /** Scales a size in virtual UI units by the screen-fit factor {@link #fit}, never below 1. */
+    private int u(float units) { return Math.max(1, Math.round(units * fit)); }
 
     /** The current search-box query: trimmed and lowercased. */
     private String search() {
@@ -507,7 +507,7 @@ public class DungeonConfigScreen extends Screen {
         // Virtual units: the real size divided by the draw scale.
         vw = Math.round(width / scale);
         vh = Math.round(height / scale);
-        k = DungeonsUi.fit(vw, vh, 0.6f);
+        fit = DungeonsUi.fit(vw, vh, 0.6f);
         int text = Math.round(CAP);
         marginX = Math.max(10, Math.round(vw * 0.042f));
         tabH = Math.max(text * 2 + 14, u(40));
@@ -581,15 +581,15 @@ public class DungeonConfigScreen extends Screen {
         int y = 0;
         String search = search();
         if (listMode()) {
-            String ownSearch = allEntriesSearch();
-            if (!ownSearch.isEmpty()) {
+            String entrySearch = allEntriesSearch();
+            if (!entrySearch.isEmpty()) {
                 // All-options search: every mod's matching entries under the mod's name.
-                for (var own : listed) {
+                for (var mod : listed) {
                     boolean head = false;
-                    for (ConfigEntry<?> e : own.entries()) {
-                        if (!e.isVisible() || !matchesEntry(e, ownSearch)) continue;
+                    for (ConfigEntry<?> e : mod.entries()) {
+                        if (!e.isVisible() || !matchesEntry(e, entrySearch)) continue;
                         if (!head) {
-                            y = addHeading(own.displayName().toUpperCase(Locale.ROOT), y);
+                            y = addHeading(mod.displayName().toUpperCase(Locale.ROOT), y);
                             head = true;
                         }
                         y = addRow(e, y);
@@ -821,7 +821,7 @@ public class DungeonConfigScreen extends Screen {
 
     /** The dialog rects, recomputed only when the fonts, the size or the dialog change. */
     private ConfirmLayout confirmLayout(DungeonsCanvas c) {
-        Object key = c.measureKey(DungeonsFonts.Role.BODY, CAP) + "|" + c.measureKey(DungeonsFonts.Role.VALUE, CAP) + "|" + vw + "x" + vh + "|" + k + "|" + (dialog == null ? "" : dialog.id());
+        Object key = c.measureKey(DungeonsFonts.Role.BODY, CAP) + "|" + c.measureKey(DungeonsFonts.Role.VALUE, CAP) + "|" + vw + "x" + vh + "|" + fit + "|" + (dialog == null ? "" : dialog.id());
         if (confirmCache == null || !key.equals(confirmCacheKey)) {
             confirmCache = computeConfirmLayout(c);
             confirmCacheKey = key;
@@ -1825,11 +1825,11 @@ public class DungeonConfigScreen extends Screen {
         if (openers.containsKey(mod)) {
             return t("dungeonconfig.screen.own_screen", "Own settings screen");
         }
-        int actions = 0;
-        for (ConfigEntry<?> e : mod.entries()) if (e.isStored()) actions++;
-        return actions == 1
+        int settings = 0;
+        for (ConfigEntry<?> e : mod.entries()) if (e.isStored()) settings++;
+        return settings == 1
                 ? t("dungeonconfig.screen.one_setting", "1 setting")
-                : t("dungeonconfig.screen.settings", "%s settings", actions);
+                : t("dungeonconfig.screen.settings", "%s settings", settings);
     }
 
     // Footer.
@@ -1928,17 +1928,17 @@ public class DungeonConfigScreen extends Screen {
         String msg = null;
         int color = 0;
         float msgAlpha = 1f;
-        DungeonsFfmpegInstaller.State addon = DungeonsFfmpegInstaller.state();
-        if (addon == DungeonsFfmpegInstaller.State.DOWNLOADING) {
+        DungeonsFfmpegInstaller.State installer = DungeonsFfmpegInstaller.state();
+        if (installer == DungeonsFfmpegInstaller.State.DOWNLOADING) {
             msg = t("dungeonconfig.screen.ffmpeg.downloading", "Downloading FFmpeg... %s MB", String.valueOf(DungeonsFfmpegInstaller.receivedMb()));
             color = DungeonsTheme.VALUE;
-        } else if (addon == DungeonsFfmpegInstaller.State.INSTALLING) {
+        } else if (installer == DungeonsFfmpegInstaller.State.INSTALLING) {
             msg = t("dungeonconfig.screen.ffmpeg.installing", "Installing FFmpeg...");
             color = DungeonsTheme.VALUE;
-        } else if (addon == DungeonsFfmpegInstaller.State.DONE && installerTimer.running(4000L)) {
+        } else if (installer == DungeonsFfmpegInstaller.State.DONE && installerTimer.running(4000L)) {
             msg = t("dungeonconfig.screen.ffmpeg.done", "FFmpeg installed");
             color = DungeonsTheme.TOGGLE_ON;
-        } else if (addon == DungeonsFfmpegInstaller.State.FAILED && installerTimer.running(6000L)) {
+        } else if (installer == DungeonsFfmpegInstaller.State.FAILED && installerTimer.running(6000L)) {
             msg = t("dungeonconfig.screen.ffmpeg.failed", "FFmpeg download failed, see the log");
             color = 0xFFFF6B5E;
         } else if (saveFailed && savedOnce && savedTimer.running(4000L)) {
@@ -2001,14 +2001,14 @@ public class DungeonConfigScreen extends Screen {
             ConfigEntry<?> open = choiceOpen;
             int hit = choiceAt(c, mx, my);
             choiceOpen = null;
-            if (hit >= 0 && button == 0) pickChoice(open, hit);
+            if (hit >= 0 && button == GLFW.GLFW_MOUSE_BUTTON_LEFT) pickChoice(open, hit);
             return true;
         }
 
         if (registryOpen != null) {
             Rect popup = registryPopupRect(c);
             if (popup.contains(mx, my)) {
-                if (button == 0) {
+                if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
                     int itemH = registryItemH();
                     int clickedIdx = (int) ((my - popup.y() + registryScroll) / itemH);
                     if (clickedIdx >= 0 && clickedIdx < filteredRegistryIds.size()) {
@@ -2098,7 +2098,7 @@ public class DungeonConfigScreen extends Screen {
         ConfigEntry<?> entry = entryAt(mx, my);
         if (entry == null) return false;
         if (listMode()) {
-            if (button != 0) return false;
+            if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return false;
             selectedEntry = entry;
             activate(entry);
             return true;
@@ -2106,14 +2106,14 @@ public class DungeonConfigScreen extends Screen {
         if (entry.isLocked() || entry.isNote()) { selectedEntry = entry; return true; }
 
         // Right-click: reset to default.
-        if (button == 1) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             DungeonsUi.click();
             entry.resetToDefault();
             selectedEntry = entry;
             changed(entry);
             return true;
         }
-        if (button != 0) return false;
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return false;
 
         selectedEntry = entry;
         int ry = entryY(entry);
@@ -2239,7 +2239,7 @@ public class DungeonConfigScreen extends Screen {
     }
 
     private void onRelease(int button) {
-        if (button != 0) return;
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
         if (draggingSlider != null) {
             DungeonsUi.click();
             changed(draggingSlider);
@@ -2486,7 +2486,7 @@ public class DungeonConfigScreen extends Screen {
         int cur = selectedEntry != null && keyboardFocus ? rows.indexOf(selectedEntry) : -1;
         if (cur < 0) {
             // Start from the hovered row; otherwise Down starts at the top and Up at the bottom.
-            ConfigEntry<?> hover = hoveredEntry != null ? hoveredEntry : null;
+            ConfigEntry<?> hover = hoveredEntry;
             cur = hover != null ? rows.indexOf(hover)
                     : dir < 0 ? rows.size() : -1;
             if (hover != null) dir = 0;
@@ -3175,7 +3175,7 @@ public class DungeonConfigScreen extends Screen {
         return spaced.toString();
     }
 
-    public void extractBackground(@NotNull GuiGraphicsExtractor guiGraphics, int i, int j, float f) {
+    public void extractBackground(@NotNull GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
         // The screen draws its own backdrop.
     }
 

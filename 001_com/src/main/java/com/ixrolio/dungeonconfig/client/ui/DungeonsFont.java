@@ -168,7 +168,7 @@ public final class DungeonsFont {
          *  seventh of the cap height. */
         public final int unit;
 
-        private final java.awt.Font sized;
+        private final Font sized;
         private final java.awt.font.FontRenderContext frc;
         private final java.util.Map<Integer, Glyph> glyphs = new java.util.HashMap<>();
 
@@ -226,7 +226,7 @@ public final class DungeonsFont {
         }
 
         private Glyph rasterise(int codePoint) {
-            java.awt.Font face = this.sized;
+            Font face = this.sized;
             java.awt.font.FontRenderContext context = this.frc;
             // Missing glyph: take it from the fallback font at the same cap
             // height, else draw '?'.
@@ -522,7 +522,7 @@ public final class DungeonsFont {
 
     public Strike strike(int px) {
         Strike s = strikes.computeIfAbsent(
-            java.lang.Math.max(1, java.lang.Math.min(MAX_PX, px)), p -> new Strike(this, p, false));
+            Math.max(1, Math.min(MAX_PX, px)), p -> new Strike(this, p, false));
         s.lastUsed = frame;
         return s;
     }

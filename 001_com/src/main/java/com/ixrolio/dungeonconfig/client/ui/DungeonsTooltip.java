@@ -77,7 +77,7 @@ public final class DungeonsTooltip {
         }
 
         // Size pass — everything caps to maxText.
-        String head = title.toUpperCase(java.util.Locale.ROOT);
+        String head = title.toUpperCase(Locale.ROOT);
         float width = c.width(head, HEADING, cap);
         for (String l : lines) {
             width = Math.max(width, c.width(l, BODY, cap));
@@ -86,7 +86,7 @@ public final class DungeonsTooltip {
         float labelW = 0, valueW = 0;
         for (String[] r : rows) {
             labelW = Math.max(labelW, c.width(r[0] + ":", BODY, cap));
-            valueW = Math.max(valueW, c.width(r[1].toUpperCase(java.util.Locale.ROOT), VALUE, cap));
+            valueW = Math.max(valueW, c.width(r[1].toUpperCase(Locale.ROOT), VALUE, cap));
         }
         width = Math.max(width, labelW + 8 * p + valueW);
         if (!footer.isEmpty()) {
@@ -140,7 +140,7 @@ public final class DungeonsTooltip {
                 String[] r = rows.get(i);
                 c.text(r[0] + ":", BODY, cap, tx, ty, LABEL_DIM);
                 // The value uses its own face, shifted onto the label's baseline.
-                String v = c.trim(r[1].toUpperCase(java.util.Locale.ROOT), VALUE, cap,
+                String v = c.trim(r[1].toUpperCase(Locale.ROOT), VALUE, cap,
                         w - pad * 2 - labelW - 8 * p);
                 c.text(v, VALUE, cap, tx + labelW + 8 * p,
                         ty + c.baselineShift(BODY, VALUE, cap), rowColors.get(i));

@@ -118,8 +118,8 @@ public final class DungeonsCanvas extends DungeonsCanvasBase {
     }
 
     @Override
-    protected void poseScale(float s) {
-        graphics.method_51448().method_22905(s, s, 1.0F);
+    protected void poseScale(float factor) {
+        graphics.method_51448().method_22905(factor, factor, 1.0F);
     }
 
     @Override

@@ -60,8 +60,7 @@ public final class DungeonsSound {
     /**
      * Source of unique stream ids "s1", "s2", …, so two sounds never collide in PENDING.
      */
-    private static final AtomicInteger IDS =
-            new AtomicInteger();
+    private static final AtomicInteger IDS = new AtomicInteger();
     /**
      * Nominal length of one game tick, 20 ticks a second; used to tell how much read-ahead audio
      * was actually heard around a pause.
